@@ -1,0 +1,7 @@
+package de.brariro.impulse.parts.views;
+
+/**
+ * Declares no members.
+ */
+public class SignalTable {
+}

@@ -1,0 +1,190 @@
+package de.brariro.impulse.provider;
+
+import de.brariro.impulse.samples.IReadableSamples;
+import de.brariro.impulse.samples.ISamplesProcessor;
+import de.brariro.toolkits.pattern.element.ICell;
+import de.brariro.toolkits.pattern.provider.IProvider;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Holds samples per provider, deducers and dependent providers keyed by root samples, and free
+ * data keyed by string. Every public method synchronizes on the instance.
+ */
+public class SamplesCache implements ISamplesCache {
+
+    /**
+     * Per-provider entry holding the samples root. The deducer and provider maps are created on
+     * first put.
+     */
+    class CachedSamples {
+        IReadableSamples root;
+        Map<IReadableSamples, ISamplesProcessor> deducers;
+        Map<IReadableSamples, ISamplesProvider> provider;
+    }
+
+    private int mode;
+    private HashMap<IProvider, CachedSamples> valid;
+    /**
+     * Entries that were valid in the cache this one was derived from. They are read only when a
+     * caller asks with fromInvalidated.
+     */
+    private HashMap<IProvider, CachedSamples> invalidated;
+    private HashMap<String, Object> data;
+
+    public SamplesCache() {
+        mode = MODE_FETCH;
+    }
+
+    public SamplesCache(int mode) {
+        this.mode = mode;
+    }
+
+    @Override
+    public int getMode() {
+        return mode;
+    }
+
+    /**
+     * MODE_FETCH shares all three maps, so writes into a shared map show in both caches, while a
+     * map created later belongs to one cache only. The other modes start with no valid entries and
+     * see this cache's valid entries as invalidated. MODE_BUILD_ALL also starts without data.
+     */
+    public synchronized SamplesCache derive(int mode) {
+        SamplesCache derived = new SamplesCache(mode);
+        if (mode == MODE_FETCH) {
+            derived.valid = valid;
+            derived.invalidated = invalidated;
+            derived.data = data;
+        }
+        else if (mode == MODE_BUILD_ALL) {
+            derived.invalidated = valid;
+        }
+        else if (mode == MODE_UPDATE_SAMPLES) {
+            derived.invalidated = valid;
+            derived.data = data;
+        }
+        return derived;
+    }
+
+    @Override
+    public synchronized void apply(ISamplesCache cache) {
+        if (cache instanceof SamplesCache) {
+            this.valid = ((SamplesCache) cache).valid;
+        }
+        // Takes over the other cache's valid entries and data and drops the invalidated entries.
+        this.data = ((SamplesCache) cache).data;
+        this.invalidated = null;
+    }
+
+    @Override
+    public synchronized void clear() {
+        invalidated = null;
+        valid = null;
+        data = null;
+    }
+
+    @Override
+    public synchronized IReadableSamples getSamples(ISamplesProvider provider, boolean fromInvalidated) {
+        HashMap<IProvider, CachedSamples> samples = fromInvalidated ? invalidated : valid;
+        if (samples != null) {
+            CachedSamples cell = samples.get(provider);
+            return cell != null ? cell.root : null;
+        }
+        return null;
+    }
+
+    @Override
+    public synchronized ISamplesProcessor getDeducer(ISamplesProvider provider, IReadableSamples root, boolean fromInvalidated) {
+        HashMap<IProvider, CachedSamples> samples = fromInvalidated ? invalidated : valid;
+        if (samples != null) {
+            CachedSamples cell = samples.get(provider);
+            if (cell != null) {
+                // A null root selects the deducer stored under the provider's own samples root.
+                root = root != null ? root : cell.root;
+                return cell.deducers != null ? cell.deducers.get(root) : null;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public synchronized ISamplesProvider getProvider(ISamplesProvider provider, IReadableSamples root) {
+        if (valid != null) {
+            CachedSamples cell = valid.get(provider);
+            if (cell != null) {
+                // Unlike getDeducer, a null root finds nothing here.
+                return cell.provider != null && root != null ? cell.provider.get(root) : null;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public synchronized void putSamples(ISamplesProvider provider, IReadableSamples samples) {
+        if (valid == null) {
+            valid = new HashMap<IProvider, CachedSamples>();
+        }
+        // Replacing the root keeps any deducers and providers already stored for this provider.
+        if (!valid.containsKey(provider)) {
+            CachedSamples cell = new CachedSamples();
+            cell.root = samples;
+            valid.put(provider, cell);
+        }
+        else
+            valid.get(provider).root = samples;
+    }
+
+    @Override
+    public synchronized void putDeducer(ISamplesProvider provider, IReadableSamples root, ISamplesProcessor deducer) {
+        if (valid == null) {
+            valid = new HashMap<IProvider, CachedSamples>();
+        }
+        // A deducer is stored only after putSamples has created the provider's entry. Otherwise it
+        // is dropped without notice.
+        if (valid.containsKey(provider)) {
+            CachedSamples cell = valid.get(provider);
+
+            if (cell.deducers == null)
+                cell.deducers = new HashMap<IReadableSamples, ISamplesProcessor>();
+            // A null root stores the deducer under the provider's current samples root.
+            root = root != null ? root : cell.root;
+            cell.deducers.put(root, deducer);
+        }
+    }
+
+    @Override
+    public synchronized void putProvider(ISamplesProvider provider, IReadableSamples root, ISamplesProvider dependant) {
+        if (valid == null) {
+            valid = new HashMap<IProvider, CachedSamples>();
+        }
+        // Ignored unless the provider already has an entry. A null root means the current samples
+        // root.
+        if (valid.containsKey(provider)) {
+            CachedSamples cell = valid.get(provider);
+            if (cell.provider == null)
+                cell.provider = new HashMap<IReadableSamples, ISamplesProvider>();
+            root = root != null ? root : cell.root;
+            cell.provider.put(root, dependant);
+        }
+    }
+
+    @Override
+    public synchronized Object get(ICell cell, String key) {
+        // The map key is the key text followed by the cell's hash code, so key "x" with hash 42
+        // gives "x42".
+        if (data != null)
+            return data.get(key + cell.hashCode());
+        return null;
+    }
+
+    @Override
+    public synchronized void put(ICell cell, String key, Object d) {
+        if (data == null)
+            data = new HashMap<String, Object>();
+        if (data != null) {
+            data.put(key + cell.hashCode(), d);
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package de.brariro.impulse.extension.log.csv;
+
+import de.brariro.toolkits.ui.controller.base.TextController;
+import de.brariro.toolkits.ui.part.ITlkPart;
+
+class NameModeSecondTextController extends TextController {
+
+	NameModeSecondTextController(ITlkPart part, Object key) {
+		super(part, key);
+	}
+
+	public boolean enabled() {
+		// Active only in mode 2 with nameMode 2 or 4; in every other state the field is hidden.
+		if (super.enabled() && (getCellValueAsInt("nameMode") == 4 || getCellValueAsInt("nameMode") == 2)
+				&& getCellValueAsInt("mode") == 2)
+			return true;
+		return false;
+	}
+
+	public void doUpdateControl() {
+		super.doUpdateControl();
+		tlk().showControl(enabled, this);
+	}
+}
