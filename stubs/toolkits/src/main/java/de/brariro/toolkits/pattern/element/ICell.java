@@ -136,8 +136,6 @@ public interface ICell extends IElement {
 
 	<T> T getHint(String key, Object def);
 
-	void setHint(String key, String value);
-
 	Object clone();
 
 	/** A copy without container; with its children copied if deep. */

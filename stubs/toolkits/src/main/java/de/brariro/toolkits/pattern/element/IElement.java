@@ -27,6 +27,9 @@ public interface IElement {
 
 	String getHint(String key);
 
+	/** Sets a persistent hint; null removes it. */
+	void setHint(String key, String value);
+
 	/** The options kept in a hint, one per line. */
 	Collection<String> getOptionsHint(String key);
 

@@ -1,0 +1,40 @@
+// Stand-in for the toolkits' adaptor preference (de.brariro.toolkits.pattern.element.adaptor), written from the project's callers.
+package de.brariro.toolkits.pattern.element.adaptor;
+
+import de.brariro.toolkits.pattern.element.ICell;
+import de.brariro.toolkits.pattern.preferences.registry.AbstractMultitonDescriptorPreference;
+import de.brariro.toolkits.ui.provider.control.AbstractControlProvider;
+
+/**
+ * A preference cell that registers an adaptor (one of many of its kind): the adaptor class, the
+ * type of the cells it fills, and its property values.
+ */
+public abstract class AbstractMultitonCellAdaptorPreference extends AbstractMultitonDescriptorPreference<ICellAdaptor> implements ICellAdaptorDescriptor {
+
+	public String[][] properties;
+
+	@Override
+	public abstract Class<? extends ICellAdaptor> getClazz();
+
+	/** The type of the cells the adaptor fills. */
+	public abstract String getCellType();
+
+	public abstract static class Controls extends AbstractControlProvider {
+
+		public Controls(Class<? extends ICell> cellClass) {
+			super(cellClass);
+		}
+
+		@Override
+		protected boolean fillThis() {
+			fillNameDescriptionEnable(true, true);
+			fillSection2();
+			return true;
+		}
+
+		/** The property values of the adaptor. */
+		protected void fillSection2() {
+			fillPropertyTabFolder(container(), field("properties"), cols(), cols(), 1, new String[0]);
+		}
+	}
+}

@@ -1,0 +1,15 @@
+// Stand-in for the toolkits' serializer cells (de.brariro.toolkits.pattern.element.serializer), written from the project's callers.
+package de.brariro.toolkits.pattern.element.serializer;
+
+import de.brariro.toolkits.pattern.element.Cell;
+import de.brariro.toolkits.pattern.preferences.registry.AbstractPreferenceConfiguration;
+
+/**
+ * Cells about serializers.
+ */
+public abstract class AbstractSerializerCell extends Cell {
+
+	/** A configuration of a reader, a child of the reader's preference. */
+	public abstract static class AbstractReaderConfiguration extends AbstractPreferenceConfiguration {
+	}
+}
