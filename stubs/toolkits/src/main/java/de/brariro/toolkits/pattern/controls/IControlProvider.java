@@ -1,12 +1,10 @@
 // Stand-in for the toolkits' control provider (de.brariro.toolkits.pattern.controls), written from the project's callers.
 package de.brariro.toolkits.pattern.controls;
 
-import de.brariro.toolkits.pattern.element.ICell;
-
 /**
  * Builds the controls that edit cells of a class.
  */
 public interface IControlProvider {
 
-	void setCellClass(Class<? extends ICell> cellClass);
+	void setCellClass(Class<?> cellClass);
 }

@@ -254,7 +254,10 @@ public abstract class Cell implements ICell, Cloneable {
 
 	@Override
 	public boolean hasChildren(Class<?> clazz) {
-		return getChild(null, clazz) != null;
+		for (ICell c : getChildren())
+			if (clazz == null || clazz.isInstance(c))
+				return true;
+		return false;
 	}
 
 	@Override
@@ -265,7 +268,7 @@ public abstract class Cell implements ICell, Cloneable {
 	@Override
 	public ICell getChild(String name, Class<?> clazz) {
 		for (ICell c : getChildren())
-			if ((name == null || name.equals(c.getName())) && (clazz == null || clazz.isInstance(c)))
+			if (name != null && name.equals(c.getName()) && (clazz == null || clazz.isInstance(c)))
 				return c;
 		return null;
 	}
@@ -370,12 +373,12 @@ public abstract class Cell implements ICell, Cloneable {
 	}
 
 	@Override
-	public <T> T get(String uri, IBaseListener listener, IContext context, Class<?> clazz) {
+	public <T> T get(String uri, Object listener, IContext context, Class<?> clazz) {
 		if (uri == null)
 			return null;
 		int i = uri.indexOf(PATH_SEPERATOR_CHAR);
 		String ref = i < 0 ? uri : uri.substring(0, i);
-		ICell base = listener != null ? listener.getBaseObject(ref, this, context) : ref.isEmpty() ? root() : null;
+		ICell base = listener instanceof IBaseListener ? ((IBaseListener) listener).getBaseObject(ref, this, context) : ref.isEmpty() ? root() : null;
 		return resolve(base, i < 0 ? "" : uri.substring(i + 1), clazz);
 	}
 
@@ -452,7 +455,7 @@ public abstract class Cell implements ICell, Cloneable {
 	@SuppressWarnings("unchecked")
 	public <T> T getValue(String field, Class<T> type) {
 		Object v = fieldValue(field);
-		return (T) (v == null ? null : convert(v, type));
+		return (T) (v == null && (type == null || !type.isPrimitive()) ? null : convert(v, type));
 	}
 
 	@Override

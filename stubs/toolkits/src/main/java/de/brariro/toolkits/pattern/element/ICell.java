@@ -113,8 +113,8 @@ public interface ICell extends IElement {
 	/** Resolves a URI from the root of this tree; null unless an instance of the class. */
 	<T> T get(String uri, Class<?> clazz);
 
-	/** Resolves a relative URI; the listener gives the base cell for its ref. */
-	<T> T get(String uri, IBaseListener listener, IContext context, Class<?> clazz);
+	/** Resolves a relative URI; the listener (an {@link IBaseListener}) gives the base cell for its ref. */
+	<T> T get(String uri, Object listener, IContext context, Class<?> clazz);
 
 	// === values ===
 

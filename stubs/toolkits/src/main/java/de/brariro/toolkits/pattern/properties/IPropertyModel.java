@@ -11,7 +11,7 @@ public interface IPropertyModel {
 
 	IPropertyModel add(IPropertyModel model);
 
-	/** Adds the control provider class that edits these properties. */
+	/** Adds a control provider class that edits these properties. */
 	IPropertyModel add(Class<?> controls);
 
 	IPropertyModel add(String name, boolean def, String[] options, String[] labels);
@@ -49,5 +49,6 @@ public interface IPropertyModel {
 
 	String[] getLabels(String name);
 
-	Class<?> getControls();
+	/** The control provider classes added. */
+	List<Class<?>> getControls();
 }

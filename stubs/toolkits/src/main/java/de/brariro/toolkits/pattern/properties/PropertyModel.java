@@ -24,7 +24,7 @@ public class PropertyModel implements IPropertyModel {
 
 	private final Map<String, Property> properties = new LinkedHashMap<>();
 	private final Map<String, String> values = new LinkedHashMap<>();
-	private Class<?> controls;
+	private final List<Class<?>> controls = new ArrayList<>();
 
 	public PropertyModel() {
 	}
@@ -45,15 +45,14 @@ public class PropertyModel implements IPropertyModel {
 			PropertyModel m = (PropertyModel) model;
 			properties.putAll(m.properties);
 			values.putAll(m.values);
-			if (m.controls != null && controls == null)
-				controls = m.controls;
+			controls.addAll(m.controls);
 		}
 		return this;
 	}
 
 	@Override
 	public PropertyModel add(Class<?> controls) {
-		this.controls = controls;
+		this.controls.add(controls);
 		return this;
 	}
 
@@ -185,7 +184,7 @@ public class PropertyModel implements IPropertyModel {
 	}
 
 	@Override
-	public Class<?> getControls() {
+	public List<Class<?>> getControls() {
 		return controls;
 	}
 }

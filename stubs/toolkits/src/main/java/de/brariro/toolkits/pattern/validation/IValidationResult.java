@@ -9,4 +9,9 @@ public interface IValidationResult {
 	int getSeverity();
 
 	String getMessage();
+
+	/** Valid unless an error. */
+	default boolean isValid() {
+		return getSeverity() < 4;
+	}
 }
