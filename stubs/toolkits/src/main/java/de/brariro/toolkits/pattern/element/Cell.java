@@ -474,6 +474,12 @@ public abstract class Cell implements ICell, Cloneable {
 		return (Integer) convert(fieldValue(field), int.class);
 	}
 
+	/** All fields may be edited. */
+	@Override
+	public boolean isFieldEnabled(Field field) {
+		return true;
+	}
+
 	@Override
 	public IPropertyModel getValueAsPropertyModel(String field) {
 		Object v = fieldValue(field);

@@ -24,7 +24,7 @@ public class ElementModifierEvent implements IElementEvent {
 		if (element == null)
 			return false;
 		for (IElement e : elements)
-			if (e == element || e.isChild(element instanceof IElement ? (IElement) element : null))
+			if (e == element || e.isChild(element))
 				return true;
 		return false;
 	}

@@ -124,6 +124,9 @@ public interface ICell extends IElement {
 
 	int getValueAsInt(String field);
 
+	/** True if the field may be edited. */
+	boolean isFieldEnabled(Field field);
+
 	/** The property model of a field holding a property table, filled with its values. */
 	IPropertyModel getValueAsPropertyModel(String field);
 

@@ -64,7 +64,7 @@ public interface IElement {
 	List<? extends IElement> getChildren();
 
 	/** True if the given element contains this one, directly or further up. */
-	default boolean isChild(IElement container) {
+	default boolean isChild(Object container) {
 		for (IElement e = getContainer(); e != null; e = e.getContainer())
 			if (e == container)
 				return true;
