@@ -9,6 +9,7 @@ import de.brariro.toolkits.pattern.element.ICover;
 import de.brariro.toolkits.pattern.element.IElement;
 import de.brariro.toolkits.pattern.properties.IPropertyModel;
 import de.brariro.toolkits.pattern.registry.IRegistryDescriptor;
+import de.brariro.toolkits.pattern.systemLog.SystemLog;
 import de.brariro.toolkits.pattern.threading.IProgress;
 
 /**
@@ -121,8 +122,10 @@ public abstract class AbstractCellProducer implements ICellProducer {
 	/** Adds a message first among the children of the base (or root). */
 	protected void addMessage(String label, int severity, String description, Throwable t, String... info) {
 		ICell target = base != null ? base : root;
-		if (target == null)
+		if (target == null) {
+			SystemLog.error(label, description);
 			return;
+		}
 		String[] all = new String[info.length + 2];
 		all[0] = "description";
 		all[1] = description;
