@@ -1,0 +1,310 @@
+// Stand-in for the toolkits' element registries (de.brariro.toolkits.pattern.element), written from the project's callers.
+package de.brariro.toolkits.pattern.element;
+
+import de.brariro.toolkits.pattern.element.adaptor.ICellAdaptor;
+import de.brariro.toolkits.pattern.element.adaptor.ICellAdaptorDescriptor;
+import de.brariro.toolkits.pattern.element.instancer.IInstancer;
+import de.brariro.toolkits.pattern.element.producer.ICellProducer;
+import de.brariro.toolkits.pattern.element.producer.ICellProducerDescriptor;
+import de.brariro.toolkits.pattern.element.serializer.ICellSerializer;
+import de.brariro.toolkits.pattern.element.serializer.ISerializerDescriptor;
+import de.brariro.toolkits.pattern.information.GroupedInformations;
+import de.brariro.toolkits.pattern.information.IGroupedInformations;
+import de.brariro.toolkits.pattern.preferences.Preferences;
+import de.brariro.toolkits.pattern.registry.AbstractRegisteredDescriptors;
+import de.brariro.toolkits.pattern.registry.IRegisteredObjects;
+import de.brariro.toolkits.pattern.registry.IRegistry;
+import de.brariro.toolkits.pattern.registry.IRegistryObject;
+import de.brariro.toolkits.pattern.registry.Registry;
+import de.brariro.toolkits.pattern.registry.RegistryDescriptor;
+import de.brariro.toolkits.pattern.systemLog.SystemLog;
+
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Function;
+
+/**
+ * The registries of cells, instancers, serializers, producers and adaptors, and element lookup.
+ */
+public class Elements {
+
+	public static final Cells cells = new Cells();
+	public static final Instancers instancers = new Instancers();
+	public static final Serializers serializers = new Serializers();
+	public static final Producers producers = new Producers();
+	public static final Adapters adapters = new Adapters();
+
+	private static final List<Function<Object, IElement>> resolvers = new CopyOnWriteArrayList<>();
+
+	/** Adds a resolver of uris, files, bytes, ... to elements, asked in turn by getElement. */
+	public static void addResolver(Function<Object, IElement> resolver) {
+		resolvers.add(resolver);
+	}
+
+	/** The element itself, else the first resolver's element for it, else null. */
+	public static IElement getElement(Object source) {
+		if (source instanceof IElement || source == null)
+			return (IElement) source;
+		for (Function<Object, IElement> r : resolvers) {
+			IElement e = r.apply(source);
+			if (e != null)
+				return e;
+		}
+		return null;
+	}
+
+	/** The elements of the sources that resolve. */
+	public static List<IElement> getElements(Object... sources) {
+		List<IElement> list = new ArrayList<>();
+		for (Object s : sources) {
+			IElement e = getElement(s);
+			if (e != null)
+				list.add(e);
+		}
+		return list;
+	}
+
+	public static Object getListener(IElementListener[] listeners) {
+		return listeners;
+	}
+
+	/**
+	 * Sends a modification to the listener(s) of getListener, then to the preference store.
+	 */
+	public static void fireElementModified(ElementModifierEvent event, Object listener) {
+		if (listener instanceof IElementListener)
+			((IElementListener) listener).elementModified(event);
+		else if (listener instanceof IElementListener[])
+			for (IElementListener l : (IElementListener[]) listener)
+				if (l != null)
+					l.elementModified(event);
+		Preferences.modified(event);
+	}
+
+	/**
+	 * Cell types (from @CellAnnotation: type, id or the holder's id; or the plugin.xml id) and
+	 * their classes, with the holder's additional cells and instancers.
+	 */
+	public static class Cells {
+		private Map<String, Class<?>> types;
+		private final Map<Class<?>, String> typeOf = new HashMap<>();
+		private final Map<String, Set<String>> children = new HashMap<>();
+
+		private synchronized void load() {
+			if (types != null)
+				return;
+			types = new LinkedHashMap<>();
+			for (IRegistry r : Registry.getContributions(Registry.CELLS))
+				add(r.getClazz(), r.getAttribute("id"));
+		}
+
+		private void add(Class<?> c, String type) {
+			if (c == null || typeOf.containsKey(c))
+				return;
+			CellAnnotation a = c.getDeclaredAnnotation(CellAnnotation.class);
+			Class<?> holder = a != null && a.annotation() != Object.class && a.annotation() != void.class ? a.annotation() : null;
+			if (type == null && a != null)
+				type = !a.type().isEmpty() ? a.type() : !a.id().isEmpty() ? a.id() : holder != null ? Registry.annotation(c, "id") : null;
+			if (type == null)
+				return;
+			types.put(type, c);
+			typeOf.put(c, type);
+			if (a != null) {
+				for (String p : a.dynamicChildOf())
+					children.computeIfAbsent(p, k -> new LinkedHashSet<>()).add(type);
+				for (String k : a.dynamicChildren())
+					children.computeIfAbsent(type, x -> new LinkedHashSet<>()).add(k);
+			}
+			if (holder != null) {
+				Object more = Registry.annotation(c, "additional");
+				if (more instanceof Class[])
+					for (Class<?> m : (Class<?>[]) more)
+						add(m, null);
+				Object inst = Registry.annotation(c, "instancer");
+				if (inst instanceof Class[])
+					for (Class<?> i : (Class<?>[]) inst)
+						instancers.add(i, null);
+			}
+		}
+
+		/** A new cell of the type, or null when the type is unknown. */
+		public ICell newInstance(String type) {
+			load();
+			return (ICell) Registry.construct(types.get(type), new Class<?>[0], new Object[0]);
+		}
+
+		public Class<?> getClazz(String type) {
+			load();
+			return types.get(type);
+		}
+
+		/** The type of a registered cell class, or null. */
+		public String getType(Class<?> clazz) {
+			load();
+			return typeOf.get(clazz);
+		}
+
+		/** The types that may be added below a cell of the type. */
+		public List<String> getChildTypes(String type) {
+			load();
+			return new ArrayList<>(children.getOrDefault(type, Set.of()));
+		}
+	}
+
+	/**
+	 * Instancers by id (their holder's id, or the plugin.xml id); each get gives a new one.
+	 */
+	public static class Instancers {
+		private final Map<String, Class<?>> map = new LinkedHashMap<>();
+		private boolean loaded;
+
+		private void add(Class<?> c, String id) {
+			if (id == null)
+				id = Registry.annotation(c, "id");
+			if (c != null && id != null)
+				map.putIfAbsent(id, c);
+		}
+
+		public IInstancer get(String id) {
+			synchronized (cells) {
+				cells.load();
+				if (!loaded)
+					for (IRegistry r : Registry.getContributions(Registry.INSTANCERS))
+						add(r.getClazz(), r.getAttribute("id"));
+				loaded = true;
+			}
+			return (IInstancer) Registry.construct(map.get(id), new Class<?>[0], new Object[0]);
+		}
+	}
+
+	/** Serializers contributed as &lt;serializer class=".."/&gt;. */
+	public static class Serializers extends AbstractRegisteredDescriptors<ISerializerDescriptor, ICellSerializer> {
+
+		Serializers() {
+			super(Registry.SERIALIZERS, SerializerDescriptor.class, false, false, new String[] { "serializer" });
+		}
+
+		/**
+		 * A new reader of the serializer id, through its constructor (descriptor, id, name,
+		 * pattern, namePattern, String[][], InputStream), else the older (id, InputStream).
+		 */
+		public ICellSerializer.ICellReader newInstance(String id, String name, String pattern, String namePattern, String[][] table, InputStream in) {
+			ISerializerDescriptor d = get(id);
+			return d != null ? reader(d, IElement.purgeFragment(id), name, pattern, namePattern, table, in) : null;
+		}
+
+		/**
+		 * The readers (and writers) for a selector, filled into info (emptied) or a new list.
+		 */
+		public IGroupedInformations select(IGroupedInformations info, boolean readers, boolean enabledOnly, String none, boolean multitons, boolean writers) {
+			GroupedInformations list = info instanceof GroupedInformations ? (GroupedInformations) info : new IRegisteredObjects.ContentInformation();
+			list.clear();
+			fill(list, none, enabledOnly, d -> (multitons || !(d instanceof IRegistryObject.Preference)) && (readers && d.isReader() || writers && !d.isReader()));
+			return list;
+		}
+
+		/**
+		 * The enabled reader that claims a file best: its isApplicable(name, mime, info,
+		 * IInputRequest) on the head of the file gives the highest value above 0. Null if none.
+		 */
+		public ISerializerDescriptor getApplicable(String name, byte[] head) {
+			Object peer = Proxy.newProxyInstance(ICellSerializer.IInputRequest.class.getClassLoader(), new Class<?>[] { ICellSerializer.IInputRequest.class },
+					(p, m, a) -> "text".equals(m.getName()) ? new String(head, 0, Math.max(0, Math.min(head.length, (Integer) a[0])), StandardCharsets.UTF_8)
+							: m.getReturnType() == boolean.class ? (Object) false : null);
+			ISerializerDescriptor best = null;
+			int max = 0;
+			for (ISerializerDescriptor d : getAllEnabled())
+				try {
+					Object reader = d.isReader() ? d.newInstance() : null;
+					Method m = reader != null ? reader.getClass().getMethod("isApplicable", String.class, String.class, String.class, ICellSerializer.IInputRequest.class) : null;
+					Object v = m != null ? m.invoke(reader, name, null, null, peer) : null;
+					if (v instanceof Integer && (Integer) v > max) {
+						max = (Integer) v;
+						best = d;
+					}
+				} catch (Throwable t) {
+					SystemLog.error(t);
+				}
+			return best;
+		}
+	}
+
+	static ICellSerializer.ICellReader reader(ISerializerDescriptor d, String id, String name, String pattern, String namePattern, String[][] table, InputStream in) {
+		Object r = d.newInstance(new Class<?>[] { ISerializerDescriptor.class, String.class, String.class, String.class, String.class, String[][].class, InputStream.class },
+				new Object[] { d, id, name, pattern, namePattern, table, in });
+		if (r == null)
+			r = d.newInstance(new Class<?>[] { String.class, InputStream.class }, new Object[] { id, in });
+		return (ICellSerializer.ICellReader) r;
+	}
+
+	public static class SerializerDescriptor extends RegistryDescriptor<ICellSerializer> implements ISerializerDescriptor {
+
+		public boolean isReader() {
+			return clazz != null && ICellSerializer.ICellReader.class.isAssignableFrom(clazz);
+		}
+
+		public ICellSerializer.ICellReader newInstance(InputStream in) {
+			return reader(this, getId(), getLabel(), null, null, null, in);
+		}
+	}
+
+	/** Producers contributed as &lt;producer class=".."/&gt;. */
+	public static class Producers extends AbstractRegisteredDescriptors<ICellProducerDescriptor, ICellProducer> {
+
+		Producers() {
+			super(Registry.PRODUCERS, ProducerDescriptor.class, false, false, new String[] { "producer" });
+		}
+
+		/**
+		 * A new producer of the id, through its constructor (descriptor, id, name, String[][],
+		 * List); without a table, an id "producer#configuration" takes the configuration's
+		 * properties.
+		 */
+		public ICellProducer newInstance(String id, String name, String[][] table, List<ICell> in) {
+			ICellProducerDescriptor d = get(id);
+			if (d == null)
+				return null;
+			String configuration = IElement.getFragment(id);
+			IRegistryObject.Preference p = d instanceof IRegistryObject.Preference ? (IRegistryObject.Preference) d : d.getPreferences();
+			IRegistryObject.Configuration c = table == null && configuration != null && p != null ? p.getConfiguration(configuration) : null;
+			return d.newInstance(new Class<?>[] { ICellProducerDescriptor.class, String.class, String.class, String[][].class, List.class },
+					new Object[] { d, d.getId(), name, c != null ? c.getProperties() : table, in });
+		}
+
+		public String getIconId(String id) {
+			ICellProducerDescriptor d = get(id);
+			return d != null ? d.getIconId() : null;
+		}
+	}
+
+	public static class ProducerDescriptor extends RegistryDescriptor<ICellProducer> implements ICellProducerDescriptor {
+	}
+
+	/** Adaptors (ports) contributed as &lt;adaptor class=".."/&gt;. */
+	public static class Adapters extends AbstractRegisteredDescriptors<ICellAdaptorDescriptor, ICellAdaptor> {
+
+		Adapters() {
+			super(Registry.ADAPTORS, AdaptorDescriptor.class, false, false, new String[] { "adaptor" });
+		}
+
+		/** A new adaptor of the id, through its constructor (descriptor, id, name, String[][]). */
+		public ICellAdaptor newInstance(String id, String name, String[][] properties) {
+			ICellAdaptorDescriptor d = get(id);
+			return d != null ? d.newInstance(new Class<?>[] { ICellAdaptorDescriptor.class, String.class, String.class, String[][].class },
+					new Object[] { d, d.getId(), name, properties }) : null;
+		}
+	}
+
+	public static class AdaptorDescriptor extends RegistryDescriptor<ICellAdaptor> implements ICellAdaptorDescriptor {
+	}
+}

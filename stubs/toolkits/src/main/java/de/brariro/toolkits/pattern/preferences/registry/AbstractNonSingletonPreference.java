@@ -1,0 +1,79 @@
+// Stand-in for the toolkits' multiton preference (de.brariro.toolkits.pattern.preferences.registry), written from the project's callers.
+package de.brariro.toolkits.pattern.preferences.registry;
+
+import de.brariro.toolkits.pattern.element.Elements;
+import de.brariro.toolkits.pattern.element.ICell;
+import de.brariro.toolkits.pattern.preferences.AbstractPreferenceCell;
+import de.brariro.toolkits.pattern.registry.IRegistryObject;
+import de.brariro.toolkits.ui.controller.base.TextBoxController;
+import de.brariro.toolkits.ui.controller.base.TextController;
+import de.brariro.toolkits.ui.provider.control.AbstractControlProvider;
+
+/**
+ * A preference cell the user creates, any number of them (scripted processors, ...). Its id is
+ * "cellType/name", which is no valid name, so registries look it up in the preferences.
+ */
+public abstract class AbstractNonSingletonPreference extends AbstractPreferenceCell implements IRegistryObject, IRegistryObject.Preference {
+
+	public String getId() {
+		return Elements.cells.getType(getClass()) + "/" + getName();
+	}
+
+	public String getLabel() {
+		return getName();
+	}
+
+	public IRegistryObject.Configuration getConfiguration(String name) {
+		for (Object c : getChildren(IRegistryObject.Configuration.class))
+			if (name != null && name.equals(((ICell) c).getName()))
+				return (IRegistryObject.Configuration) c;
+		return null;
+	}
+
+	/**
+	 * Sections: 1 name, description, enabled and icon; 3 the properties; 2, 4 and 5 empty.
+	 */
+	public abstract static class Controls extends AbstractControlProvider {
+
+		public Controls(Class<? extends ICell> cellClass) {
+			super(cellClass);
+		}
+
+		@Override
+		protected boolean fillThis() {
+			fillSection1();
+			fillSection2();
+			fillSection3();
+			fillSection4();
+			fillSection5();
+			return true;
+		}
+
+		protected void fillSection1() {
+			fillNameDescriptionEnableIconGroupHelp(false, true, true, true, true, false, false);
+		}
+
+		protected void fillSection2() {
+		}
+
+		protected void fillSection3() {
+			fillPropertyTabFolder(container(), field("properties"), cols(), tlk().ld(cols(), 4, 0, 524288, 12), 8388608, new String[0]);
+		}
+
+		protected void fillSection4() {
+		}
+
+		protected void fillSection5() {
+		}
+
+		/** The certificate text of a licensed implementation, bound to source. */
+		protected void fillCertificate(Object container, Object source, int cols, int style, Object certificateProvider) {
+			tlk().addText(container, new TextController(editor(), source), cols, style, new String[] { "Certificate", null, null, null });
+		}
+
+		/** The source text of an implementation in language, bound to field. */
+		protected void fillImplementationControls(Object container, Object field, Object layout, int style, String language, String[] labels) {
+			tlk().addTextBox(container, new TextBoxController(editor(), field), layout, style, labels);
+		}
+	}
+}

@@ -1,0 +1,90 @@
+// Stand-in for the toolkits' registry object base (de.brariro.toolkits.pattern.registry), written from the project's callers.
+package de.brariro.toolkits.pattern.registry;
+
+import de.brariro.toolkits.pattern.element.ICell;
+import de.brariro.toolkits.pattern.element.IElementEvent;
+import de.brariro.toolkits.pattern.properties.IPropertyModel;
+import de.brariro.toolkits.pattern.properties.PropertyModel;
+
+import java.math.BigDecimal;
+
+/**
+ * A registered object created once by its {@link RegisteredObjects}; id, label, ... come from its
+ * annotation holder, else from the plugin.xml attributes.
+ */
+public abstract class AbstractRegistryObject implements IRegistryObject {
+
+	private String id, label, description, iconId;
+	private RegisteredObjects<?> owner;
+
+	void init(IRegistry registry, RegisteredObjects<?> owner) {
+		this.owner = owner;
+		id = value(registry, "id");
+		label = value(registry, "label");
+		description = value(registry, "description");
+		iconId = value(registry, "iconId");
+	}
+
+	private String value(IRegistry registry, String name) {
+		Object v = Registry.annotation(getClass(), name);
+		return v != null ? v.toString() : registry.getAttribute(name);
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public String getLabel() {
+		return label;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public String getIconId() {
+		return iconId;
+	}
+
+	public abstract boolean supports(Object value, Object context);
+
+	/** The model of the preference properties; none by default. */
+	public IPropertyModel getPropertyModel(ICell cell, Object context) {
+		return new PropertyModel();
+	}
+
+	/** Called when the preference cell of this object has changed. */
+	public void preferenceModified(IElementEvent event) {
+	}
+
+	/** The preference cell of this object, or null while no preferences are attached. */
+	public ICell getPreferences() {
+		Object p = owner != null && owner.preferences != null ? owner.preferences.get(id, ICell.class) : null;
+		return (ICell) p;
+	}
+
+	/** The properties set in the preference cell, or null. */
+	public Object getProperties() {
+		ICell p = getPreferences();
+		return p instanceof IRegistryObject.Preference ? ((IRegistryObject.Preference) p).getProperties() : null;
+	}
+
+	/**
+	 * The value as a plain number: java numbers as they are, other numbers by their long value,
+	 * booleans as 1 or 0, numeric text parsed; null otherwise.
+	 */
+	protected Number numberValue(Object value) {
+		if (value instanceof Number)
+			return value.getClass().getName().startsWith("java.") ? (Number) value : (Number) ((Number) value).longValue();
+		if (value instanceof Boolean)
+			return ((Boolean) value) ? 1 : 0;
+		if (value instanceof String)
+			try {
+				BigDecimal d = new BigDecimal(((String) value).trim());
+				return d.scale() <= 0 ? (Number) d.toBigInteger() : d;
+			} catch (NumberFormatException e) {
+				return null;
+			}
+		return null;
+	}
+}

@@ -1,0 +1,43 @@
+// Stand-in for the toolkits' registry object (de.brariro.toolkits.pattern.registry), written from the project's callers.
+package de.brariro.toolkits.pattern.registry;
+
+import de.brariro.toolkits.pattern.element.ICell;
+
+/**
+ * An object contributed to the registry, described by its annotation holder.
+ */
+public interface IRegistryObject {
+
+	String getId();
+
+	String getLabel();
+
+	String getDescription();
+
+	String getIconId();
+
+	/**
+	 * The preference cell of a registered object: its properties and its configurations.
+	 */
+	public interface Preference {
+
+		/** The configuration child of that name, or null. */
+		IRegistryObject.Configuration getConfiguration(String name);
+
+		String[][] getProperties();
+	}
+
+	/**
+	 * A named cell of properties below a preference; its values are read as the cell's.
+	 */
+	public interface Configuration extends ICell {
+
+		String[][] getProperties();
+	}
+
+	/**
+	 * A cell that applies a registered object; its property model is the applicant's one.
+	 */
+	public interface Applicant {
+	}
+}
