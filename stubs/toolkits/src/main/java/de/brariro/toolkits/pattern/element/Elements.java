@@ -112,9 +112,9 @@ public class Elements {
 			if (c == null || typeOf.containsKey(c))
 				return;
 			CellAnnotation a = c.getDeclaredAnnotation(CellAnnotation.class);
-			Class<?> holder = a != null && a.annotation() != Object.class && a.annotation() != void.class ? a.annotation() : null;
+			Class<?> holder = a != null ? a.annotation() : null;
 			if (type == null && a != null)
-				type = !a.type().isEmpty() ? a.type() : !a.id().isEmpty() ? a.id() : holder != null ? Registry.annotation(c, "id") : null;
+				type = !a.type().isEmpty() ? a.type() : !a.id().isEmpty() ? a.id() : (String) Registry.field(holder, "id");
 			if (type == null)
 				return;
 			types.put(type, c);
@@ -125,16 +125,14 @@ public class Elements {
 				for (String k : a.dynamicChildren())
 					children.computeIfAbsent(type, x -> new LinkedHashSet<>()).add(k);
 			}
-			if (holder != null) {
-				Object more = Registry.annotation(c, "additional");
-				if (more instanceof Class[])
-					for (Class<?> m : (Class<?>[]) more)
-						add(m, null);
-				Object inst = Registry.annotation(c, "instancer");
-				if (inst instanceof Class[])
-					for (Class<?> i : (Class<?>[]) inst)
-						instancers.add(i, null);
-			}
+			Object more = Registry.field(holder, "additional");
+			if (more instanceof Class[])
+				for (Class<?> m : (Class<?>[]) more)
+					add(m, null);
+			Object inst = Registry.field(holder, "instancer");
+			if (inst instanceof Class[])
+				for (Class<?> i : (Class<?>[]) inst)
+					instancers.add(i, null);
 		}
 
 		/** A new cell of the type, or null when the type is unknown. */

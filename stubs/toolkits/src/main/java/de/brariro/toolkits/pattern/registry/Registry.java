@@ -98,26 +98,22 @@ public abstract class Registry {
 	}
 
 	/**
-	 * A static field of the annotation holder of a class (from @RegistryAnnotation or
-	 * &#64;CellAnnotation, on the class or a superclass), or null.
+	 * A static field of the annotation holder a class declares (with @RegistryAnnotation, else
+	 * &#64;CellAnnotation), or null.
 	 */
 	@SuppressWarnings("unchecked")
 	public static <R> R annotation(Class<?> clazz, String field) {
-		for (Class<?> c = clazz; c != null; c = c.getSuperclass()) {
-			Class<?> holder = null;
-			RegistryAnnotation r = c.getAnnotation(RegistryAnnotation.class);
-			CellAnnotation a = c.getAnnotation(CellAnnotation.class);
-			if (r != null)
-				holder = r.annotation();
-			else if (a != null)
-				holder = a.annotation();
-			if (holder != null && holder != Object.class && holder != void.class)
-				return (R) staticField(holder, field);
-		}
-		return null;
+		if (clazz == null)
+			return null;
+		RegistryAnnotation r = clazz.getDeclaredAnnotation(RegistryAnnotation.class);
+		CellAnnotation a = clazz.getDeclaredAnnotation(CellAnnotation.class);
+		return (R) field(r != null ? r.annotation() : a != null ? a.annotation() : null, field);
 	}
 
-	static Object staticField(Class<?> holder, String name) {
+	/** A public static field of a holder class, or null. */
+	public static Object field(Class<?> holder, String name) {
+		if (holder == null || holder == Object.class || holder == void.class)
+			return null;
 		try {
 			Field f = holder.getField(name);
 			if (!Modifier.isStatic(f.getModifiers()))
