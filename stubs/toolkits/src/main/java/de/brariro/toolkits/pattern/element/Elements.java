@@ -18,20 +18,23 @@ import de.brariro.toolkits.pattern.registry.IRegistryObject;
 import de.brariro.toolkits.pattern.registry.Registry;
 import de.brariro.toolkits.pattern.registry.RegistryDescriptor;
 import de.brariro.toolkits.pattern.systemLog.SystemLog;
+import de.brariro.toolkits.pattern.threading.IProgress;
 
+import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.net.URI;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.Function;
 
 /**
  * The registries of cells, instancers, serializers, producers and adaptors, and element lookup.
@@ -44,23 +47,43 @@ public class Elements {
 	public static final Producers producers = new Producers();
 	public static final Adapters adapters = new Adapters();
 
-	private static final List<Function<Object, IElement>> resolvers = new CopyOnWriteArrayList<>();
-
-	/** Adds a resolver of uris, files, bytes, ... to elements, asked in turn by getElement. */
-	public static void addResolver(Function<Object, IElement> resolver) {
-		resolvers.add(resolver);
+	/**
+	 * The element itself; for a File, a URL, a URI, a uri text with a scheme ("file:/x") or
+	 * bytes, a document over it; else null.
+	 */
+	public static IElement getElement(Object source) {
+		try {
+			if (source instanceof String && ((String) source).matches("[a-zA-Z][a-zA-Z0-9+.-]+:.*"))
+				source = new URI((String) source);
+			if (source instanceof URL)
+				source = ((URL) source).toURI();
+			if (source instanceof URI)
+				source = "file".equals(((URI) source).getScheme()) ? new File((URI) source) : ((URI) source).toURL();
+		} catch (Exception e) {
+			return null;
+		}
+		if (source instanceof File)
+			return new CellDocument(((File) source).toURI().toString(), source);
+		if (source instanceof URL)
+			return new CellDocument(source.toString(), source);
+		if (source instanceof byte[])
+			return new CellDocument(null, source);
+		return source instanceof IElement ? (IElement) source : null;
 	}
 
-	/** The element itself, else the first resolver's element for it, else null. */
-	public static IElement getElement(Object source) {
-		if (source instanceof IElement || source == null)
-			return (IElement) source;
-		for (Function<Object, IElement> r : resolvers) {
-			IElement e = r.apply(source);
-			if (e != null)
-				return e;
+	/** A document whose resource holds a cell tree in the form of {@link Preferences}. */
+	static class CellDocument extends Document {
+
+		CellDocument(String uri, Object resource) {
+			super(uri, resource);
 		}
-		return null;
+
+		@Override
+		protected ICell read(IProgress progress) throws Exception {
+			try (InputStream in = getResourceStream(progress)) {
+				return in != null ? Preferences.read(in) : null;
+			}
+		}
 	}
 
 	/** The elements of the sources that resolve. */
@@ -97,7 +120,7 @@ public class Elements {
 	 */
 	public static class Cells {
 		private Map<String, Class<?>> types;
-		private final Map<Class<?>, String> typeOf = new HashMap<>();
+		private final Set<Class<?>> classes = new HashSet<>();
 		private final Map<String, Set<String>> children = new HashMap<>();
 
 		private synchronized void load() {
@@ -109,7 +132,7 @@ public class Elements {
 		}
 
 		private void add(Class<?> c, String type) {
-			if (c == null || typeOf.containsKey(c))
+			if (c == null || !classes.add(c))
 				return;
 			CellAnnotation a = c.getDeclaredAnnotation(CellAnnotation.class);
 			Class<?> holder = a != null ? a.annotation() : null;
@@ -118,7 +141,6 @@ public class Elements {
 			if (type == null)
 				return;
 			types.put(type, c);
-			typeOf.put(c, type);
 			if (a != null) {
 				for (String p : a.dynamicChildOf())
 					children.computeIfAbsent(p, k -> new LinkedHashSet<>()).add(type);
@@ -144,12 +166,6 @@ public class Elements {
 		public Class<?> getClazz(String type) {
 			load();
 			return types.get(type);
-		}
-
-		/** The type of a registered cell class, or null. */
-		public String getType(Class<?> clazz) {
-			load();
-			return typeOf.get(clazz);
 		}
 
 		/** The types that may be added below a cell of the type. */
@@ -206,7 +222,8 @@ public class Elements {
 		 */
 		public IGroupedInformations select(IGroupedInformations info, boolean readers, boolean enabledOnly, String none, boolean multitons, boolean writers) {
 			GroupedInformations list = info instanceof GroupedInformations ? (GroupedInformations) info : new IRegisteredObjects.ContentInformation();
-			list.clear();
+			list.getInformations().clear();
+			list.getGroups().clear();
 			fill(list, none, enabledOnly, d -> (multitons || !(d instanceof IRegistryObject.Preference)) && (readers && d.isReader() || writers && !d.isReader()));
 			return list;
 		}

@@ -12,6 +12,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -29,7 +30,7 @@ import javax.xml.transform.stream.StreamResult;
 /**
  * The preference roots, kept in one XML file, preferences.xml, in the workspace folder (system
  * property {@value #WORKSPACE}, default ~/.impulse-workspace): loaded on first use, saved on every
- * modification. Each cell is written as &lt;cell type=".." name=".."&gt; with one &lt;field
+ * modification. Each cell is written as &lt;cell type=".."&gt; with one &lt;field
  * name=".."&gt; per public field (text, &lt;value&gt; items, &lt;row&gt;s of them, or base64 for
  * bytes), then its child cells.
  */
@@ -107,16 +108,25 @@ public class Preferences {
 		RegisteredObjects.preferencesModified(event);
 	}
 
+	/**
+	 * Reads a cell tree in the same form: the top &lt;cell&gt; element, else the first one below
+	 * the top element.
+	 */
+	public static ICell read(InputStream in) throws Exception {
+		Element top = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement();
+		if ("cell".equals(top.getNodeName()))
+			return read(top);
+		for (Node n = top.getFirstChild(); n != null; n = n.getNextSibling())
+			if (n instanceof Element)
+				return read((Element) n);
+		return null;
+	}
+
 	private static void write(ICell cell, Element parent) {
-		String type = Elements.cells.getType(cell.getClass());
-		if (type == null)
-			return;
+		String type = cell.getType();
 		Document doc = parent.getOwnerDocument();
 		Element e = doc.createElement("cell");
 		e.setAttribute("type", type);
-		String name = cell.getName();
-		if (name != null)
-			e.setAttribute("name", name);
 		for (Field f : cell.getClass().getFields()) {
 			int m = f.getModifiers();
 			if (Modifier.isStatic(m) || Modifier.isTransient(m) || Modifier.isFinal(m))
@@ -133,8 +143,8 @@ public class Preferences {
 				SystemLog.error(x);
 			}
 		}
-		for (Object c : cell.getChildren(ICell.class))
-			write((ICell) c, e);
+		for (ICell c : cell.getChildren())
+			write(c, e);
 		parent.appendChild(e);
 	}
 
@@ -159,8 +169,6 @@ public class Preferences {
 		ICell cell = Elements.cells.newInstance(e.getAttribute("type"));
 		if (cell == null)
 			return null;
-		if (e.hasAttribute("name"))
-			cell.setName(e.getAttribute("name"));
 		for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling())
 			if (n instanceof Element && "field".equals(n.getNodeName()))
 				try {

@@ -6,7 +6,6 @@ import de.brariro.toolkits.pattern.general.IEnabled;
 import de.brariro.toolkits.pattern.information.GroupedInformation;
 import de.brariro.toolkits.pattern.information.GroupedInformations;
 import de.brariro.toolkits.pattern.information.IGroupedInformations;
-import de.brariro.toolkits.pattern.preferences.AbstractPreferenceCell;
 
 import java.util.Arrays;
 import java.util.List;
@@ -77,7 +76,7 @@ public abstract class AbstractRegisteredDescriptors<D extends IRegistryDescripto
 
 	protected boolean isEnabled(D d) {
 		Object p = d instanceof IRegistryObject.Preference ? d : d.getPreferences();
-		return p instanceof AbstractPreferenceCell ? ((AbstractPreferenceCell) p).enabled : !(p instanceof IEnabled) || ((IEnabled) p).isEnabled();
+		return !(p instanceof IEnabled) || ((IEnabled) p).isEnabled();
 	}
 
 	/**

@@ -112,10 +112,10 @@ public abstract class RegisteredObjects<T extends IRegistryObject> implements IR
 		}
 
 		private Object find(ICell cell, String id, Class<?> type) {
-			for (Object c : cell.getChildren(ICell.class)) {
+			for (ICell c : cell.getChildren()) {
 				if (type.isInstance(c) && c instanceof IRegistryObject && id.equals(((IRegistryObject) c).getId()))
 					return c;
-				Object f = find((ICell) c, id, type);
+				Object f = find(c, id, type);
 				if (f != null)
 					return f;
 			}
@@ -131,10 +131,10 @@ public abstract class RegisteredObjects<T extends IRegistryObject> implements IR
 		}
 
 		private void collect(ICell cell, Class<?> type, List<Object> list) {
-			for (Object c : cell.getChildren(ICell.class)) {
+			for (ICell c : cell.getChildren()) {
 				if (type.isInstance(c))
 					list.add(c);
-				collect((ICell) c, type, list);
+				collect(c, type, list);
 			}
 		}
 	}

@@ -68,10 +68,6 @@ public abstract class RegistryDescriptor<T> implements IRegistryDescriptor<T> {
 		return null;
 	}
 
-	public boolean belongsTo(IInformationGroup group) {
-		return group == null;
-	}
-
 	public IRegistryObject.Preference getPreferences() {
 		return owner != null && owner.preferences != null ? owner.preferences.get(id, IRegistryObject.Preference.class) : null;
 	}

@@ -44,12 +44,12 @@ public class RegistryObjectCellSynchronizer {
 	}
 
 	public void initializeFromRegistryObjects(ICell container) {
-		if (container == null || containerType != null && !containerType.equals(Elements.cells.getType(container.getClass())))
+		if (container == null || containerType != null && !containerType.equals(container.getType()))
 			return;
 		Map<String, ICell> present = new LinkedHashMap<>();
-		for (Object c : container.getChildren(ICell.class))
-			if (cellTypes.contains(Elements.cells.getType(c.getClass())))
-				present.put(((ICell) c).getName(), (ICell) c);
+		for (ICell c : container.getChildren())
+			if (cellTypes.contains(c.getType()))
+				present.put(c.getName(), c);
 		for (IRegistryObject o : objects.getAll()) {
 			ICell cell = present.remove(o.getId());
 			boolean created = cell == null && add;

@@ -1,7 +1,6 @@
 // Stand-in for the toolkits' multiton preference (de.brariro.toolkits.pattern.preferences.registry), written from the project's callers.
 package de.brariro.toolkits.pattern.preferences.registry;
 
-import de.brariro.toolkits.pattern.element.Elements;
 import de.brariro.toolkits.pattern.element.ICell;
 import de.brariro.toolkits.pattern.preferences.AbstractPreferenceCell;
 import de.brariro.toolkits.pattern.registry.IRegistryObject;
@@ -16,7 +15,7 @@ import de.brariro.toolkits.ui.provider.control.AbstractControlProvider;
 public abstract class AbstractNonSingletonPreference extends AbstractPreferenceCell implements IRegistryObject, IRegistryObject.Preference {
 
 	public String getId() {
-		return Elements.cells.getType(getClass()) + "/" + getName();
+		return getType() + "/" + getName();
 	}
 
 	public String getLabel() {

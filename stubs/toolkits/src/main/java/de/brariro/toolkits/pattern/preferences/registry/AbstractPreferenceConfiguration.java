@@ -1,7 +1,7 @@
 // Stand-in for the toolkits' preference configuration (de.brariro.toolkits.pattern.preferences.registry), written from the project's callers.
 package de.brariro.toolkits.pattern.preferences.registry;
 
-import de.brariro.toolkits.pattern.element.Elements;
+import de.brariro.toolkits.pattern.element.Cell;
 import de.brariro.toolkits.pattern.element.ICell;
 import de.brariro.toolkits.pattern.preferences.AbstractPreferenceCell;
 import de.brariro.toolkits.pattern.properties.IPropertyModel;
@@ -55,8 +55,7 @@ public abstract class AbstractPreferenceConfiguration extends AbstractPreference
 
 		/** The prefix of the hints that keep this configuration's control state. */
 		protected String hintPrefix() {
-			String type = Elements.cells.getType(clazz());
-			return type != null ? type : clazz().getName();
+			return Cell.typeOf(clazz());
 		}
 	}
 }
