@@ -58,15 +58,14 @@ public abstract class AbstractRegistryObject implements IRegistryObject {
 	}
 
 	/** The preference cell of this object, or null while no preferences are attached. */
-	public ICell getPreferences() {
-		Object p = owner != null && owner.preferences != null ? owner.preferences.get(id, ICell.class) : null;
-		return (ICell) p;
+	public IRegistryObject.Preference getPreferences() {
+		return owner != null && owner.preferences != null ? owner.preferences.get(id, IRegistryObject.Preference.class) : null;
 	}
 
 	/** The properties set in the preference cell, or null. */
 	public Object getProperties() {
-		ICell p = getPreferences();
-		return p instanceof IRegistryObject.Preference ? ((IRegistryObject.Preference) p).getProperties() : null;
+		IRegistryObject.Preference p = getPreferences();
+		return p != null ? p.getProperties() : null;
 	}
 
 	/**

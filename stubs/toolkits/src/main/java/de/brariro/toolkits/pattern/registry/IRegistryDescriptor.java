@@ -21,9 +21,6 @@ public interface IRegistryDescriptor<T> extends IRegistryObject, IGroupedInforma
 	/** The groups the descriptor is listed in; null for the default group. */
 	List<IInformationGroup> getGroups();
 
-	/** The preference cell of this descriptor, or null while no preferences are attached. */
-	IRegistryObject.Preference getPreferences();
-
 	/** The model of the properties of cell (an applicant, configuration or preference). */
 	IPropertyModel getPropertyModel(ICell cell, Object context);
 

@@ -16,10 +16,13 @@ public interface IRegistryObject {
 
 	String getIconId();
 
+	/** The preference cell of the object, or null while no preferences are attached. */
+	IRegistryObject.Preference getPreferences();
+
 	/**
 	 * The preference cell of a registered object: its properties and its configurations.
 	 */
-	public interface Preference {
+	public interface Preference extends ICell {
 
 		/** The configuration child of that name, or null. */
 		IRegistryObject.Configuration getConfiguration(String name);

@@ -97,6 +97,35 @@ public abstract class Registry {
 		return list != null ? list : Collections.emptyList();
 	}
 
+	/** The ids of the classes contributed to any point that are a type (e.g. the dialogs). */
+	public static List<String> idsOf(Class<?> type) {
+		List<String> ids = new ArrayList<>();
+		start();
+		for (List<IRegistry> list : points.values())
+			for (IRegistry r : list) {
+				Class<?> c = r.getClazz();
+				String id = c != null && type.isAssignableFrom(c) ? idOf(r) : null;
+				if (id != null && !ids.contains(id))
+					ids.add(id);
+			}
+		return ids;
+	}
+
+	/** The class contributed to any point under the id, or null. */
+	public static Class<?> classOf(String id) {
+		start();
+		for (List<IRegistry> list : points.values())
+			for (IRegistry r : list)
+				if (r.getAttribute("class") != null && id.equals(idOf(r)))
+					return r.getClazz();
+		return null;
+	}
+
+	private static String idOf(IRegistry r) {
+		Object id = annotation(r.getClazz(), "id");
+		return id != null ? id.toString() : r.getAttribute("id");
+	}
+
 	/**
 	 * A static field of the annotation holder a class declares (with @RegistryAnnotation, else
 	 * &#64;CellAnnotation), or null.

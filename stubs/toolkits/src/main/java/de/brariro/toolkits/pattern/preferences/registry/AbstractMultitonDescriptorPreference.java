@@ -5,7 +5,6 @@ import de.brariro.toolkits.pattern.element.ICell;
 import de.brariro.toolkits.pattern.information.IInformationGroup;
 import de.brariro.toolkits.pattern.properties.IPropertyModel;
 import de.brariro.toolkits.pattern.registry.IRegistryDescriptor;
-import de.brariro.toolkits.pattern.registry.IRegistryObject;
 
 import java.util.List;
 
@@ -17,10 +16,6 @@ public abstract class AbstractMultitonDescriptorPreference<T> extends AbstractNo
 
 	public List<IInformationGroup> getGroups() {
 		return null;
-	}
-
-	public IRegistryObject.Preference getPreferences() {
-		return this;
 	}
 
 	/** For "properties", the model the class gives for this descriptor and cell. */

@@ -22,6 +22,10 @@ public abstract class AbstractNonSingletonPreference extends AbstractPreferenceC
 		return getName();
 	}
 
+	public IRegistryObject.Preference getPreferences() {
+		return this;
+	}
+
 	public IRegistryObject.Configuration getConfiguration(String name) {
 		for (Object c : getChildren(IRegistryObject.Configuration.class))
 			if (name != null && name.equals(((ICell) c).getName()))
@@ -49,7 +53,7 @@ public abstract class AbstractNonSingletonPreference extends AbstractPreferenceC
 		}
 
 		protected void fillSection1() {
-			fillNameDescriptionEnableIconGroupHelp(false, true, true, true, true, false, false);
+			fillNameDescriptionEnableIconGroupHelp(true, false, true, true, true, false, false);
 		}
 
 		protected void fillSection2() {

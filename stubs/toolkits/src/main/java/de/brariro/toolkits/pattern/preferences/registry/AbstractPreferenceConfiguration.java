@@ -22,10 +22,6 @@ public abstract class AbstractPreferenceConfiguration extends AbstractPreference
 		return super.getPropertyModel(cell, context);
 	}
 
-	public boolean isChild(Object preference) {
-		return preference != null && getCellContainer() == preference;
-	}
-
 	/**
 	 * Sections: 1 name, description and enabled; 2 and 3 empty.
 	 */
@@ -44,7 +40,7 @@ public abstract class AbstractPreferenceConfiguration extends AbstractPreference
 		}
 
 		protected void fillSection1() {
-			fillNameDescriptionEnableIconGroupHelp(false, true, true, true, false, false, false);
+			fillNameDescriptionEnableIconGroupHelp(true, false, true, true, false, false, false);
 		}
 
 		protected void fillSection2() {

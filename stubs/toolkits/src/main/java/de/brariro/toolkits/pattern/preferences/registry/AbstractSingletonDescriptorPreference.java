@@ -4,7 +4,6 @@ package de.brariro.toolkits.pattern.preferences.registry;
 import de.brariro.toolkits.pattern.element.ICell;
 import de.brariro.toolkits.pattern.information.IInformationGroup;
 import de.brariro.toolkits.pattern.registry.IRegistryDescriptor;
-import de.brariro.toolkits.pattern.registry.IRegistryObject;
 
 import java.util.List;
 
@@ -21,10 +20,6 @@ public abstract class AbstractSingletonDescriptorPreference<T> extends AbstractS
 
 	public List<IInformationGroup> getGroups() {
 		return registryObject instanceof IRegistryDescriptor ? ((IRegistryDescriptor<?>) registryObject).getGroups() : null;
-	}
-
-	public IRegistryObject.Preference getPreferences() {
-		return this;
 	}
 
 	/** Configurations may be removed. */

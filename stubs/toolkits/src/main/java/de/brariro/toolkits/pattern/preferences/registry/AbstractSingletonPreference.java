@@ -60,6 +60,10 @@ public abstract class AbstractSingletonPreference extends AbstractPreferenceCell
 		return super.getPropertyModel(cell, context);
 	}
 
+	public IRegistryObject.Preference getPreferences() {
+		return this;
+	}
+
 	public IRegistryObject.Configuration getConfiguration(String name) {
 		for (Object c : getChildren(IRegistryObject.Configuration.class))
 			if (name != null && name.equals(((ICell) c).getName()))
@@ -105,7 +109,7 @@ public abstract class AbstractSingletonPreference extends AbstractPreferenceCell
 
 		/** The rows of label, id, description and help; the enabled check is always there. */
 		protected void fillLabelIdDescriptionEnableHelp(boolean label, boolean id, boolean description, boolean help) {
-			fillNameDescriptionEnableIconGroupHelp(id, label, description, true, false, false, help);
+			fillNameDescriptionEnableIconGroupHelp(label || id, id, description, true, false, false, help);
 		}
 
 		/** The colour as 0xrrggbb, bound to field. */
