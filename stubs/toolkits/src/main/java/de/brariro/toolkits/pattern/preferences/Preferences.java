@@ -101,10 +101,15 @@ public class Preferences {
 	}
 
 	/**
-	 * A preference cell was modified: saves, and tells the registered objects.
+	 * Something was modified: if it is in a preference root, saves and tells the registered
+	 * objects.
 	 */
 	public static void modified(IElementEvent event) {
-		save();
+		synchronized (Preferences.class) {
+			if (roots == null || event != null && roots.values().stream().noneMatch(event::hasModificationOf))
+				return;
+			save();
+		}
 		RegisteredObjects.preferencesModified(event);
 	}
 
