@@ -102,12 +102,11 @@ public class Elements {
 	}
 
 	/**
-	 * Sends a modification to the listener(s) of getListener, then to the preference store.
+	 * Sends a modification to the listeners of getListener, then to the preference store (which
+	 * saves it when it is inside a preference root).
 	 */
 	public static void fireElementModified(ElementModifierEvent event, Object listener) {
-		if (listener instanceof IElementListener)
-			((IElementListener) listener).elementModified(event);
-		else if (listener instanceof IElementListener[])
+		if (listener instanceof IElementListener[])
 			for (IElementListener l : (IElementListener[]) listener)
 				if (l != null)
 					l.elementModified(event);

@@ -75,7 +75,7 @@ public abstract class AbstractRegisteredDescriptors<D extends IRegistryDescripto
 	}
 
 	protected boolean isEnabled(D d) {
-		Object p = d instanceof IRegistryObject.Preference ? d : d.getPreferences();
+		Object p = d.getPreferences();
 		return !(p instanceof IEnabled) || ((IEnabled) p).isEnabled();
 	}
 

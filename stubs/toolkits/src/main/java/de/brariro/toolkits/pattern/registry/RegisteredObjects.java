@@ -106,36 +106,20 @@ public abstract class RegisteredObjects<T extends IRegistryObject> implements IR
 		}
 
 		/** The first cell below the root of that class whose registry id is id, or null. */
-		@SuppressWarnings("unchecked")
 		public <P> P get(String id, Class<P> type) {
-			return id != null ? (P) find(root, id, type) : null;
-		}
-
-		private Object find(ICell cell, String id, Class<?> type) {
-			for (ICell c : cell.getChildren()) {
-				if (type.isInstance(c) && c instanceof IRegistryObject && id.equals(((IRegistryObject) c).getId()))
-					return c;
-				Object f = find(c, id, type);
-				if (f != null)
-					return f;
-			}
+			for (P p : getAll(type))
+				if (p instanceof IRegistryObject && id != null && id.equals(((IRegistryObject) p).getId()))
+					return p;
 			return null;
 		}
 
 		/** All cells below the root of that class. */
-		@SuppressWarnings("unchecked")
 		public <P> List<P> getAll(Class<P> type) {
-			List<Object> list = new ArrayList<>();
-			collect(root, type, list);
-			return (List<P>) list;
-		}
-
-		private void collect(ICell cell, Class<?> type, List<Object> list) {
-			for (ICell c : cell.getChildren()) {
+			List<P> list = new ArrayList<>();
+			for (ICell c : root.getTribe(false))
 				if (type.isInstance(c))
-					list.add(c);
-				collect(c, type, list);
-			}
+					list.add(type.cast(c));
+			return list;
 		}
 	}
 }

@@ -12,7 +12,7 @@ import java.util.Map;
 
 /**
  * Keeps one preference cell per registry object below a container: the cell is named by the
- * object's id and bound to the object.
+ * object's id and bound to the object. Objects that are preference cells stand for themselves.
  */
 public class RegistryObjectCellSynchronizer {
 
@@ -51,6 +51,8 @@ public class RegistryObjectCellSynchronizer {
 			if (cellTypes.contains(c.getType()))
 				present.put(c.getName(), c);
 		for (IRegistryObject o : objects.getAll()) {
+			if (o instanceof IRegistryObject.Preference)
+				continue;
 			ICell cell = present.remove(o.getId());
 			boolean created = cell == null && add;
 			if (created) {
