@@ -16,6 +16,9 @@ public interface IRegistryObject {
 
 	String getIconId();
 
+	/** True if the object supports the kind of use (a bit mask, a format, ...) in the context. */
+	boolean supports(Object type, Object context);
+
 	/** The preference cell of the object, or null while no preferences are attached. */
 	IRegistryObject.Preference getPreferences();
 
