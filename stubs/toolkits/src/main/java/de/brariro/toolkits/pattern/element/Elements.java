@@ -289,7 +289,7 @@ public class Elements {
 			if (d == null)
 				return null;
 			String configuration = IElement.getFragment(id);
-			IRegistryObject.Preference p = d instanceof IRegistryObject.Preference ? (IRegistryObject.Preference) d : d.getPreferences();
+			IRegistryObject.Preference p = d.getPreferences();
 			IRegistryObject.Configuration c = table == null && configuration != null && p != null ? p.getConfiguration(configuration) : null;
 			return d.newInstance(new Class<?>[] { ICellProducerDescriptor.class, String.class, String.class, String[][].class, List.class },
 					new Object[] { d, d.getId(), name, c != null ? c.getProperties() : table, in });
