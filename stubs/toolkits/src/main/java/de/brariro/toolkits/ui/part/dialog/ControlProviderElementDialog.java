@@ -1,0 +1,18 @@
+// Stand-in for the toolkits' element dialog (de.brariro.toolkits.ui.part.dialog), headless, written from the project's callers.
+package de.brariro.toolkits.ui.part.dialog;
+
+import de.brariro.toolkits.pattern.controls.IControlProvider;
+import de.brariro.toolkits.ui.tlk.ITlkPartContainer;
+
+/**
+ * A dialog editing cells (elements) with the controls of its provider.
+ */
+public abstract class ControlProviderElementDialog extends ControlProviderDialog {
+
+	public ControlProviderElementDialog() {
+	}
+
+	public ControlProviderElementDialog(ITlkPartContainer container, IControlProvider provider, int style) {
+		super(container, provider, style);
+	}
+}
