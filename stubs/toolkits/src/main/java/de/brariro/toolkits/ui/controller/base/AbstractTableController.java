@@ -43,7 +43,7 @@ public abstract class AbstractTableController<V, R> extends AbstractController {
 	}
 
 	/** The rows to select after an update; null keeps the selection. */
-	protected List<R> getToBeSelectedRowObjects(Object columnKey, List<R> allRowObjects) {
+	protected List<R> getToBeSelectedRowObjects(Object columnKey, List<?> allRowObjects) {
 		return null;
 	}
 

@@ -39,7 +39,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.function.BiConsumer;
-import java.util.function.BiFunction;
 import java.util.function.Consumer;
 import java.util.function.Function;
 
@@ -55,6 +54,18 @@ public abstract class AbstractControlProvider implements ITlkControlProvider {
 	 */
 	public interface DropHandler {
 		String getValue(ICell cell, Object data);
+	}
+
+	/**
+	 * Adds a control next to a controller (e.g. a button acting on it) and returns it.
+	 */
+	public interface ControlAdder extends BiConsumer<Object, IController> {
+		Object add(Object parent, IController controller);
+
+		@Override
+		default void accept(Object parent, IController controller) {
+			add(parent, controller);
+		}
 	}
 
 	/**
@@ -75,7 +86,7 @@ public abstract class AbstractControlProvider implements ITlkControlProvider {
 	int cols;
 
 	/** Adds a button that clears the selector next to it. */
-	protected final BiFunction<Object, IController, Object> defaultOnClear = (parent, c) -> tlk().addButton(parent, new ButtonController(editor(), null) {
+	protected final ControlAdder defaultOnClear = (parent, c) -> tlk().addButton(parent, new ButtonController(editor(), null) {
 		@Override
 		public void execute(String method, Object widget) {
 			c.setValue(null);
@@ -83,7 +94,7 @@ public abstract class AbstractControlProvider implements ITlkControlProvider {
 	}, null, 0, "Clear");
 
 	/** Adds a button that opens the dialog of the cell chosen in the selector next to it. */
-	protected final BiFunction<Object, IController, Object> defaultOnEdit = (parent, c) -> tlk().addButton(parent, new ButtonController(editor(), null) {
+	protected final ControlAdder defaultOnEdit = (parent, c) -> tlk().addButton(parent, new ButtonController(editor(), null) {
 		@Override
 		protected boolean enabled(Object value) {
 			return super.enabled(value) && c instanceof Selector && ((Selector) c).selectedCell() != null;
@@ -186,6 +197,11 @@ public abstract class AbstractControlProvider implements ITlkControlProvider {
 
 	public TLK tlk() {
 		return tlk;
+	}
+
+	/** Shows or hides a control (a controller's or a composite). */
+	public void showControl(boolean show, Object control) {
+		tlk.showControl(show, control);
 	}
 
 	public ITlkPart editor() {
@@ -332,23 +348,23 @@ public abstract class AbstractControlProvider implements ITlkControlProvider {
 		}
 	}
 
-	ITlkComposite selector(Object parent, Selector s, int style, BiFunction<Object, IController, Object> onEdit, BiFunction<Object, IController, Object> onClear, Object[] labels) {
+	ITlkComposite selector(Object parent, Selector s, int style, ControlAdder onEdit, ControlAdder onClear, Object[] labels) {
 		ITlkComposite box = tlk().addComposite(parent, null, cols, null, 0);
 		tlk().addCombo(box, s, null, style, labels);
-		for (BiFunction<Object, IController, Object> f : Arrays.asList(onEdit, onClear))
+		for (ControlAdder f : Arrays.asList(onEdit, onClear))
 			if (f != null)
-				f.apply(box, s);
+				f.add(box, s);
 		return box;
 	}
 
 	/** A selector of a registered object among the informations, with edit and clear buttons. */
 	public ITlkComposite fillInformationSelector(Object parent, Object source, Object cols, int style, Object infos, String none, ISelectorListener listener,
-			BiFunction<Object, IController, Object> onEdit, BiFunction<Object, IController, Object> onClear, Object... labels) {
+			ControlAdder onEdit, ControlAdder onClear, Object... labels) {
 		return selector(parent, new Selector(source, infos, none, false, listener), style, onEdit, onClear, labels);
 	}
 
 	public ITlkComposite fillInformationSelector(Object parent, Object source, Object cols, int style, Object infos, String none, ISelectorListener listener,
-			BiFunction<Object, IController, Object> onEdit, BiConsumer<Object, IController> onClear, Object... labels) {
+			ControlAdder onEdit, BiConsumer<Object, IController> onClear, Object... labels) {
 		return fillInformationSelector(parent, source, cols, style, infos, none, listener, onEdit, (p, c) -> {
 			onClear.accept(p, c);
 			return null;
@@ -357,13 +373,13 @@ public abstract class AbstractControlProvider implements ITlkControlProvider {
 
 	/** A selector of a configuration of the object chosen in the selector of the same source. */
 	public ITlkComposite fillInformationConfigurationSelector(Object parent, Object source, Object cols, int style, Object infos, String none, ISelectorListener listener,
-			BiFunction<Object, IController, Object> onEdit, BiFunction<Object, IController, Object> onClear, Object... labels) {
+			ControlAdder onEdit, ControlAdder onClear, Object... labels) {
 		return selector(parent, new Selector(source, infos, none, true, listener), style, onEdit, onClear, labels);
 	}
 
 	/** A selector of a configuration child of the cell, by name. */
 	public void fillConfigurationSelector(Object parent, Object source, Object ld, int cols, int style, String none, ISelectorListener listener,
-			BiFunction<Object, IController, Object> onEdit, BiFunction<Object, IController, Object> onClear, Object... labels) {
+			ControlAdder onEdit, ControlAdder onClear, Object... labels) {
 		ComboController c = new ComboController(editor(), source(source)) {
 			@Override
 			public void populate() {
@@ -386,21 +402,21 @@ public abstract class AbstractControlProvider implements ITlkControlProvider {
 		};
 		ITlkComposite box = tlk().addComposite(parent, null, cols, ld, 0);
 		tlk().addCombo(box, c, null, style, labels);
-		for (BiFunction<Object, IController, Object> f : Arrays.asList(onEdit, onClear))
+		for (ControlAdder f : Arrays.asList(onEdit, onClear))
 			if (f != null)
-				f.apply(box, c);
+				f.add(box, c);
 	}
 
 	/** A text input for a cell uri, with edit and clear buttons. */
 	public void fillUriSelector(Object parent, FieldSource<?, ?> source, Object baseListener, Map<?, ?> bases, boolean relative, IContext context, Class<?> folderClass,
-			Class<?> cellClass, int cols, int style, String none, Object filter, BiFunction<Object, IController, Object> onEdit,
-			BiFunction<Object, IController, Object> onClear, DropHandler drop, Object... labels) {
+			Class<?> cellClass, int cols, int style, String none, Object filter, ControlAdder onEdit,
+			ControlAdder onClear, DropHandler drop, Object... labels) {
 		ITlkComposite box = tlk().addComposite(parent, null, cols, null, 0);
 		TextController c = new TextController(editor(), source);
 		c.setNullText(none);
 		tlk().addText(box, c, null, style, labels);
 		if (onClear != null)
-			onClear.apply(box, c);
+			onClear.add(box, c);
 	}
 
 	/** A combo of the color indices 0..count-1, named by the color id prefix. */
