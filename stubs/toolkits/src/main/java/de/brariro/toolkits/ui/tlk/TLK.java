@@ -313,17 +313,21 @@ public class TLK {
 		return Dialogs.open(id, container, cells, instancing);
 	}
 
-	/** The first controller whose caption or bound name is the given text, or null. */
+	/**
+	 * The first controller whose caption or bound name is the given text, or, for a captioned
+	 * group or composite, the first controller inside it; null when there is none.
+	 */
 	public IController find(String labelOrName) {
-		return find(root, labelOrName);
+		return find(root, labelOrName, false);
 	}
 
-	IController find(TlkControl c, String text) {
-		if (c.controller != null && (text.equals(c.getLabel()) || text.equals(((AbstractController) c.controller).getName())
-				|| text.equals(((AbstractController) c.controller).getLabel())))
-			return c.controller;
-		for (TlkControl k : c.children) {
-			IController f = find(k, text);
+	IController find(TlkControl c, String text, boolean any) {
+		AbstractController k = (AbstractController) c.controller;
+		if (k != null && (any || text.equals(c.getLabel()) || text.equals(k.getName()) || text.equals(k.getLabel())))
+			return k;
+		any |= k == null && text.equals(c.getLabel()) && !c.children.isEmpty();
+		for (TlkControl child : c.children) {
+			IController f = find(child, text, any);
 			if (f != null)
 				return f;
 		}
@@ -353,12 +357,16 @@ public class TLK {
 		AbstractController k = (AbstractController) c.controller;
 		String label = c.getLabel() != null ? c.getLabel() : k != null ? k.getLabel() : null;
 		boolean box = c.kind.equals("group") || c.kind.equals("composite") || c.kind.equals("tabfolder") || c.kind.equals("expandable") || c.kind.equals("root");
+		if (box && label == null && k != null && !k.getText().isEmpty())
+			label = k.getText();
 		if (box && label != null)
 			b.append(indent).append('[').append(label).append("]\n");
-		else if (!box)
-			b.append(indent).append(label != null ? label : c.kind).append(": ").append(k != null ? k.getText() : "")
-					.append(k != null && !k.isEnabled() ? " (disabled)" : "")
-					.append(k != null && k.message != null && !k.message.isValid() ? " (" + k.message.getMessage() + ")" : "").append('\n');
+		else if (k == null && label != null)
+			b.append(indent).append(label).append('\n');
+		else if (!box && k != null)
+			b.append(indent).append(label != null ? label : c.kind).append(k.getText().isEmpty() ? "" : ": " + k.getText().replace("\n", "\n" + indent + "  "))
+					.append(!k.isEnabled() ? " (disabled)" : "")
+					.append(k.message != null && k.message.getMessage() != null ? " (" + k.message.getMessage() + ")" : "").append('\n');
 		for (TlkControl child : c.children)
 			print(b, child, box && label != null ? indent + "  " : indent);
 	}

@@ -11,6 +11,7 @@ import de.brariro.toolkits.ui.tlk.ITlkPartContainer;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,17 +27,21 @@ public class Dialogs {
 
 	/** The controls of a cell class (a class, or a cell type id), from its static getControls(). */
 	public static ITlkControlProvider getControls(Object cellType) {
-		Class<?> c = cellType instanceof Class ? (Class<?>) cellType : cellType instanceof String ? Elements.cells.newInstance((String) cellType).getClass() : null;
+		Object cell = cellType instanceof String ? Elements.cells.newInstance((String) cellType) : null;
+		Class<?> c = cellType instanceof Class ? (Class<?>) cellType : cell != null ? cell.getClass() : null;
 		Object p = c != null ? invoke(c, "getControls") : null;
 		if (p instanceof ITlkControlProvider && ((ITlkControlProvider) p).getCellClass() == null)
 			((ITlkControlProvider) p).setCellClass(c);
 		return p instanceof ITlkControlProvider ? (ITlkControlProvider) p : null;
 	}
 
+	/** Calls the static method without parameters of the class or its superclasses, or gives null. */
 	static Object invoke(Class<?> c, String name) {
 		for (Class<?> k = c; k != null; k = k.getSuperclass())
 			try {
 				Method m = k.getDeclaredMethod(name);
+				if (!Modifier.isStatic(m.getModifiers()))
+					return null;
 				m.setAccessible(true);
 				return m.invoke(null);
 			} catch (NoSuchMethodException e) {
