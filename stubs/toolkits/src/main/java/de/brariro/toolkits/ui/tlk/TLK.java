@@ -204,16 +204,17 @@ public class TLK {
 	public void addMenu(Object control, IController c, String id, String type, String menuId, String[] items) {
 	}
 
+	/** Layout data: kept as given, the headless tree lays nothing out. */
 	public Object ld(Object... a) {
 		return Arrays.asList(a);
 	}
 
 	public Object ldc(Object... a) {
-		return Arrays.asList(a);
+		return ld(a);
 	}
 
 	public Object lt(Object... a) {
-		return Arrays.asList(a);
+		return ld(a);
 	}
 
 	public Object wc(int chars) {
