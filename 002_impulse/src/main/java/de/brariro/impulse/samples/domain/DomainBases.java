@@ -2,6 +2,7 @@ package de.brariro.impulse.samples.domain;
 
 import de.brariro.impulse.cells.record.RecordSignal;
 
+import java.math.BigDecimal;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -75,6 +76,27 @@ public class DomainBases {
 		return result ;
 	}
 	
+	/**
+	 * The coarsest SI prefixed base of the class whose quantum does not exceed minDelta (given in
+	 * the common base), so a step of minDelta spans at least one unit; the finest base if none
+	 * does. The small tolerance lets float deltas that read just below a decade pick it.
+	 */
+	public static IDomainBase.I3x10DomainBase bestFit(Class<? extends IDomainBase> clazz, double minDelta) {
+		IDomainBase.I3x10DomainBase best = null;
+		for (IDomainBase b : clazz.getEnumConstants()[0].all().select(-1)) {
+			if (best == null || ((IDomainBase.I3x10DomainBase) b).toCommonBase() <= minDelta * (1 + 1e-6))
+				best = (IDomainBase.I3x10DomainBase) b;
+		}
+		return best;
+	}
+
+	/**
+	 * The value (in the common base) as a whole number of quanta, rounded.
+	 */
+	public static long toUnits(double value, BigDecimal quantum) {
+		return Math.round(value / quantum.doubleValue());
+	}
+
 	public static IDomainBase.DomainSet<? extends IDomainBase> getSet(String domainClass) {
 		return domainSets.getSet(domainClass);
 	}
