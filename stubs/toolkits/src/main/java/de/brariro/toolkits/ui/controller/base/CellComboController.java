@@ -39,7 +39,7 @@ public abstract class CellComboController extends ComboController {
 	@Override
 	public void populate() {
 		if (hasCell())
-			for (Object o : getCell().getChildren(cellClass))
+			for (Object o : getCell().getChildren((Class) cellClass))
 				if (!filter((ICell) o))
 					addItem((String) ((ICell) o).getName(), toFieldValue((ICell) o));
 	}

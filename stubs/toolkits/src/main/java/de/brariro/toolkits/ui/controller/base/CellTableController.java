@@ -76,7 +76,7 @@ public abstract class CellTableController extends AbstractTableController<ICell,
 	protected List<ICell> getAllRowObjects(ICell cell) {
 		List<ICell> l = new ArrayList<>();
 		if (cell != null)
-			for (Object c : cell.getChildren(cellClass))
+			for (Object c : cell.getChildren((Class) cellClass))
 				if (!filterRowObjects((ICell) c))
 					l.add((ICell) c);
 		return l;
