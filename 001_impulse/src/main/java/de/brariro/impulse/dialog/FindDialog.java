@@ -211,7 +211,7 @@ public class FindDialog extends ControlProviderElementDialog implements IRecordV
                 }
                 @Override
                 protected Object getDataValue(int rowIdx, Object[] object, int columnIdx, String fieldUri) {
-                    if(object!=null && object != null && columnIdx>=0 && columnIdx <= object.length) {
+                    if(object!=null && object != null && columnIdx>=0 && columnIdx < object.length) {
                         return String.valueOf(object[columnIdx]);
                     }
                     return "";
@@ -327,6 +327,7 @@ public class FindDialog extends ControlProviderElementDialog implements IRecordV
             update();
         }
         void update() {
+            if(viewer==null) return;
             IRegistryObject.Configuration config = viewer.getActiveConfiguration();
             // The search URI and its property table are read from the viewer's active
             // configuration on every update.
@@ -348,7 +349,7 @@ public class FindDialog extends ControlProviderElementDialog implements IRecordV
         }
 
         public String getSignalUri(int row) {
-            return row>=0&&samples.size()>=row?samples.get(row).getId():null;
+            return row>=0&&samples.size()>row?samples.get(row).getId():null;
         }
 
         void find(boolean reverse,boolean wrap,boolean all, FindListener l) {

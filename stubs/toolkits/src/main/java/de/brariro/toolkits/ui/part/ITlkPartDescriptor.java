@@ -1,6 +1,8 @@
 // Stand-in for the toolkits' part descriptor (de.brariro.toolkits.ui.part), written from the project's callers.
 package de.brariro.toolkits.ui.part;
 
+import de.brariro.toolkits.pattern.registry.IRegistryObject;
+
 /**
  * What the registry knows of a part.
  */
@@ -29,21 +31,20 @@ public interface ITlkPartDescriptor {
 	}
 
 	/**
-	 * The preference of a part, holding its hints.
+	 * The preference of a part: a cell holding its hints and configurations.
 	 */
-	public interface Preference {
-		Object getHint(Object key, String defaultValue);
+	public interface Preference extends IRegistryObject.Preference {
 	}
 
 	/**
 	 * The preference of a built-in part.
 	 */
-	public interface ObjectPreference extends ITlkPartDescriptor {
+	public interface ObjectPreference extends ITlkPartDescriptor, Preference {
 	}
 
 	/**
 	 * The preference of a scripted part.
 	 */
-	public interface ScriptedPreference extends ITlkPartDescriptor {
+	public interface ScriptedPreference extends ITlkPartDescriptor, Preference {
 	}
 }
