@@ -653,7 +653,7 @@ public class StructMember implements IRawValue {
     }
 
     @Override
-    public void setLongArrayValue(long value) {
+    public void setLongArrayValue(long[] value) {
         setValue(value);
     }
 
