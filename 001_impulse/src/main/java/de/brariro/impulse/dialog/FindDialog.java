@@ -348,7 +348,7 @@ public class FindDialog extends ControlProviderElementDialog implements IRecordV
         }
 
         public String getSignalUri(int row) {
-            return row>=0&&samples.size()>=row?samples.get(row).getId():null;
+            return row>=0&&samples.size()>row?samples.get(row).getId():null;
         }
 
         void find(boolean reverse,boolean wrap,boolean all, FindListener l) {

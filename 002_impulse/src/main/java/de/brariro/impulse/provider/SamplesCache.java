@@ -72,9 +72,9 @@ public class SamplesCache implements ISamplesCache {
     public synchronized void apply(ISamplesCache cache) {
         if (cache instanceof SamplesCache) {
             this.valid = ((SamplesCache) cache).valid;
+            this.data = ((SamplesCache) cache).data;
         }
         // Takes over the other cache's valid entries and data and drops the invalidated entries.
-        this.data = ((SamplesCache) cache).data;
         this.invalidated = null;
     }
 

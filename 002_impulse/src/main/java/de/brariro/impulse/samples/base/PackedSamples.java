@@ -544,7 +544,7 @@ public abstract class PackedSamples extends Samples implements IPackedSamples {
 		// pageable once a legend is held, and the same type, scale, format, domain, start and
 		// rate, and its end must not move back.
 		if (!(getPageable(1) == sig.samples && ((legend == null) || (getPageable(2) == sig.legend)) && getSampleType() == sig.getSampleType() && getScale() == sig.getScale() && getFormat() == sig.getFormat() && Utils.equals(getDomainBase(), sig.getDomainBase()) && getStartAsMultiple() == sig.getStartAsMultiple() && getEndAsMultiple() <= sig.getEndAsMultiple() && getRateAsMultiple() == sig.getRateAsMultiple())) {
-			SystemLog.info(new Object[] { "Input is not monotonous", this.legend != null && getPageable(1) != sig.samples, getPageable(2) != sig.legend,
+			SystemLog.info(new Object[] { "Input is not monotonous", getPageable(1) != sig.samples, this.legend != null && getPageable(2) != sig.legend,
 					getSampleType() != sig.getSampleType(), getScale() != sig.getScale(), getFormat() != sig.getFormat(),
 					!Utils.equals(getDomainBase(), sig.getDomainBase()), getStartAsMultiple() != sig.getStartAsMultiple(),
 					getEndAsMultiple() > sig.getEndAsMultiple(), getRateAsMultiple() != sig.getRateAsMultiple() });

@@ -137,7 +137,7 @@ public abstract class ReadableMembers extends FormattedMembers implements IReada
 		if(val!=null) {
 			if(nameOrId instanceof IMemberDescriptor)
 				return  (IMemberDescriptor)nameOrId;
-			ISamplesLegend  legend = getSamples().getLegend();
+			ISamplesLegend  legend = getLegend();
 			return legend!=null?legend.getMember(nameOrId):null;
 		}
 		return null;  
@@ -174,10 +174,10 @@ public abstract class ReadableMembers extends FormattedMembers implements IReada
 				return null;
 			int idx = indexOf(nameOrId);
 			if(idx<0)
-				return false;
+				return null;
 			if(val instanceof IArrayValue) 
-				((IArrayValue) val).getArray();
-			else if(val.getClass().isArray() ) {
+				val = ((IArrayValue) val).getArray();
+			if(val.getClass().isArray() ) {
 				// Array.get throws for an index at or past the length, and that case yields null
 				// here. Primitive elements come back boxed.
 				try {

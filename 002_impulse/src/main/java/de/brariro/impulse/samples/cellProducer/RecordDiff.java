@@ -264,7 +264,7 @@ public class RecordDiff extends AbstractRecordProducer {
 
     DefaultSamplePointerIterator piter= new DefaultSamplePointerIterator(pa, pb);
     long mpos;
-    out.open(piter.getStartAsMutliple());
+    out.open(piter.getStartAsMultiple());
 
     boolean runFill=true;
     boolean runBlock=false;

@@ -910,9 +910,13 @@ public class SamplesReader extends PackedSamples implements ISamplesReader {
 		}
 	}
 
+	/**
+	 * Iterates the samples from the last one at or before start up to end. Until next() is first
+	 * called, sample is NONESAMPLE.
+	 */
 	class SampleIterator implements ISampleIterator {
 		private IParsedSample next;
-		private IParsedSample sample;
+		private IParsedSample sample = NONESAMPLE;
 		private long end;
 
 		public SampleIterator(long start, long end) {
@@ -921,29 +925,14 @@ public class SamplesReader extends PackedSamples implements ISamplesReader {
 		}
 
 		private IParsedSample findNext() {
-			synchronized (SamplesReader.this) {
-				int frgIndex = sample != null ? fragments.indexOf(sample.getFragment()) : fragments.min();
-
-				for (int i = frgIndex; i <= fragments.max(); i++) {
-					SamplesFragmentReader frg = fragments.get(i);
-					if (frg.getFirst() > end)
-						break;
-				}
-			}
-			return null;
+			int index = sample.getIndex() + 1;
+			IParsedSample next = index < count ? resolveSample(index) : NONESAMPLE;
+			return next.isValid(index) && next.getPositionAsMultiple() <= end ? next : null;
 		}
 
 		private IParsedSample findBefore(long start) {
-			synchronized (SamplesReader.this) {
-				SamplesFragmentReader frg = fragments.fragmentAtUnits(start);
-				int ffirst = frg == null ? (start < SamplesReader.this.start ? -1 : fragments.max()) : fragments.indexOf(frg);
-				for (int i = ffirst; i >= fragments.min(); i--) {
-					frg = fragments.get(i);
-					if (sample != null && frg.getFirstIndex() + frg.getCount() < sample.getIndex())
-						break;
-				}
-			}
-			return null;
+			IParsedSample before = resolveSample(start, 0);
+			return before.getIndex() > sample.getIndex() ? before : null;
 		}
 
 		@Override
@@ -966,84 +955,84 @@ public class SamplesReader extends PackedSamples implements ISamplesReader {
 			if (hasNext()) {
 				sample = next;
 				next = null;
-				return sample.getGroup();
+				return sample.getIndex();
 			}
 			return null;
 		}
 
 		@Override
 		public int getIndex() {
-			return 0;
+			return sample.getIndex();
 		}
 
 		@Override
 		public boolean isNone() {
-			return false;
+			return sample.isNone();
 		}
 
 		@Override
 		public int getOrder() {
-			return 0;
+			return sample.getOrder();
 		}
 
 		@Override
 		public ISamples getSamples() {
-			return null;
+			return SamplesReader.this;
 		}
 
 		@Override
 		public IDomainBase getDomainBase() {
-			return null;
+			return domainBase;
 		}
 
 		@Override
 		public int getNextIndex() {
-			return 0;
+			return next != null ? next.getIndex() : -1;
 		}
 
 		@Override
 		public long getNextPosition() {
-			return 0;
+			return next != null ? next.getPositionAsMultiple() : 0;
 		}
 
 		@Override
 		public IReadableSample compound(int member) {
-			return null;
+			return sample.compound(member);
 		}
 
 		@Override
 		public int getGroup() {
-			return 0;
+			return sample.getGroup();
 		}
 
 		@Override
 		public int getLayer() {
-			return 0;
+			return sample.getLayer();
 		}
 
 		@Override
 		public long getPositionAsMultiple() {
-			return 0;
+			return sample.getPositionAsMultiple();
 		}
 
 		@Override
 		public boolean isTagged() {
-			return false;
+			return sample.isTagged();
 		}
 
 		@Override
 		public int getTag() {
-			return 0;
+			return sample.getTag();
 		}
 
 		@Override
 		public Object val() {
-			return null;
+			return sample.val();
 		}
 
 		@Override
 		public List<IAttachment> attachments() {
-			return null;
+			return sample.attachments();
 		}
 
 	}

@@ -315,11 +315,11 @@ public abstract class AbstractLogReader extends AbstractSingleDomainRecordReader
 						throw new ParseException(0, "Invalid date format. Can not create scanner.");
 					}	
 				} else 
-					domainValueUnit= DomainBases.parse(option.domainUnit, AbstractLogReader.this.domainBase instanceof DateBase?"Time": AbstractLogReader.this.domainBase.getClazz());
+					domainValueUnit= DomainBases.parse(AbstractLogReader.this.domainBase instanceof DateBase?"Time": AbstractLogReader.this.domainBase.getClazz(), option.domainUnit);
 			}
 			
 			if (domain2Mode!=0) {
-				domain2ValueUnit= DomainBases.parse(option.domain2Unit, AbstractLogReader.this.domainBase instanceof DateBase?"Time": AbstractLogReader.this.domainBase.getClazz());
+				domain2ValueUnit= DomainBases.parse(AbstractLogReader.this.domainBase instanceof DateBase?"Time": AbstractLogReader.this.domainBase.getClazz(), option.domain2Unit);
 			}
 			
 			// Unused slots get member index -1. maxMemberSource is the highest valid slot, so

@@ -119,7 +119,7 @@ public class LogicSplitter extends AbstractSplitter {
 					if (dest == null)
 						continue;
 					if (isNone)
-						dest.write(counter, isTag);
+						dest.writeNone(counter, isTag);
 					else {
 						// Single-bit path without any transform reads the bit state directly
 						// instead of building a Logic.
