@@ -21,6 +21,7 @@ import de.brariro.impulse.samples.domain.IndexBase;
 import de.brariro.impulse.samples.domain.TimeBase;
 import de.brariro.impulse.samples.domain.VoltsBase;
 import de.brariro.impulse.samples.iterator.DefaultSamplePointerIterator;
+import de.brariro.impulse.samples.iterator.GroupPointer;
 import de.brariro.impulse.samples.iterator.SamplePointer;
 import de.brariro.impulse.samples.raw.Enumeration;
 import de.brariro.impulse.samples.raw.Logic;
@@ -176,6 +177,10 @@ class SamplesWriterTest {
 		assertEquals(-1, reader.orderAt(4));
 		assertTrue(reader.isNoneAt(4) && reader.isTaggedAt(4) && reader.isNoneAt(5) && reader.isTaggedAt(5));
 		assertFalse(reader.isNoneAt(3));
+		GroupPointer group = new GroupPointer(reader, 2L);
+		assertEquals(0, group.getPoint());
+		assertEquals(3, group.noOfSamples());
+		assertEquals(3, group.getLastIndex());
 		ISampleIterator samples = reader.sampleIterator(2, 4);
 		assertEquals(2, samples.next());
 		assertEquals(3, samples.next());
