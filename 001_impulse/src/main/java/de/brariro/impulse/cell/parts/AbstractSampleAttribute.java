@@ -174,7 +174,7 @@ public class AbstractSampleAttribute extends AbstractColumnAttribute {
 		ISamplesDisplayInformation samplesProvider = inputDescriptor(value, provider);
 		String samplesUri = samplesProvider != null ? samplesProvider.getId() : Utils.EMPTY_STRING;
 		if (value instanceof IReadableGroup) {
-		    IReadableGroup<? extends IReadableSample> group = (IReadableGroup<? extends IReadableSample>) value;
+		    IReadableGroup group = (IReadableGroup) value;
 		    for (IReadableSample sample : group.compounds()) {
 			String uri = IElement.purgeFragment(samplesUri);
 			// The link target is the signal id with its fragment replaced by three slices: the
@@ -285,7 +285,7 @@ public class AbstractSampleAttribute extends AbstractColumnAttribute {
 	    case TYPE_SAMPLES:
 		String indices = null;
 		if (value instanceof IReadableGroup) {
-		    IReadableGroup<? extends IReadableSample> group = (IReadableGroup<? extends IReadableSample>) value;
+		    IReadableGroup group = (IReadableGroup) value;
 		    for (IReadableSample sample : group.compounds()) {
 			// Indices of all compounds joined by semicolons, for example "3;4;5"; a single sample
 			// gives just its index.
@@ -371,7 +371,7 @@ public class AbstractSampleAttribute extends AbstractColumnAttribute {
 	} else if (type == AbstractSampleAttribute.TYPE_SAMPLES && value instanceof IReadableGroup) {
 	    ISamplesDisplayInformation samplesProvider = AbstractSampleAttribute.inputDescriptor(value, provider);
 	    String samplesUri = samplesProvider != null ? samplesProvider.getId() : Utils.EMPTY_STRING;
-	    for (IReadableSample sample : ((IReadableGroup<? extends IReadableSample>) value).compounds()) {
+	    for (IReadableSample sample : ((IReadableGroup) value).compounds()) {
 		String fragmentUri = IElement.purgeFragment(samplesUri);
 		// Must match the URI built for TYPE_SAMPLES in getFormatttedValue; only an exact match
 		// returns the sample's html, otherwise text stays null.

@@ -153,14 +153,14 @@ public class ArraySplitter extends AbstractSplitter {
 		int parentId;
 
 		public MemberExtractSlaveProduction(IMemberDescriptor descriptor) {
-			super(ArraySplitter.this, descriptor.getLabel(), "."+descriptor.getLabel(), null, null, descriptor.getTags(), signalType(source.getSampleType(), descriptor), -1, descriptor.getFormat(), getDomainBase(), getStartAsMultiple(), getEndAsMultiple(), getRateAsMultiple(), 26816);
+			super(ArraySplitter.this, descriptor.getLabel(), "."+descriptor.getLabel(), null, null, descriptor.getTags(), signalType(source.getSampleType(), descriptor), -1, descriptor.getFormat(), ArraySplitter.this.getDomainBase(), ArraySplitter.this.getStartAsMultiple(), ArraySplitter.this.getEndAsMultiple(), ArraySplitter.this.getRateAsMultiple(), 26816);
 			memberId = descriptor.getNId();
 			parentId = descriptor.getParentNId();
 			memberMap.put(memberId, this);
 		}
 
 		public MemberExtractSlaveProduction(int memberId) {
-			super(ArraySplitter.this, String.valueOf(memberId), "."+String.valueOf(memberId), null, null, null, signalType(source.getSampleType(), null), -1, ISample.FORMAT_DEFAULT, getDomainBase(), getStartAsMultiple(), getEndAsMultiple(), getRateAsMultiple(), 26816);
+			super(ArraySplitter.this, String.valueOf(memberId), "."+String.valueOf(memberId), null, null, null, signalType(source.getSampleType(), null), -1, ISample.FORMAT_DEFAULT, ArraySplitter.this.getDomainBase(), ArraySplitter.this.getStartAsMultiple(), ArraySplitter.this.getEndAsMultiple(), ArraySplitter.this.getRateAsMultiple(), 26816);
 			this.memberId = memberId;
 			// Index-based slaves have no parent member.
 			parentId = -1;

@@ -169,8 +169,8 @@ public class LogicSplitter extends AbstractSplitter {
 		public LogicExtractSlaveProduction(int bit) {
 			// Each slave is a logic output whose width is grouped, including a last group that is
 			// clamped in its label.
-			super(LogicSplitter.this, slaveHid(bit), slaveLabel(bit), null, null,  null, 5, grouped, ISample.FORMAT_DEFAULT, getDomainBase(), getStartAsMultiple(), getEndAsMultiple(),
-					getRateAsMultiple(), 26816);
+			super(LogicSplitter.this, slaveHid(bit), slaveLabel(bit), null, null,  null, 5, grouped, ISample.FORMAT_DEFAULT, LogicSplitter.this.getDomainBase(), LogicSplitter.this.getStartAsMultiple(), LogicSplitter.this.getEndAsMultiple(),
+					LogicSplitter.this.getRateAsMultiple(), 26816);
 			this.bit = bit;
 		}
 	}
