@@ -6,7 +6,6 @@ import de.brariro.toolkits.pattern.element.IElementEvent;
 import de.brariro.toolkits.pattern.properties.IPropertyModel;
 import de.brariro.toolkits.pattern.properties.PropertyModel;
 
-import java.math.BigDecimal;
 
 /**
  * A registered object created once by its {@link RegisteredObjects}; id, label, ... come from its
@@ -66,24 +65,5 @@ public abstract class AbstractRegistryObject implements IRegistryObject {
 	public Object getProperties() {
 		IRegistryObject.Preference p = getPreferences();
 		return p != null ? p.getProperties() : null;
-	}
-
-	/**
-	 * The value as a plain number: java numbers as they are, other numbers by their long value,
-	 * booleans as 1 or 0, numeric text parsed; null otherwise.
-	 */
-	protected Number numberValue(Object value) {
-		if (value instanceof Number)
-			return value.getClass().getName().startsWith("java.") ? (Number) value : (Number) ((Number) value).longValue();
-		if (value instanceof Boolean)
-			return ((Boolean) value) ? 1 : 0;
-		if (value instanceof String)
-			try {
-				BigDecimal d = new BigDecimal(((String) value).trim());
-				return d.scale() <= 0 ? (Number) d.toBigInteger() : d;
-			} catch (NumberFormatException e) {
-				return null;
-			}
-		return null;
 	}
 }

@@ -2,10 +2,12 @@
 package de.brariro.toolkits.pattern.registry;
 
 import de.brariro.toolkits.core.Utils;
+import de.brariro.toolkits.pattern.element.Cell;
 import de.brariro.toolkits.pattern.element.ICell;
 import de.brariro.toolkits.pattern.information.IGroupedInformation;
 import de.brariro.toolkits.pattern.information.IInformationGroup;
 import de.brariro.toolkits.pattern.properties.IPropertyModel;
+import de.brariro.toolkits.pattern.properties.PropertyModel;
 
 import java.util.Arrays;
 import java.util.List;
@@ -78,17 +80,41 @@ public interface IRegistryDescriptor<T> extends IRegistryObject, IGroupedInforma
 	 */
 	public interface DescriptedObject {
 
+		DescriptorSet getDescriptorSet();
+
+		/** The properties table the object was made with. */
+		default String[][] getProperties() {
+			return getDescriptorSet() != null ? getDescriptorSet().attributes : null;
+		}
+
+		default String getProperty(String name) {
+			return getDescriptorSet() != null ? getDescriptorSet().values.getVal(name) : null;
+		}
+
+		/** The property converted to the type; false or 0 for a property that has no value. */
+		@SuppressWarnings("unchecked")
+		default <T> T getTypedProperty(String name, Class<T> type) {
+			return getDescriptorSet() != null ? getDescriptorSet().values.getTyped(name, type) : (T) Cell.convert(null, type);
+		}
+
+		default boolean isPropertyDefault(String name) {
+			DescriptorSet set = getDescriptorSet();
+			return set == null || Utils.equals(set.values.getVal(name), new PropertyModel().add(set.propertyModel).setTotal(null).getVal(name));
+		}
+
 		public static class DescriptorSet {
 			final IRegistryDescriptor<?> descriptor;
 			final String name;
 			final String[][] attributes;
 			final IPropertyModel propertyModel;
+			final PropertyModel values;
 
 			public DescriptorSet(IRegistryDescriptor<?> descriptor, String name, String[][] attributes, IPropertyModel propertyModel) {
 				this.descriptor = descriptor;
 				this.name = name;
 				this.attributes = attributes;
 				this.propertyModel = propertyModel;
+				this.values = new PropertyModel().add(propertyModel).setTotal(attributes);
 			}
 
 			/**
