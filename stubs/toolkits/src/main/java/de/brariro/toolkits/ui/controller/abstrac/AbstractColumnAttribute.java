@@ -23,7 +23,7 @@ public abstract class AbstractColumnAttribute extends IconEnableDescriptionCell 
 	public String filterOptions;
 	/** The parsed expression of an expression column, and the source it was parsed from. */
 	public transient IExpression expression;
-	public transient Object expressionSource;
+	public transient String expressionSource;
 
 	public AbstractColumnAttribute() {
 	}
