@@ -47,8 +47,8 @@ public class RecordViewerColumn extends AbstractCellColumnAttribute {
 		
 		@Override
 		public ICell createOne(String groupId, ICell parent) {
-			// The requested groupId is not passed on. The cell is created under the default id.
-			return super.createOne(getDefaultId(), parent);
+			// The requested groupId is passed on, so initOne sets the kind's type and name.
+			return super.createOne(groupId, parent);
 		}
 
 		@Override

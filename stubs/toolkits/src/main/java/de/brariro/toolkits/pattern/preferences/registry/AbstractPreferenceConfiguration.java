@@ -3,7 +3,6 @@ package de.brariro.toolkits.pattern.preferences.registry;
 
 import de.brariro.toolkits.pattern.element.Cell;
 import de.brariro.toolkits.pattern.element.ICell;
-import de.brariro.toolkits.pattern.element.IElement;
 import de.brariro.toolkits.pattern.preferences.AbstractPreferenceCell;
 import de.brariro.toolkits.pattern.properties.IPropertyModel;
 import de.brariro.toolkits.pattern.registry.IRegistryObject;
@@ -21,11 +20,6 @@ public abstract class AbstractPreferenceConfiguration extends AbstractPreference
 		if ((cell == this || cell == null) && preference != null && ICell.IS_PROPERTYMODEL_CONTEXT(context, "properties"))
 			return preference.getPropertyModel(this, context);
 		return super.getPropertyModel(cell, context);
-	}
-
-	/** True if the preference (a cell, whatever its static type) holds this configuration. */
-	public boolean isChild(Object preference) {
-		return preference instanceof IElement && isChild((IElement) preference);
 	}
 
 	/**
