@@ -28,8 +28,11 @@ class PreferencesEditorTest {
 				new Object[] { null, 0 });
 		editor.open();
 		TlkControl tabs = editor.tlk().root.children.get(0).children.get(0);
-		assertEquals(Arrays.asList("serializers", "adaptors", "producers", "views", "processors", "diagrams", "searches", "formatters", "templates", "licenses", "colors",
-				"parts"), tabs.children.stream().map(TlkControl::getLabel).toList());
+		List<ICell> roots = List.of(ImpulsePreferences.serializerPreferences, ImpulsePreferences.adaptorPreferences, ImpulsePreferences.producerPreferences,
+				ImpulsePreferences.viewPreferences, ImpulsePreferences.processorPreferences, ImpulsePreferences.diagramPreferences, ImpulsePreferences.samplesSearchPreferences,
+				ImpulsePreferences.formatterPreferences, ImpulsePreferences.templatePreferences, ImpulsePreferences.licensePreferences, ImpulsePreferences.colorPreferences,
+				ImpulsePreferences.partPreferences);
+		assertEquals(roots.stream().map(ICell::getName).toList(), tabs.children.stream().map(TlkControl::getLabel).toList());
 
 		TlkControl processors = tabs.children.get(4);
 		AbstractTableController<?, ?> table = (AbstractTableController<?, ?>) processors.children.stream().filter(c -> c.kind.equals("table")).findFirst().get().controller;

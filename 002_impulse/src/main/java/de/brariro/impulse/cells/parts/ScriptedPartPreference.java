@@ -37,7 +37,7 @@ public class ScriptedPartPreference extends AbstractMultitonDescriptorPreference
 	public String script;
 
 	public static ITlkControlProvider getControls() {
-		return new Controls(AbstractMultitonSerializerPreference.class);
+		return new Controls(ScriptedPartPreference.class);
 	}
 
 	/**

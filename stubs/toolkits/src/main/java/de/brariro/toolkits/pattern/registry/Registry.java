@@ -2,6 +2,9 @@
 package de.brariro.toolkits.pattern.registry;
 
 import de.brariro.toolkits.pattern.element.CellAnnotation;
+import de.brariro.toolkits.pattern.element.ICell;
+import de.brariro.toolkits.pattern.registry.colors.AbstractColorPreference;
+import de.brariro.toolkits.pattern.registry.colors.AbstractColorPreference.ColorPreferenceHolder;
 import de.brariro.toolkits.pattern.systemLog.SystemLog;
 
 import org.w3c.dom.Element;
@@ -310,13 +313,20 @@ public abstract class Registry {
 
 		/** The colour as a java.awt.Color, or null when the id is unknown. */
 		public Object getColor(String id) {
-			Color c = get(id);
-			return c != null ? new java.awt.Color(c.rgb) : null;
+			return get(id) != null ? new java.awt.Color(getRgbInt(id)) : null;
 		}
 
-		/** The colour as 0xrrggbb, or -1 when the id is unknown. */
+		/**
+		 * The colour as 0xrrggbb: as set in the active colour set of the attached preferences, else
+		 * as registered; -1 when the id is unknown.
+		 */
 		public int getRgbInt(String id) {
 			Color c = get(id);
+			Object set = preferences != null && preferences.root instanceof ColorPreferenceHolder ? ((ColorPreferenceHolder) preferences.root).assertActiveColorSet() : null;
+			if (c != null && set instanceof ICell)
+				for (ICell p : ((ICell) set).getChildren())
+					if (p instanceof AbstractColorPreference && id.equals(((AbstractColorPreference) p).getId()))
+						return ((AbstractColorPreference) p).colorRgb;
 			return c != null ? c.rgb : -1;
 		}
 

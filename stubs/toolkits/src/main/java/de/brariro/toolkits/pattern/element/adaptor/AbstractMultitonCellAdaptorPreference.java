@@ -3,7 +3,10 @@ package de.brariro.toolkits.pattern.element.adaptor;
 
 import de.brariro.toolkits.pattern.element.ICell;
 import de.brariro.toolkits.pattern.preferences.registry.AbstractMultitonDescriptorPreference;
+import de.brariro.toolkits.ui.controller.base.TextBoxController;
 import de.brariro.toolkits.ui.provider.control.AbstractControlProvider;
+
+import java.lang.reflect.Field;
 
 /**
  * A preference cell that registers an adaptor (one of many of its kind): the adaptor class, the
@@ -32,8 +35,10 @@ public abstract class AbstractMultitonCellAdaptorPreference extends AbstractMult
 			return true;
 		}
 
-		/** The property values of the adaptor. */
+		/** The script (of a scripted adaptor) and the property values of the adaptor. */
 		protected void fillSection2() {
+			if (field("script") instanceof Field)
+				tlk().addTextBox(container(), new TextBoxController(editor(), field("script")), cols(), 0, new String[0]);
 			fillPropertyTabFolder(container(), field("properties"), cols(), cols(), 1, new String[0]);
 		}
 	}

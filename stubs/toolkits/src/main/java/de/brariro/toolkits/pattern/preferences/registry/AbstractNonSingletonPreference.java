@@ -8,6 +8,8 @@ import de.brariro.toolkits.ui.controller.base.TextBoxController;
 import de.brariro.toolkits.ui.controller.base.TextController;
 import de.brariro.toolkits.ui.provider.control.AbstractControlProvider;
 
+import java.lang.reflect.Field;
+
 /**
  * A preference cell the user creates, any number of them (scripted processors, ...). Its id is
  * "cellType/name", which is no valid name, so registries look it up in the preferences.
@@ -66,7 +68,10 @@ public abstract class AbstractNonSingletonPreference extends AbstractPreferenceC
 		protected void fillSection4() {
 		}
 
+		/** The script of a scripted preference (a cell class with a script field). */
 		protected void fillSection5() {
+			if (field("script") instanceof Field)
+				fillImplementationControls(container(), field("script"), tlk().ld(cols(), 4, 0, 524288, 0), 8388608, "js", new String[0]);
 		}
 
 		/** The certificate text of a licensed implementation, bound to source. */

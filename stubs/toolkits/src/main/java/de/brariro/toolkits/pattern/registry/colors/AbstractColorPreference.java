@@ -19,7 +19,12 @@ public abstract class AbstractColorPreference extends AbstractSingletonPreferenc
 			colorRgb = ((Registry.Color) object).rgb;
 	}
 
-	/** A cell that holds colour preferences. */
+	/** A cell that holds colour preferences: a colour set, or the root choosing the active set. */
 	public interface ColorPreferenceHolder {
+
+		/** The holder whose colour preferences are in use; a set is its own. */
+		default ColorPreferenceHolder assertActiveColorSet() {
+			return this;
+		}
 	}
 }
