@@ -5,4 +5,7 @@ package de.brariro.toolkits.ui.tlk.controls;
  * A tree control of rows R with selections S.
  */
 public interface ITlkTreeBase<R, S> {
+
+	/** Highlights the item (flags tell how) or takes the highlight back. */
+	void highlightItem(ITlkItem item, int flags, boolean highlight);
 }

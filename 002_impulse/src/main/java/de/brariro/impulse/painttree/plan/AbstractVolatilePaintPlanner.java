@@ -1,0 +1,93 @@
+package de.brariro.impulse.painttree.plan;
+
+import de.brariro.impulse.painttree.ITlkPaintTreeSamples;
+import de.brariro.impulse.painttree.diagrams.IDiagramDescriptor;
+import de.brariro.impulse.samples.IGroupIterator;
+import de.brariro.impulse.samples.axis.IDomainAxis;
+import de.brariro.toolkits.pattern.threading.IProgress;
+
+/**
+ * Plans the visible samples one by one (planSample), or group by group (planGroup) when groups are
+ * enabled. Samples or groups narrower than the minimum sample width become one volatile entry
+ * (0xf000 with the tag) per run.
+ */
+abstract public class AbstractVolatilePaintPlanner extends SamplesPaintPlanner {
+
+   protected int lastPaint;
+   protected boolean enableGroups;
+
+   protected AbstractVolatilePaintPlanner(IDiagramDescriptor descriptor, ITlkPaintTreeSamples paintTreeSamples) {
+      super(descriptor, paintTreeSamples);
+   }
+
+   /**
+    * Plans the sample at index, at position pos (pixel x) up to the next position.
+    */
+   protected abstract void planSample(IPlan.IPaintPlanGenerator generator, IDomainAxis axis, IDomainAxis.DomainBaseConverter converter, int index, long pos, int x, long nextPos);
+
+   /**
+    * Plans the group the iterator stands on (first sample index, index of the next position);
+    * samples closer than minInterval may be merged. Without an override its first sample is
+    * planned.
+    */
+   protected void planGroup(IPlan.IPaintPlanGenerator generator, IDomainAxis axis, IDomainAxis.DomainBaseConverter converter, IGroupIterator iterator, int index,
+         int nextIndex, long pos, int x, long nextPos, long minInterval) {
+      planSample(generator, axis, converter, index, pos, x, nextPos);
+   }
+
+   @Override
+   public void createPlan(IProgress progress, boolean done) {
+      IDomainAxis.DomainBaseConverter converter = axis.getConverter(samples.getDomainBase());
+      generator.setEndX((int) converter.pixels(samples.getEndAsMultiple()));
+      lastPaint = 0;
+      if (samples.getCount() <= 0)
+         return;
+      long s = (long) converter.units(area.x), e = (long) converter.units(area.x + area.width);
+      long minInterval = Math.max(1, (long) converter.deltaUnits(area.x, minSampleWidth));
+      boolean tags = (paintStyle.getMods() & 0x8000) != 0;
+      if (enableGroups) {
+         int layers = samples.getLayers();
+         for (int layer = 0; layer < layers && !progress.isCanceled(); layer++) {
+            IGroupIterator iterator = samples.groupIterator(s, e, layer);
+            boolean hasNext = iterator.hasNext();
+            while (hasNext && !progress.isCanceled()) {
+               iterator.next();
+               int index = iterator.getFirstIndex();
+               long pos = iterator.getPositionAsMultiple();
+               hasNext = iterator.hasNext();
+               int nextIndex = hasNext ? iterator.getNextIndex() : -1;
+               long nextPos = hasNext ? iterator.getNextPosition() : Long.MAX_VALUE;
+               int x = (int) converter.pixels(pos);
+               if (hasNext && nextPos - pos < minInterval) {
+                  int paint = 0xf000 | (tags ? iterator.getTag() & 0xf : 0);
+                  if (lastPaint != paint)
+                     generator.add(lastPaint = paint, x, index);
+               } else if (iterator.noOfSamples() > 1 || iterator.hasFinal())
+                  planGroup(generator, axis, converter, iterator, index, nextIndex, pos, x, nextPos, minInterval);
+               else
+                  planSample(generator, axis, converter, index, pos, x, nextPos);
+            }
+         }
+         generator.setNoOfLayers(layers);
+      } else {
+         int count = samples.getCount();
+         int index = Math.max(0, samples.indexAt(s));
+         int last = samples.indexAt(e);
+         while (index <= last && !progress.isCanceled()) {
+            long pos = samples.multPosAt(index);
+            boolean hasNext = index + 1 < count;
+            long nextPos = hasNext ? samples.multPosAt(index + 1) : Long.MAX_VALUE;
+            int x = (int) converter.pixels(pos);
+            if (hasNext && nextPos - pos < minInterval) {
+               // the run of samples within the minimum width
+               int paint = 0xf000 | (tags ? samples.getTagAt(index) & 0xf : 0);
+               if (lastPaint != paint)
+                  generator.add(lastPaint = paint, x, index);
+               index = Math.max(index + 1, samples.indexAt(pos + minInterval - 1) + 1);
+            } else
+               planSample(generator, axis, converter, index++, pos, x, nextPos);
+         }
+      }
+      generator.applyAttachments();
+   }
+}
