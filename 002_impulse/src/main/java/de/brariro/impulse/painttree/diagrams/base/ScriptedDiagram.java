@@ -62,8 +62,23 @@ public class ScriptedDiagram extends SamplesPaintPlanner implements IDiagram,ISc
 		return null;
 	}
 
+	/**
+	 * Runs the script of the preference (the descriptor) with the symbols of this diagram; the
+	 * script fills the plan through thiz.
+	 */
 	@Override
 	public void createPlan(IProgress progress, boolean isgenerate) {
+		if (scripting == null)
+			scripting = Scripting.create(info -> {
+				if (descriptor instanceof IScriptContextProvider)
+					((IScriptContextProvider) descriptor).provideToScriptContext(info);
+				provideToScriptContext(info);
+			}, "definition", init -> {
+				init.setLogging(logging);
+				init.setLoader(ImpulseBase.getClassLoader());
+				init.setSymbol("thiz", this);
+			});
+		scripting.run(progress);
 	}
 
 
