@@ -8,7 +8,7 @@ import de.brariro.toolkits.pattern.threading.IProgress;
 
 /**
  * Plans the visible samples one by one (planSample), or group by group (planGroup) when groups are
- * enabled. Samples or groups narrower than the minimum sample width become one volatile entry
+ * enabled and the samples have groups. Samples or groups narrower than the minimum sample width become one volatile entry
  * (0xf000 with the tag) per run.
  */
 abstract public class AbstractVolatilePaintPlanner extends SamplesPaintPlanner {
@@ -43,9 +43,9 @@ abstract public class AbstractVolatilePaintPlanner extends SamplesPaintPlanner {
       if (samples.getCount() <= 0)
          return;
       long s = (long) converter.units(area.x), e = (long) converter.units(area.x + area.width);
-      long minInterval = Math.max(1, (long) converter.deltaUnits(area.x, minSampleWidth));
+      long minInterval = Math.max(1, (long) Math.ceil(converter.deltaUnits(area.x, minSampleWidth)));
       boolean tags = (paintStyle.getMods() & 0x8000) != 0;
-      if (enableGroups) {
+      if (enableGroups && samples.getGroups() > 0) {
          int layers = samples.getLayers();
          for (int layer = 0; layer < layers && !progress.isCanceled(); layer++) {
             IGroupIterator iterator = samples.groupIterator(s, e, layer);

@@ -30,6 +30,7 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -157,7 +158,8 @@ public class PaintTree {
 	}
 
 	/**
-	 * Shows the samples of all rows of the active domain class over the paint width.
+	 * Shows the samples of all rows of the active domain class over the paint width (with exact
+	 * multiples, so the zoom may be a fraction of the samples' base).
 	 */
 	public void showAll(boolean notify) {
 		IDomainAxis axis = getActiveDomainAxis();
@@ -166,7 +168,8 @@ public class PaintTree {
 			IReadableSamples s = row.samples;
 			if (s == null || axis == null || !s.getDomainBase().getClazz().equals(activeClass) || s.getCount() <= 0)
 				continue;
-			DomainValue b = DomainValue.valueOf(s.getDomainBase(), s.getStartAsMultiple()), e = DomainValue.valueOf(s.getDomainBase(), s.getEndAsMultiple());
+			DomainValue b = DomainValue.valueOf(s.getDomainBase(), BigDecimal.valueOf(s.getStartAsMultiple()));
+			DomainValue e = DomainValue.valueOf(s.getDomainBase(), BigDecimal.valueOf(s.getEndAsMultiple()));
 			begin = begin == null || b.lt(begin) ? b : begin;
 			end = end == null || e.gt(end) ? e : end;
 		}

@@ -128,9 +128,7 @@ final class PlanRenderer {
 				break;
 			case ITlkPaintTree.PAINT_GANTT:
 			case ITlkPaintTree.PAINT_GANTT_SIMPLE_GROUP:
-				p.setAlpha(160);
 				p.fillRectangle(bx, top + 2, bw, bottom - top - 4);
-				p.setAlpha(255);
 				p.setForeground(0x000000);
 				text(p, label, x, end, textY);
 				break;
