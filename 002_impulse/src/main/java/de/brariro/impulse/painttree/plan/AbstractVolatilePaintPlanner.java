@@ -7,9 +7,9 @@ import de.brariro.impulse.samples.axis.IDomainAxis;
 import de.brariro.toolkits.pattern.threading.IProgress;
 
 /**
- * Plans the visible samples one by one (planSample), or group by group (planGroup) when groups are
- * enabled and the samples have groups. Samples or groups narrower than the minimum sample width become one volatile entry
- * (0xf000 with the tag) per run.
+ * Plans the visible samples one by one (planSample); with groups enabled, the samples of a group
+ * are planned together (planGroup). Samples closer than the minimum sample width become one
+ * volatile entry (0xf000 with the tag) per run.
  */
 abstract public class AbstractVolatilePaintPlanner extends SamplesPaintPlanner {
 
@@ -44,50 +44,40 @@ abstract public class AbstractVolatilePaintPlanner extends SamplesPaintPlanner {
          return;
       long s = (long) converter.units(area.x), e = (long) converter.units(area.x + area.width);
       long minInterval = Math.max(1, (long) Math.ceil(converter.deltaUnits(area.x, minSampleWidth)));
-      boolean tags = (paintStyle.getMods() & 0x8000) != 0;
-      if (enableGroups && samples.getGroups() > 0) {
-         int layers = samples.getLayers();
-         for (int layer = 0; layer < layers && !progress.isCanceled(); layer++) {
-            IGroupIterator iterator = samples.groupIterator(s, e, layer);
-            boolean hasNext = iterator.hasNext();
-            while (hasNext && !progress.isCanceled()) {
+      boolean tags = (paintStyle.getMods() & 0x8000) != 0, groups = enableGroups && samples.getGroups() > 0;
+      int count = samples.getCount();
+      int first = Math.max(0, samples.indexAt(s)), last = samples.indexAt(e);
+      for (int index = first; index <= last && !progress.isCanceled();) {
+         long pos = samples.multPosAt(index);
+         boolean hasNext = index + 1 < count;
+         long nextPos = hasNext ? samples.multPosAt(index + 1) : Long.MAX_VALUE;
+         int x = (int) converter.pixels(pos);
+         if (hasNext && nextPos - pos < minInterval) {
+            // the run of samples within the minimum width
+            int paint = 0xf000 | (tags ? samples.getTagAt(index) & 0xf : 0);
+            if (lastPaint != paint)
+               generator.add(lastPaint = paint, x, index);
+            index = Math.max(index + 1, samples.indexAt(pos + minInterval - 1) + 1);
+         } else if (groups && samples.groupAt(index) >= 0) {
+            // a group is planned at its first sample (or the first visible one) as a whole
+            IGroupIterator iterator = samples.orderAt(index) == 0 || index == first ? samples.groupIterator(pos, e, samples.layerAt(index)) : null;
+            if (iterator != null && iterator.hasNext()) {
                iterator.next();
-               int index = iterator.getFirstIndex();
-               long pos = iterator.getPositionAsMultiple();
-               hasNext = iterator.hasNext();
-               int nextIndex = hasNext ? iterator.getNextIndex() : -1;
-               long nextPos = hasNext ? iterator.getNextPosition() : Long.MAX_VALUE;
-               int x = (int) converter.pixels(pos);
-               if (hasNext && nextPos - pos < minInterval) {
-                  int paint = 0xf000 | (tags ? iterator.getTag() & 0xf : 0);
-                  if (lastPaint != paint)
-                     generator.add(lastPaint = paint, x, index);
-               } else if (iterator.noOfSamples() > 1 || iterator.hasFinal())
-                  planGroup(generator, axis, converter, iterator, index, nextIndex, pos, x, nextPos, minInterval);
+               long groupPos = iterator.getPositionAsMultiple();
+               boolean more = iterator.hasNext();
+               long groupNext = more ? iterator.getNextPosition() : Long.MAX_VALUE;
+               int groupX = (int) converter.pixels(groupPos);
+               if (iterator.noOfSamples() > 1 || iterator.hasFinal())
+                  planGroup(generator, axis, converter, iterator, iterator.getFirstIndex(), more ? iterator.getNextIndex() : -1, groupPos, groupX, groupNext, minInterval);
                else
                   planSample(generator, axis, converter, index, pos, x, nextPos);
             }
-         }
-         generator.setNoOfLayers(layers);
-      } else {
-         int count = samples.getCount();
-         int index = Math.max(0, samples.indexAt(s));
-         int last = samples.indexAt(e);
-         while (index <= last && !progress.isCanceled()) {
-            long pos = samples.multPosAt(index);
-            boolean hasNext = index + 1 < count;
-            long nextPos = hasNext ? samples.multPosAt(index + 1) : Long.MAX_VALUE;
-            int x = (int) converter.pixels(pos);
-            if (hasNext && nextPos - pos < minInterval) {
-               // the run of samples within the minimum width
-               int paint = 0xf000 | (tags ? samples.getTagAt(index) & 0xf : 0);
-               if (lastPaint != paint)
-                  generator.add(lastPaint = paint, x, index);
-               index = Math.max(index + 1, samples.indexAt(pos + minInterval - 1) + 1);
-            } else
-               planSample(generator, axis, converter, index++, pos, x, nextPos);
-         }
+            index++;
+         } else
+            planSample(generator, axis, converter, index++, pos, x, nextPos);
       }
+      if (groups)
+         generator.setNoOfLayers(samples.getLayers());
       generator.applyAttachments();
    }
 }

@@ -52,7 +52,7 @@ public class PaintTree {
 	public final ITlkPaintTree control = (ITlkPaintTree) Proxy.newProxyInstance(PaintTree.class.getClassLoader(), new Class<?>[] { ITlkPaintTree.class },
 			this::invoke);
 	public final int width;
-	private ITlkPaintTreeTheme theme = new Theme();
+	private final ITlkPaintTreeTheme theme = new Theme();
 	private final List<Row> rows = new ArrayList<>();
 	private final List<ITlkPaintTreeAxis> axes = new ArrayList<>();
 	private final List<ITlkPaintTreeCursor> cursors = new ArrayList<>();
@@ -99,10 +99,6 @@ public class PaintTree {
 		return theme;
 	}
 
-	public void setTheme(ITlkPaintTreeTheme theme) {
-		this.theme = theme;
-	}
-
 	/**
 	 * A new row (samples or folder) below the parent; rows are kept in the order they are made.
 	 */
@@ -133,10 +129,6 @@ public class PaintTree {
 
 	public List<ITlkPaintTreeAxis> getAxisItems() {
 		return new ArrayList<>(axes);
-	}
-
-	public List<ITlkPaintTreeCursor> getCursorItems() {
-		return new ArrayList<>(cursors);
 	}
 
 	public ITlkPaintTreeAxis getActiveAxis() {

@@ -35,7 +35,7 @@ final class PlanRenderer {
 		for (int i = 0; i < n; i++) {
 			PaintPlanProvision.Entry e = entries.get(i);
 			int code = e.code, base = code & ITlkPaintTree.PAINT_BASE_MASK, tag = code & ITlkPaintTree.PAINT_MOD_TAG_MASK;
-			int x = x0 + e.x, end = x0 + (i + 1 < n ? entries.get(i + 1).x : plan.toRight ? w : Math.min(plan.endX, w + 1));
+			int x = x0 + clamp(e.x, w), end = x0 + clamp(i + 1 < n ? entries.get(i + 1).x : plan.toRight ? w : plan.endX, w);
 			int bx = Math.max(x, x0 - 1), bw = Math.max(1, Math.min(end, x0 + w + 1) - bx);
 			int c = e.p1 != 0 && (base == ITlkPaintTree.PAINT_EVENT || base == ITlkPaintTree.PAINT_TABLE || base == ITlkPaintTree.PAINT_GANTT)
 					? rgb(ImpulseRegistry.signalRgbInt((e.p1 & ITlkPaintTree.PAINT_PAR_COLOR_MASK) + ((e.p1 & ITlkPaintTree.PAINT_PAR_COLOR_REL) != 0 ? colorIdx : 0)))
@@ -85,6 +85,8 @@ final class PlanRenderer {
 				y = y(range, e.values[e.values.length > 1 ? 1 : 0], top, bottom);
 				if (lastY != Integer.MIN_VALUE)
 					p.drawLine(interpolated ? lastX : x, lastY, x, yFirst);
+				else if (i == 0 && plan.toLeft)
+					p.drawLine(x0, yFirst, x, yFirst);
 				if (e.values.length == 4)
 					p.drawLine(x, y(range, e.values[2], top, bottom), x, y(range, e.values[3], top, bottom));
 				else
@@ -150,12 +152,19 @@ final class PlanRenderer {
 		p.setAlpha(255);
 		p.setForeground(rgb);
 		for (PaintPlanProvision.Entry a : plan.attachments) {
-			int x = x0 + a.x;
+			int x = x0 + clamp(a.x, w);
 			if (a.code == ITlkPaintTree.PAINT_LABEL)
 				p.drawText(((IAttachment) a.data).getMessage(), x + 2, top);
 			else
 				p.drawPolygon(new int[] { x, top, x + 6, top + 3, x, top + 6 });
 		}
+	}
+
+	/**
+	 * The x kept within a width on each side of the area, so sums do not overflow.
+	 */
+	private static int clamp(int x, int w) {
+		return Math.max(-w, Math.min(2 * w, x));
 	}
 
 	private static int rgb(int rgb) {

@@ -56,8 +56,9 @@ public final class ViewPainter {
 			row.setSamples(samples);
 			row.setPaintStyle(paintStyle);
 			row.setColorIdx(cell.getColorIdx(samples));
-			if (cell.getPreferedHeight(paintStyle) > 0)
-				row.height = cell.getPreferedHeight(paintStyle);
+			int height = cell.getPreferedHeight(paintStyle);
+			if (height > 0)
+				row.height = height;
 		}
 		new PaintTreeController(null, tree.control).synchronize(0, null, view);
 		if (tree.getActiveAxis() == null)
