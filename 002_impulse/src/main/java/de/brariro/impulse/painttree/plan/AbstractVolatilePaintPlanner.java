@@ -40,12 +40,12 @@ abstract public class AbstractVolatilePaintPlanner extends SamplesPaintPlanner {
       IDomainAxis.DomainBaseConverter converter = axis.getConverter(samples.getDomainBase());
       generator.setEndX((int) converter.pixels(samples.getEndAsMultiple()));
       lastPaint = 0;
-      if (samples.getCount() <= 0)
+      int count = samples.getCount();
+      if (count <= 0)
          return;
       long s = (long) converter.units(area.x), e = (long) converter.units(area.x + area.width);
       long minInterval = Math.max(1, (long) Math.ceil(converter.deltaUnits(area.x, minSampleWidth)));
       boolean tags = (paintStyle.getMods() & 0x8000) != 0, groups = enableGroups && samples.getGroups() > 0;
-      int count = samples.getCount();
       int first = Math.max(0, samples.indexAt(s)), last = samples.indexAt(e);
       for (int index = first; index <= last && !progress.isCanceled();) {
          long pos = samples.multPosAt(index);
