@@ -1,0 +1,159 @@
+package de.brariro.impulse.serializer;
+
+import de.brariro.impulse.cells.record.IRecord;
+import de.brariro.impulse.cells.record.RecordSignal;
+import de.brariro.impulse.samples.ISamplesWriter;
+import de.brariro.impulse.samples.ISingleDomainRecordProducer;
+import de.brariro.impulse.samples.domain.DomainBases;
+import de.brariro.impulse.samples.domain.IDomainBase;
+import de.brariro.toolkits.pattern.element.ICell;
+import de.brariro.toolkits.pattern.element.serializer.ICellSerializer;
+import de.brariro.toolkits.pattern.element.serializer.ISerializerDescriptor;
+import de.brariro.toolkits.pattern.ide.ConfiguredConsoleStream;
+import de.brariro.toolkits.pattern.ide.IConsoleStream;
+import de.brariro.toolkits.pattern.ide.Ide;
+import de.brariro.toolkits.pattern.properties.IPropertyModel;
+import de.brariro.toolkits.pattern.registry.IRegistryObject;
+import de.brariro.toolkits.pattern.scripting.IScriptContextProvider;
+import de.brariro.toolkits.pattern.scripting.IScripting;
+import de.brariro.toolkits.pattern.scripting.Scripting;
+import de.brariro.toolkits.utils.serializer.ParseException;
+
+import java.io.InputStream;
+
+/**
+ * The base of readers whose signals share one domain: once initRecord(name, domain) has run,
+ * every signal added uses that domain, and open and close bracket the written range of all
+ * signals of the reader. A reader whose descriptor provides a script runs it through
+ * {@link #assertScripting()}.
+ */
+public abstract class AbstractSingleDomainRecordReader extends AbstractProducingRecordReader implements ISingleDomainRecordProducer {
+
+	private IDomainBase domainBase = DomainBases.Unknown;
+	private boolean singleDomain;
+	protected boolean opened;
+	protected boolean closed;
+
+	private IScripting scripting;
+	/** A failure of the script, set while it runs. */
+	protected ParseException parseException;
+
+	public AbstractSingleDomainRecordReader() {
+	}
+
+	public AbstractSingleDomainRecordReader(ISerializerDescriptor descriptor, String id, String[][] table, IPropertyModel model, InputStream in) {
+		super(descriptor, id, table, model, in);
+	}
+
+	/** The older form: a reader of the id, without descriptor. */
+	public AbstractSingleDomainRecordReader(String id, InputStream in) {
+		super(null, id, null, null, in);
+	}
+
+	/** The properties of the reader: console logging. */
+	public static IPropertyModel getPropertyModel(IRegistryObject descriptor, Object context) {
+		return IParsingRecordReader.getPropertyModel(0).add(ConfiguredConsoleStream.getPropertyModel());
+	}
+
+	@Override
+	public void initRecord(String name, IDomainBase domain) {
+		initRecord(name);
+		this.domainBase = domain;
+		singleDomain = true;
+	}
+
+	@Override
+	public IRecord.Signal addSignal(ICell parent, String name, String description, String tags, int type, int scale, String format) {
+		return addSignal(parent, name, description, tags, type, scale, format, domainBase);
+	}
+
+	@Override
+	public IRecord.Signal addSignal(ICell parent, String name, String description, String tags, int type, int scale, String format, IDomainBase base) {
+		return addSignal(parent, name, description, tags, type, scale, format, base, false);
+	}
+
+	@Override
+	public IRecord.Signal addSignal(ICell parent, String name, String description, String tags, int type, int scale, String format, IDomainBase base, boolean separate) {
+		return opened(ISingleDomainRecordProducer.super.addSignal(parent, name, description, tags, type, scale, format, singleDomain ? domainBase : base, separate));
+	}
+
+	/** A signal added between open and close is opened at the current position. */
+	private IRecord.Signal opened(IRecord.Signal signal) {
+		if (singleDomain && opened && !closed && current != null)
+			getWriter(signal).open(current);
+		return signal;
+	}
+
+	@Override
+	public boolean open(long start) {
+		// Opens at most once; opened is set only after every writer opened.
+		if (!singleDomain || opened)
+			return false;
+		current = start;
+		for (ISamplesWriter<?> writer : writers())
+			if (!writer.open(start))
+				return false;
+		opened = true;
+		return true;
+	}
+
+	@Override
+	public boolean open(long start, long end) {
+		return open(start, end, 0);
+	}
+
+	@Override
+	public boolean open(long start, long end, int id) {
+		if (!singleDomain || opened)
+			return false;
+		current = start;
+		opened = true;
+		for (ISamplesWriter<?> writer : writers())
+			if (!writer.open(start, end, id, null))
+				return false;
+		return true;
+	}
+
+	@Override
+	public boolean close(long end) {
+		if (!singleDomain || closed)
+			return false;
+		closed = true;
+		for (ISamplesWriter<?> writer : writers())
+			writer.close(end);
+		return true;
+	}
+
+	/** The writers of the signals this reader added. */
+	private Iterable<ISamplesWriter<?>> writers() {
+		return () -> base.getTribe(false, RecordSignal.class).stream().filter(c -> c.getData("producer") == this)
+				.<ISamplesWriter<?>>map(c -> c.getData("writer")).filter(w -> w != null).iterator();
+	}
+
+	// === scripting ===
+
+	/** Declares what reader scripts see besides the reader itself. */
+	public static void provideToScriptContext(IScriptContextProvider.IScriptContextInterface isci) {
+		isci.addSymbol("console", IConsoleStream.class);
+	}
+
+	/**
+	 * Sets the symbols of the reader's script and keeps its failures as parse exception.
+	 */
+	public void initScripting(IScripting.IScriptInitInterface isii, boolean force) {
+		isii.setSymbol("console", new ConfiguredConsoleStream(Ide.DEFAULT_CONSOLE, ConfiguredConsoleStream.logging(getProperties())));
+		isii.onException(e -> parseException = new ParseException(e.getMessage(), e));
+	}
+
+	/** The scripting of the reader's descriptor, made once; null if it provides no script. */
+	public IScripting assertScripting() {
+		if (scripting == null && descriptor instanceof IScriptContextProvider)
+			scripting = Scripting.create((IScriptContextProvider) descriptor, getLabel(), i -> initScripting(i, true));
+		return scripting;
+	}
+
+	/** How well a scripted reader applies: told by its name patterns. */
+	protected int scriptedIsApplicable(String name, String contentType, String info, ICellSerializer.IInputRequest request) {
+		return super.isApplicable(name, contentType, info, request);
+	}
+}
