@@ -27,7 +27,7 @@ import de.brariro.toolkits.ui.tlk.ITlkControlProvider;
  * A multiton diagram preference shown under "diagrams". Its diagram behaviour comes from the user
  * script, and scripted configurations appear as its dynamic children.
  */
-@CellAnnotation(annotation = ScriptedDiagramPreference.Annotation.class, dynamicChildOf = "diagrams", dynamicChildren = ScriptedDiagramConfiguration.Annotation.id)
+@CellAnnotation(annotation = ScriptedDiagramPreference.Annotation.class, dynamicChildOf = "diagrams", dynamicChildren = ScriptedDiagramPreference.ScriptedDiagramConfiguration.Annotation.id)
 public class ScriptedDiagramPreference extends AbstractMultitonDescriptorPreference<IDiagram> implements IDiagramDescriptor.MultitonPreference, IScriptContextProvider {
 
 	public static final String TYPE = "diagram.scripted";
