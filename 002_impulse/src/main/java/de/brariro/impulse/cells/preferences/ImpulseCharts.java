@@ -9,7 +9,7 @@ import de.brariro.toolkits.pattern.preferences.AbstractPreferencesCell;
 @CellAnnotation(id = ImpulseCharts.TYPE, dynamicChildren = {})
 public class ImpulseCharts extends AbstractPreferencesCell {
 
-    public static final String TYPE = "preferences.charts";
+    public static final String TYPE = "preferences.impulse.charts";
 
 	
 }

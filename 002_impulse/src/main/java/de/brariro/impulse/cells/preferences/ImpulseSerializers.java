@@ -11,7 +11,7 @@ import de.brariro.toolkits.pattern.preferences.AbstractPreferencesCell;
 @CellAnnotation(annotation = ImpulseSerializers.Annotation.class, dynamicChildren = "serializer.java")
 public class ImpulseSerializers extends AbstractPreferencesCell {
 
-	public static final String TYPE = "serializers";
+	public static final String TYPE = "impulse.serializer";
 
 	/**
 	 * These keys come from the toolkits I18n class, not the impulse one.

@@ -19,7 +19,7 @@ import de.brariro.toolkits.ui.tlk.ITlkControlProvider;
 /**
  * The Class ScriptedRecordReaderPreference.
  */
-@CellAnnotation(annotation = ScriptedRecordReaderPreference.Annotation.class, dynamicChildOf = "serializers", dynamicChildren = "reader.configuration.scripted.record")
+@CellAnnotation(annotation = ScriptedRecordReaderPreference.Annotation.class, dynamicChildOf = "impulse.serializer", dynamicChildren = "reader.configuration.scripted.record")
 public class ScriptedRecordReaderPreference extends AbstractMultitonSerializerPreference implements IScriptContextProvider {
 
 	/**

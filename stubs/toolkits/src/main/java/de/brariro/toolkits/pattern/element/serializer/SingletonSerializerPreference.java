@@ -8,7 +8,7 @@ import de.brariro.toolkits.pattern.preferences.registry.AbstractSingletonDescrip
 /**
  * The preference of a built-in serializer (one per serializer); its children are configurations.
  */
-@CellAnnotation(id = SingletonSerializerPreference.TYPE, dynamicChildOf = "serializers", dynamicChildren = SingletonSerializerPreference.DefaultSerializerConfiguration.TYPE)
+@CellAnnotation(id = SingletonSerializerPreference.TYPE, dynamicChildOf = "impulse.serializer", dynamicChildren = SingletonSerializerPreference.DefaultSerializerConfiguration.TYPE)
 public class SingletonSerializerPreference extends AbstractSingletonDescriptorPreference<ICellSerializer> {
 
 	public static final String TYPE = "serializer.preference";
