@@ -7,7 +7,7 @@ function parse(progress, input) {
 	var reader = new java.io.BufferedReader(new java.io.InputStreamReader(input, "UTF-8"));
 	var position = 0;
 	thiz.open(position);
-	for (var line = reader.readLine(); line != null && !progress.isCanceled(); line = reader.readLine()) {
+	for (var line = reader.readLine(); line != null && (progress == null || !progress.isCanceled()); line = reader.readLine()) {
 		thiz.getWriter(signal).writeString(position, false, line);
 		thiz.changed(3, position++);
 	}
