@@ -28,6 +28,7 @@ import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -209,11 +210,17 @@ public class Elements {
 
 		/**
 		 * A new reader of the serializer id, through its constructor (descriptor, id, name,
-		 * pattern, namePattern, String[][], InputStream), else the older (id, InputStream).
+		 * pattern, namePattern, String[][], InputStream), else the older (id, InputStream); without a
+		 * table, an id "serializer#configuration" takes the configuration's properties.
 		 */
 		public ICellSerializer.ICellReader newInstance(String id, String name, String pattern, String namePattern, String[][] table, InputStream in) {
 			ISerializerDescriptor d = get(id);
-			return d != null ? reader(d, IElement.purgeFragment(id), name, pattern, namePattern, table, in) : null;
+			if (d == null)
+				return null;
+			String configuration = IElement.getFragment(id);
+			IRegistryObject.Preference p = d.getPreferences();
+			IRegistryObject.Configuration c = table == null && configuration != null && p != null ? p.getConfiguration(configuration) : null;
+			return reader(d, IElement.purgeFragment(id), name, pattern, namePattern, c != null ? c.getProperties() : table, in);
 		}
 
 		/**
@@ -234,6 +241,7 @@ public class Elements {
 		public ISerializerDescriptor getApplicable(String name, byte[] head) {
 			Object peer = Proxy.newProxyInstance(ICellSerializer.IInputRequest.class.getClassLoader(), new Class<?>[] { ICellSerializer.IInputRequest.class },
 					(p, m, a) -> "text".equals(m.getName()) ? new String(head, 0, Math.max(0, Math.min(head.length, (Integer) a[0])), StandardCharsets.UTF_8)
+							: "bytes".equals(m.getName()) ? Arrays.copyOf(head, Math.max(0, Math.min(head.length, (Integer) a[0])))
 							: m.getReturnType() == boolean.class ? (Object) false : null);
 			ISerializerDescriptor best = null;
 			int max = 0;
