@@ -1,2 +1,2 @@
-// A scripted diagram. thiz is the diagram preference; the script is the definition of the
-// diagram.
+// A scripted diagram. thiz is the diagram: thiz.getItem() is the row (getSamples()), thiz.getAxis()
+// the domain axis, and thiz.getGenerator() takes the paint entries (add, setEndX).
