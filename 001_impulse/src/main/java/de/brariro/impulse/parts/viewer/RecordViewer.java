@@ -23,7 +23,6 @@ import de.brariro.toolkits.pattern.element.ICover;
 import de.brariro.toolkits.pattern.element.IDocument;
 import de.brariro.toolkits.pattern.element.IElement;
 import de.brariro.toolkits.pattern.element.instancer.IBaseContextInstancer;
-import de.brariro.toolkits.pattern.element.instancer.IInstancer;
 import de.brariro.toolkits.pattern.element.serializer.ICellSerializer;
 import de.brariro.toolkits.pattern.element.serializer.ISerializerDescriptor;
 import de.brariro.toolkits.pattern.registry.IRegistryObject;
@@ -78,20 +77,18 @@ public class RecordViewer implements IRecordViewer, ISignalContext, ISamplesCont
 		return reload();
 	}
 
-	/** Reads the record again, shows its view and updates the controls; false without record. */
+	/**
+	 * Reads the record again, shows its view (the view of the preferences named after the record,
+	 * else a new default view of all its signals) and updates the controls; false without record.
+	 */
 	boolean reload() {
 		cache.clear();
 		baseElement.load(true, null);
 		if (getRecord() != null) {
-			String name = View.Instancer.configurationNameForRecord(baseElement);
-			ICell v = ImpulsePreferences.viewPreferences.getChildByName(name, IView.View.class);
-			if (v == null) {
-				IInstancer i = Elements.instancers.get("de.brariro.instancer.view");
-				i = ((IBaseContextInstancer) i).forContext(new AbstractController(this, null) {
-				});
-				v = ImpulsePreferences.viewPreferences.addChild(i.createOne("allHierarchical", ImpulsePreferences.viewPreferences));
-				v.setName(name);
-			}
+			ICell v = ImpulsePreferences.viewPreferences.getChildByName(View.Instancer.configurationNameForRecord(baseElement), IView.View.class);
+			if (v == null)
+				v = ((IBaseContextInstancer) Elements.instancers.get("de.brariro.instancer.view")).forContext(new AbstractController(this, null) {
+				}).createOne("allHierarchical", ImpulsePreferences.viewPreferences);
 			setView((IView.View) v);
 		}
 		finallyUpdateControls();

@@ -1,9 +1,9 @@
 // Stand-in for the workbench's start (host): starts the parts and opens record files in the record viewer, headless.
 package de.brariro.impulse.host;
 
-import de.brariro.impulse.ImpulseBase;
 import de.brariro.impulse.ImpulsePreferences;
 import de.brariro.impulse.cells.record.IRecord;
+import de.brariro.impulse.cells.view.View;
 import de.brariro.impulse.parts.viewer.RecordViewer;
 import de.brariro.impulse.samples.IReadableSamples;
 import de.brariro.toolkits.pattern.element.ICell;
@@ -11,11 +11,12 @@ import de.brariro.toolkits.pattern.element.producer.CellProducerMessage;
 import de.brariro.toolkits.pattern.registry.Registry;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * The start: {@code Main [--reader ID[#CONFIGURATION]] [--png FILE] FILE...}. Reads every
- * plugin.xml, starts the base and the preferences (workspace folder: system property
- * impulse.workspace), then opens each file in a record viewer and shows it as text.
+ * plugin.xml and the preferences (workspace folder: system property impulse.workspace), then
+ * opens each file in a record viewer, shows it as text and paints its view into the PNG file.
  */
 public class Main {
 
@@ -34,17 +35,18 @@ public class Main {
 				try {
 					RecordViewer viewer = open(new File(args[i]), reader);
 					System.out.print(screen(viewer));
-				} catch (IllegalArgumentException e) {
+					if (png != null)
+						ViewPainter.paint((View) viewer.getView(), viewer, 1000, new File(png));
+				} catch (IllegalArgumentException | IOException e) {
 					System.err.println(e.getMessage());
 					failed++;
 				}
 		System.exit(failed);
 	}
 
-	/** Reads every plugin.xml, starts the base and loads the preferences. */
+	/** Reads every plugin.xml, then loads the preferences, which attaches them to the registries. */
 	public static void start() {
 		Registry.start();
-		ImpulseBase.start();
 		ImpulsePreferences.require();
 	}
 
@@ -81,9 +83,9 @@ public class Main {
 			return;
 		}
 		if (cell instanceof CellProducerMessage)
-			b.append(indent).append(cell.getLabel()).append(": ").append(cell.getDescription()).append('\n');
+			b.append(indent).append(((CellProducerMessage) cell).getMessage()).append('\n');
 		else if (cell != null)
-			b.append(indent).append(cell.getName()).append('\n');
+			b.append(indent).append(cell.getLabel()).append('\n');
 		if (cell != null)
 			for (ICell c : cell.getChildren())
 				print(b, c, indent + "  ");

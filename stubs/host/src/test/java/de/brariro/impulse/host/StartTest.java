@@ -1,0 +1,107 @@
+package de.brariro.impulse.host;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.brariro.impulse.ImpulsePreferences;
+import de.brariro.impulse.parts.viewer.RecordViewer;
+import de.brariro.impulse.ui.i18n.I18n;
+import de.brariro.toolkits.pattern.element.Elements;
+import de.brariro.toolkits.pattern.element.ICell;
+import de.brariro.toolkits.pattern.element.serializer.ISerializerDescriptor;
+import de.brariro.toolkits.ui.controller.abstrac.AbstractController;
+import de.brariro.toolkits.ui.controller.commands.CommandButtonController;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The start: files opened in the record viewer as the program opens them, and shown as text.
+ */
+class StartTest {
+
+	@TempDir
+	static Path dir;
+
+	@BeforeAll
+	static void start() {
+		System.setProperty("impulse.workspace", dir.resolve("workspace").toString());
+		Main.start();
+	}
+
+	static File file(String name, byte[] content) throws IOException {
+		return Files.write(dir.resolve(name), content).toFile();
+	}
+
+	static String open(String name, String content, String reader) throws IOException {
+		return Main.screen(Main.open(file(name, content.getBytes()), reader));
+	}
+
+	/** U1: another reader chosen in the panel asks for a reload, which then reads with it. */
+	@Test
+	void switchesReaderAndReloads() throws IOException {
+		RecordViewer viewer = Main.open(file("notes.txt", "alpha\nbeta\n".getBytes()), null);
+		AbstractController serializer = (AbstractController) viewer.tlk().find(I18n.General_Serializer);
+		assertEquals("de.brariro.impulse.reader.recjx", serializer.getValue());
+		serializer.setValue("de.brariro.impulse.reader.line");
+		assertEquals(I18n.Serializer_NeedToReload1, serializer.message.getMessage());
+		viewer.tlk().controllers.stream().filter(c -> c instanceof CommandButtonController && ((CommandButtonController) c).commandId.endsWith(".reload")).findFirst()
+				.get().execute(null, null);
+		assertTrue(Main.screen(viewer).contains("Lines: text, 2 samples"));
+		assertEquals("Lines", viewer.getView().getChildren().get(0).getName());
+	}
+
+	/** R7: the lines of text, read by the line reader named on the command line. */
+	@Test
+	void readsLines() throws IOException {
+		String screen = open("log.txt", "first\n\n  \nsecond\n", "de.brariro.impulse.reader.line");
+		assertTrue(screen.matches("(?s).*Lines: text, 2 samples, first \\S+ first, last \\S+ second\n.*"), screen);
+	}
+
+	/** R8: byte blocks of 16 bytes. */
+	@Test
+	void readsByteBlocks() throws IOException {
+		assertTrue(Main.screen(Main.open(file("data.bin", new byte[20]), "de.brariro.impulse.reader.bytes")).contains("Bytes: binary, 2 samples"));
+	}
+
+	/** R10: a RecJx expression, taken by the reader that applies best. */
+	@Test
+	void readsRecJx() throws IOException {
+		String screen = open("counter.recJx", "producer.initRecord(\"Counter\", TimeBase.ms); s = producer.addSignal(null, \"count\", null, null, 2, -1, null); "
+				+ "producer.open(0); producer.getWriter(s).write(0, false, 7); producer.getWriter(s).write(5, false, 9); producer.changed(3, 5)", null);
+		assertTrue(screen.contains("Counter\n  count: integer, 2 samples, first 0ms 7, last 5ms 9\n"), screen);
+	}
+
+	/** R11: a scripted reader of the preferences, named by its id. */
+	@Test
+	void readsWithScriptedReader() throws IOException {
+		ICell preference = Elements.instancers.get("de.brariro.instancer.reader.scripted.record").createOne(null, ImpulsePreferences.serializerPreferences);
+		preference.setName("scripted lines");
+		ImpulsePreferences.serializerPreferences.addChild(preference);
+		assertTrue(open("any.txt", "one\ntwo\n", ((ISerializerDescriptor) preference).getId()).contains("Lines: text, 2 samples"));
+	}
+
+	/** R12: a parse error is a message on the record and the panel; a file no reader applies to, or a missing one, ends in a message. */
+	@Test
+	void reportsErrorsAsMessages() throws IOException {
+		assertTrue(open("broken.recJx", "producer.initRecord(", null).contains("Serializer: de.brariro.impulse.reader.recjx (Error: "));
+		List<ICell> claimAll = List.of((ICell) Elements.serializers.get("de.brariro.impulse.reader.recjx").getPreferences(),
+				(ICell) Elements.serializers.get("de.brariro.impulse.reader.flux").getPreferences());
+		claimAll.forEach(p -> p.setValue("enabled", false));
+		try {
+			File none = file("random.zzz", new byte[] { (byte) 0xfe, 1, 2, 3 });
+			assertEquals("No reader applies to " + none, assertThrows(IllegalArgumentException.class, () -> Main.open(none, null)).getMessage());
+		} finally {
+			claimAll.forEach(p -> p.setValue("enabled", true));
+		}
+		assertEquals("No such file: " + dir.resolve("missing.txt"), assertThrows(IllegalArgumentException.class, () -> Main.open(dir.resolve("missing.txt").toFile(), null)).getMessage());
+	}
+}
