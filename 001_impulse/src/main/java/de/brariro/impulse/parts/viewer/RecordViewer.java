@@ -31,7 +31,6 @@ import de.brariro.toolkits.pattern.threading.IProgress;
 import de.brariro.toolkits.pattern.threading.Progress;
 import de.brariro.toolkits.ui.controller.abstrac.AbstractController;
 import de.brariro.toolkits.ui.part.ITlkPart;
-import de.brariro.toolkits.ui.part.ITlkPartDescriptor;
 import de.brariro.toolkits.ui.part.dialog.Dialogs;
 import de.brariro.toolkits.ui.tlk.ITlkPartContainer;
 import de.brariro.toolkits.ui.tlk.TLK;
@@ -225,7 +224,7 @@ public class RecordViewer implements IRecordViewer, ISignalContext, ISamplesCont
 	@Override
 	public IRegistryObject.Configuration getActiveConfiguration() {
 		ICell p = ImpulsePreferences.partPreferences.getChild(getId());
-		Object c = p instanceof ITlkPartDescriptor.Preference ? ((ITlkPartDescriptor.Preference) p).getConfiguration(p.getHint(getId(), I18n.General_Default)) : null;
+		Object c = p instanceof IRegistryObject.Preference ? ((IRegistryObject.Preference) p).getConfiguration(p.getHint(getId(), I18n.General_Default)) : null;
 		return c instanceof RecordViewerConfiguration ? (RecordViewerConfiguration) c : defaultConfiguration;
 	}
 

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.brariro.impulse.ImpulsePreferences;
+import de.brariro.impulse.cells.record.RecordInclude;
 import de.brariro.impulse.parts.viewer.RecordViewer;
 import de.brariro.impulse.ui.i18n.I18n;
 import de.brariro.toolkits.pattern.element.Elements;
@@ -57,6 +58,18 @@ class StartTest {
 				.get().execute(null, null);
 		assertTrue(Main.screen(viewer).contains("Lines: text, 2 samples"));
 		assertEquals("Lines", viewer.getView().getChildren().get(0).getName());
+	}
+
+	/** The run command runs the record's active cells: an include reads its file into the record. */
+	@Test
+	void runsActiveCells() throws IOException {
+		RecordViewer viewer = Main.open(file("main.txt", "a\n".getBytes()), "de.brariro.impulse.reader.line");
+		RecordInclude include = viewer.getRecord().addChild(new RecordInclude());
+		include.setName("included");
+		include.source = file("included.txt", "x\ny\nz\n".getBytes()).toURI().toString();
+		include.serializer = "de.brariro.impulse.reader.line";
+		viewer.command("de.brariro.impulse.commands.record.run", null, null, 0, null);
+		assertTrue(Main.screen(viewer).contains("  included\n    Lines: text, 3 samples"), Main.screen(viewer));
 	}
 
 	/** R7: the lines of text, read by the line reader named on the command line. */
