@@ -211,8 +211,8 @@ public class JavaSamplesProcessorPreference extends AbstractMultitonProcessorPre
 		protected void initOne(String typeId, ICell cell, ICell parent) {
 			super.initOne(typeId, cell, parent);
 			 
-			// New cells get the bundled javaProducer.txt template under the value "java".
-			cell.setValue("java",Scripting.loadScriptFromResources(JavaSamplesProcessorPreference.class,"javaProducer.txt"));
+			// New cells get the bundled javaProducer.txt template as their impl.
+			cell.setValue("impl",Scripting.loadScriptFromResources(JavaSamplesProcessorPreference.class,"javaProducer.txt"));
 			// The default bundle for class resolution when no other is chosen.
 			cell.setValue("javaBundle","de.brariro.impulse.base");
 		}

@@ -249,6 +249,8 @@ public class RecordDiff extends AbstractRecordProducer {
     // The writer is built from the first input, so the output has its sample type and domain; its
     // legend is copied too.
     ISamplesWriter out= PackedSamples.createWriter(ina, false);
+    if (ina == null || inb == null || out == null)
+      return null;
     out.addAll( ina.getLegend());
     ISamplePointer pa= new SamplePointer(ina);
     ISamplePointer pb= new SamplePointer(inb);
@@ -258,9 +260,6 @@ public class RecordDiff extends AbstractRecordProducer {
     /* sample type 2: integer, 3: float */
     boolean delta= (out.getSampleType() == 2 && integerDelta) || (out.getSampleType() == 3 && floatDelta);
 
-
-    if (ina == null || inb == null || out == null)
-      return null;
 
     DefaultSamplePointerIterator piter= new DefaultSamplePointerIterator(pa, pb);
     long mpos;

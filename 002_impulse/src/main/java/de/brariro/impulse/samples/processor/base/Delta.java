@@ -13,6 +13,7 @@ import de.brariro.impulse.samples.processor.ISamplesProcessorDescriptor;
 import de.brariro.toolkits.core.Utils;
 import de.brariro.toolkits.pattern.properties.IPropertyModel;
 import de.brariro.toolkits.pattern.properties.PropertyModel;
+import de.brariro.toolkits.pattern.registry.RegistryAnnotation;
 import de.brariro.toolkits.pattern.threading.IProgress;
 
 import java.util.Map;
@@ -20,7 +21,14 @@ import java.util.Map;
 /**
  * Writes, at each point, the second input minus the first, or 0 when their values are equal.
  */
+@RegistryAnnotation(annotation = Delta.Annotation.class)
 public class Delta extends AbstractActiveProcessor {
+
+  public static class Annotation {
+    public static final String id = "de.brariro.impulse.processor.delta";
+    public static final String label = "Delta";
+    public static final String description = "Second input minus the first";
+  }
 
   // ------------------------------------------------------------------------
   // Constructors

@@ -182,7 +182,7 @@ public class ExpressionSearch extends AbstractSamplesSearch {
 			case 8:
 			case 11:
 				compound = s.compoundAt(idx);
-				v  = compound.stringValueOf(0);
+				v  = compound != null ? compound.stringValueOf(0) : null;
 				if(compound != null)
 					var += "[0]=="+(v!=null ? "'"+v+"'" : "null");
 				break;

@@ -2,7 +2,7 @@ package de.brariro.impulse.extension.log.abstrac;
 
 import de.brariro.impulse.cells.serializer.Serializer;
 import de.brariro.impulse.cells.serializer.SerializerConfiguration;
-import de.brariro.impulse.dialog.view.AbstractSignalControlProvider;
+import de.brariro.impulse.cells.view.AbstractSignalControlProvider;
 import de.brariro.impulse.domain.TimeBase;
 import de.brariro.impulse.extension.log.i18n.I18n;
 import de.brariro.toolkits.pattern.element.ICell;
