@@ -6,6 +6,9 @@ import de.brariro.toolkits.pattern.element.ICell;
 import de.brariro.toolkits.pattern.information.IGroupedInformation;
 import de.brariro.toolkits.pattern.information.IInformationGroup;
 import de.brariro.toolkits.pattern.properties.IPropertyModel;
+import de.brariro.toolkits.pattern.scripting.IScriptContextProvider;
+import de.brariro.toolkits.pattern.scripting.IScripting;
+import de.brariro.toolkits.pattern.scripting.Scripting;
 
 import java.util.Arrays;
 import java.util.List;
@@ -78,17 +81,56 @@ public interface IRegistryDescriptor<T> extends IRegistryObject, IGroupedInforma
 	 */
 	public interface DescriptedObject {
 
+		DescriptorSet getDescriptorSet();
+
+		/** The value of a property: the given attributes', else the model's default. */
+		default String getProperty(String name) {
+			IPropertyModel m = getDescriptorSet().propertyModel;
+			return m != null ? m.getVal(name) : null;
+		}
+
+		default <T> T getTypedProperty(String name, Class<T> type) {
+			IPropertyModel m = getDescriptorSet().propertyModel;
+			return m != null ? m.getTyped(name, type) : null;
+		}
+
+		/** True when the attributes give no value of its own to the property. */
+		default boolean isPropertyDefault(String name) {
+			String[][] a = getDescriptorSet().values;
+			for (int i = 0; a != null && i < a.length; i++)
+				if (a[i] != null && a[i].length > 1 && name.equals(a[i][0]))
+					return false;
+			return true;
+		}
+
+		/** All property values and defaults as a {name, value} table. */
+		default String[][] getProperties() {
+			IPropertyModel m = getDescriptorSet().propertyModel;
+			return m != null ? m.getTotal() : getDescriptorSet().values;
+		}
+
+		/**
+		 * What an object was made with. Without attributes, the values are those of the
+		 * descriptor's configuration that the name gives, if any.
+		 */
 		public static class DescriptorSet {
 			final IRegistryDescriptor<?> descriptor;
 			final String name;
 			final String[][] attributes;
 			final IPropertyModel propertyModel;
+			final String[][] values;
+			IScripting scripting;
 
 			public DescriptorSet(IRegistryDescriptor<?> descriptor, String name, String[][] attributes, IPropertyModel propertyModel) {
 				this.descriptor = descriptor;
 				this.name = name;
 				this.attributes = attributes;
 				this.propertyModel = propertyModel;
+				IRegistryObject.Preference p = attributes == null && name != null && descriptor != null ? descriptor.getPreferences() : null;
+				IRegistryObject.Configuration c = p != null ? p.getConfiguration(name) : null;
+				values = c != null ? c.getProperties() : attributes;
+				if (propertyModel != null)
+					propertyModel.setTotal(values);
 			}
 
 			/**
@@ -105,6 +147,21 @@ public interface IRegistryDescriptor<T> extends IRegistryObject, IGroupedInforma
 	 * An object run by a script.
 	 */
 	public interface ScriptedObject {
+
+		/** Sets the object's symbols and handlers into its scripting. */
+		void initScripting(IScripting.IScriptInitInterface init, boolean first);
+
+		/**
+		 * The scripting of this (described) object, made once from the script context of its
+		 * descriptor.
+		 */
+		default IScripting assertScripting() {
+			DescriptedObject.DescriptorSet set = ((DescriptedObject) this).getDescriptorSet();
+			if (set.scripting == null)
+				set.scripting = Scripting.create(set.descriptor instanceof IScriptContextProvider ? (IScriptContextProvider) set.descriptor : null,
+						set.descriptor != null ? set.descriptor.getLabel() : null, i -> initScripting(i, true));
+			return set.scripting;
+		}
 
 		/**
 		 * The property model the script of a scripted preference declares for its configurations
