@@ -334,7 +334,7 @@ public class AbstractViewTreeCell extends IconEnableDescriptionCell implements I
 			}
 		}
 		if (hasAutoSources)
-			sources = descriptor.updateAutoSources(sourceCells, sources, autoCell -> {
+			sources = descriptor.updateAutoSources((Map) sourceCells, sources, autoCell -> {
 				return getSource(context, cycleCheck, samplesCache, autoCell, null);
 			});
 		return sources;

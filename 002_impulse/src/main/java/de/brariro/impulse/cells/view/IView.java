@@ -5,6 +5,7 @@ import de.brariro.impulse.provider.IHierarchicalSamplesProvider;
 import de.brariro.impulse.provider.ISamplesProvider;
 import de.brariro.impulse.provider.ISignalProvider;
 import de.brariro.impulse.samples.IHierarchicalSamples;
+import de.brariro.impulse.samples.IReadableSamples;
 import de.brariro.impulse.samples.ISamplesDisplayInformation;
 import de.brariro.toolkits.pattern.element.ICell;
 import de.brariro.toolkits.pattern.general.IEnabled;
@@ -81,6 +82,13 @@ public interface IView {
 		 * relation to isProduction, so do not treat one as the negation of the other.
 		 */
 		boolean isNonProduction(IContext context, ICell cell);
+
+		/**
+		 * A cell that shows the given samples below this one, or null.
+		 */
+		default AbstractViewTreeCell createSubConfiguration(IReadableSamples samples) {
+			return null;
+		}
 
 	}
 
