@@ -98,12 +98,15 @@ public interface IElement {
 		return getFragmentSlice(uri, index) != null;
 	}
 
-	/** The index-th '.' separated slice of the fragment, or null. */
+	/**
+	 * The index-th ';' separated slice of the fragment, or null. Slices hold dots themselves (a
+	 * hierarchical id "a.b", a position "1.5us").
+	 */
 	static String getFragmentSlice(String uri, int index) {
 		String f = getFragment(uri);
 		if (f == null)
 			return null;
-		String[] slices = f.split("\\.", -1);
+		String[] slices = f.split(";", -1);
 		return index < slices.length ? slices[index] : null;
 	}
 
@@ -112,7 +115,7 @@ public interface IElement {
 	}
 
 	static String getFragmentUri(String uri, String[] slices) {
-		return getFragmentUri(uri, slices != null ? String.join(".", slices) : null);
+		return getFragmentUri(uri, slices != null ? String.join(";", slices) : null);
 	}
 
 	/** A valid element name is not empty and holds no path separator and no '#'. */
