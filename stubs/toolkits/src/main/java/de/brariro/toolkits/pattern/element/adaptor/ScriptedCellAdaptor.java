@@ -3,7 +3,6 @@ package de.brariro.toolkits.pattern.element.adaptor;
 
 import de.brariro.toolkits.pattern.element.ICell;
 import de.brariro.toolkits.pattern.element.ICover;
-import de.brariro.toolkits.pattern.properties.IPropertyModel;
 import de.brariro.toolkits.pattern.scripting.IScriptContextProvider;
 import de.brariro.toolkits.pattern.scripting.IScripting;
 import de.brariro.toolkits.pattern.scripting.Scripting;
@@ -18,8 +17,9 @@ public class ScriptedCellAdaptor extends AbstractCellAdaptor {
 	public ScriptedCellAdaptor() {
 	}
 
-	public ScriptedCellAdaptor(ICellAdaptorDescriptor descriptor, String id, String name, String[][] table, IPropertyModel properties) {
-		super(descriptor, id, name, table, properties);
+	/** The form the adaptor registry creates adaptors with; the properties are the table's. */
+	public ScriptedCellAdaptor(ICellAdaptorDescriptor descriptor, String id, String name, String[][] table) {
+		super(descriptor, id, name, table, null);
 	}
 
 	public static void provideToScriptContext(IScriptContextProvider.IScriptContextInterface context) {
