@@ -2,10 +2,12 @@
 package de.brariro.toolkits.pattern.registry;
 
 import de.brariro.toolkits.core.Utils;
+import de.brariro.toolkits.pattern.element.Cell;
 import de.brariro.toolkits.pattern.element.ICell;
 import de.brariro.toolkits.pattern.information.IGroupedInformation;
 import de.brariro.toolkits.pattern.information.IInformationGroup;
 import de.brariro.toolkits.pattern.properties.IPropertyModel;
+import de.brariro.toolkits.pattern.properties.PropertyModel;
 import de.brariro.toolkits.pattern.scripting.IScriptContextProvider;
 import de.brariro.toolkits.pattern.scripting.IScripting;
 import de.brariro.toolkits.pattern.scripting.Scripting;
@@ -83,42 +85,32 @@ public interface IRegistryDescriptor<T> extends IRegistryObject, IGroupedInforma
 
 		DescriptorSet getDescriptorSet();
 
-		/** The value of a property: the given attributes', else the model's default. */
-		default String getProperty(String name) {
-			IPropertyModel m = getDescriptorSet().propertyModel;
-			return m != null ? m.getVal(name) : null;
-		}
-
-		default <T> T getTypedProperty(String name, Class<T> type) {
-			IPropertyModel m = getDescriptorSet().propertyModel;
-			return m != null ? m.getTyped(name, type) : null;
-		}
-
-		/** True when the attributes give no value of its own to the property. */
-		default boolean isPropertyDefault(String name) {
-			String[][] a = getDescriptorSet().values;
-			for (int i = 0; a != null && i < a.length; i++)
-				if (a[i] != null && a[i].length > 1 && name.equals(a[i][0]))
-					return false;
-			return true;
-		}
-
-		/** All property values and defaults as a {name, value} table. */
+		/** The properties table the object was made with. */
 		default String[][] getProperties() {
-			IPropertyModel m = getDescriptorSet().propertyModel;
-			return m != null ? m.getTotal() : getDescriptorSet().values;
+			return getDescriptorSet() != null ? getDescriptorSet().attributes : null;
 		}
 
-		/**
-		 * What an object was made with. Without attributes, the values are those of the
-		 * descriptor's configuration that the name gives, if any.
-		 */
+		default String getProperty(String name) {
+			return getDescriptorSet() != null ? getDescriptorSet().values.getVal(name) : null;
+		}
+
+		/** The property converted to the type; false or 0 for a property that has no value. */
+		@SuppressWarnings("unchecked")
+		default <T> T getTypedProperty(String name, Class<T> type) {
+			return getDescriptorSet() != null ? getDescriptorSet().values.getTyped(name, type) : (T) Cell.convert(null, type);
+		}
+
+		default boolean isPropertyDefault(String name) {
+			DescriptorSet set = getDescriptorSet();
+			return set == null || Utils.equals(set.values.getVal(name), new PropertyModel().add(set.propertyModel).setTotal(null).getVal(name));
+		}
+
 		public static class DescriptorSet {
 			final IRegistryDescriptor<?> descriptor;
 			final String name;
 			final String[][] attributes;
 			final IPropertyModel propertyModel;
-			final String[][] values;
+			final PropertyModel values;
 			IScripting scripting;
 
 			public DescriptorSet(IRegistryDescriptor<?> descriptor, String name, String[][] attributes, IPropertyModel propertyModel) {
@@ -126,11 +118,7 @@ public interface IRegistryDescriptor<T> extends IRegistryObject, IGroupedInforma
 				this.name = name;
 				this.attributes = attributes;
 				this.propertyModel = propertyModel;
-				IRegistryObject.Preference p = attributes == null && name != null && descriptor != null ? descriptor.getPreferences() : null;
-				IRegistryObject.Configuration c = p != null ? p.getConfiguration(name) : null;
-				values = c != null ? c.getProperties() : attributes;
-				if (propertyModel != null)
-					propertyModel.setTotal(values);
+				this.values = new PropertyModel().add(propertyModel).setTotal(attributes);
 			}
 
 			/**
