@@ -13,6 +13,10 @@ public interface ISamplesCharacteristic extends ISampleCharacteristic {
 
 	IDomainBase getDomainBase();
 
+	default String getDomainClass() {
+		return getDomainBase().getClazz();
+	}
+
 	long getStartAsMultiple();
 
 	long getEndAsMultiple();

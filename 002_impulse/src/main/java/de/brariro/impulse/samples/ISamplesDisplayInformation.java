@@ -23,4 +23,9 @@ public interface ISamplesDisplayInformation {
 	default int getPreferedHeight(ITlkPaintTree.PaintStyle paintStyle) {
 		return -1;
 	}
+
+	/** How the samples combine with their neighbours in the view (0 none). */
+	default int getPreferedCombine() {
+		return 0;
+	}
 }
