@@ -85,9 +85,9 @@ public class ExpressionSearch extends AbstractSamplesSearch {
 		vars.add("iter");
 		
 		try {
-			this.expression = new ISampleExpression.Builder(vars.toArray(new String[vars.size()])).parse(expressionProperty);
-			
 			console = new ConfiguredConsoleStream(Ide.DEFAULT_CONSOLE,getLabel(),ConfiguredConsoleStream.logging(getProperties()));
+			
+			this.expression = new ISampleExpression.Builder(vars.toArray(new String[vars.size()])).parse(expressionProperty);
 
 			for(int i=0; i < pointers.length; i++) 
 				this.expression.set(VAR_PREFIX+i, pointers[i]);
