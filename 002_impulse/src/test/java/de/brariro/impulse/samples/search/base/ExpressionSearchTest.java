@@ -1,0 +1,71 @@
+package de.brariro.impulse.samples.search.base;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.brariro.impulse.ImpulseRegistry;
+import de.brariro.impulse.TestData;
+import de.brariro.impulse.i18n.I18n;
+import de.brariro.impulse.samples.IReadableSamples;
+import de.brariro.impulse.samples.ISamplesSearch;
+import de.brariro.impulse.samples.base.PackedSamples;
+import de.brariro.impulse.samples.domain.DomainLongValue;
+import de.brariro.impulse.samples.domain.DomainValue;
+import de.brariro.impulse.samples.domain.TimeBase;
+import de.brariro.toolkits.pattern.threading.Progress;
+
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * V3: the expression search finds the positions where its expression holds.
+ */
+class ExpressionSearchTest {
+
+	static final String ID = "de.brariro.impulse.samplesSearch.expression";
+
+	/** Integer samples 5, 7, 1 at 0, 10, 20 ns. */
+	static IReadableSamples samples() {
+		return PackedSamples.createReader(TestData.write("a", 2, -1, 0, 5L, 10, 7L, 20, 1L));
+	}
+
+	/** The final answer of a search from the position: {position, message}. */
+	static Object[] find(String expression, long from, boolean backward) throws Exception {
+		ISamplesSearch search = ImpulseRegistry.searches.get(ID).newInstance(null, List.of(samples()), new String[][] { { "expression", expression } });
+		CompletableFuture<Object[]> answer = new CompletableFuture<>();
+		assertTrue(search.find(new Progress("find"), new DomainLongValue(TimeBase.ns, from), backward, false, false, (finished, position, message) -> {
+			if (finished)
+				answer.complete(new Object[] { position, message });
+		}));
+		return answer.get(10, TimeUnit.SECONDS);
+	}
+
+	@Test
+	void findsTheNextMatchForwardAndBackward() throws Exception {
+		assertEquals(new DomainLongValue(TimeBase.ns, 10), (DomainValue) find("*s0 == 7", 0, false)[0]);
+		assertEquals(new DomainLongValue(TimeBase.ns, 10), (DomainValue) find("*s0 == 7", 30, true)[0]);
+	}
+
+	@Test
+	void reportsWhenNothingIsFound() throws Exception {
+		Object[] answer = find("*s0 == 7", 10, false);
+		assertNull(answer[0]);
+		assertEquals(I18n.SamplesSearch_NotFound, answer[1]);
+	}
+
+	@Test
+	void refusesAnExpressionThatIsNotBoolean() throws Exception {
+		assertEquals(I18n.SamplesSearch_NoBooleanExpression, find("*s0 + 1", 0, false)[1]);
+		assertEquals(I18n.SamplesSearch_InvalidExpression, find("*s0 ==", 0, false)[1]);
+	}
+
+	/** The expression proposed at a position compares each samples' value there. */
+	@Test
+	void proposesAnExpressionAtAPosition() {
+		assertEquals("*s0==7", ExpressionSearch.prepareExpression(List.of(samples()), new DomainLongValue(TimeBase.ns, 15)));
+	}
+}
