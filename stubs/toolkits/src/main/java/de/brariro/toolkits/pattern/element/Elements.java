@@ -209,11 +209,14 @@ public class Elements {
 
 		/**
 		 * A new reader of the serializer id, through its constructor (descriptor, id, name,
-		 * pattern, namePattern, String[][], InputStream), else the older (id, InputStream).
+		 * pattern, namePattern, String[][], InputStream), else the older (id, InputStream);
+		 * without a table, an id "reader#configuration" takes the configuration's properties.
 		 */
 		public ICellSerializer.ICellReader newInstance(String id, String name, String pattern, String namePattern, String[][] table, InputStream in) {
 			ISerializerDescriptor d = get(id);
-			return d != null ? reader(d, IElement.purgeFragment(id), name, pattern, namePattern, table, in) : null;
+			IRegistryObject.Preference p = d != null && table == null && IElement.hasFragment(id) ? d.getPreferences() : null;
+			IRegistryObject.Configuration c = p != null ? p.getConfiguration(IElement.getFragment(id)) : null;
+			return d != null ? reader(d, IElement.purgeFragment(id), name, pattern, namePattern, c != null ? c.getProperties() : table, in) : null;
 		}
 
 		/**
