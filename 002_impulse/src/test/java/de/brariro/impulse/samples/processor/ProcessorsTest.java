@@ -6,9 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.brariro.impulse.ImpulsePreferences;
 import de.brariro.impulse.ImpulseRegistry;
 import de.brariro.impulse.TestData;
-import de.brariro.impulse.cells.preferences.ImpulseProcessors;
 import de.brariro.impulse.cells.processor.JavaSamplesProcessorPreference;
 import de.brariro.impulse.cells.processor.ScriptedSamplesProcessorPreference;
 import de.brariro.impulse.samples.IReadableSamples;
@@ -19,17 +19,28 @@ import de.brariro.impulse.samples.raw.Logic;
 import de.brariro.toolkits.pattern.element.Elements;
 import de.brariro.toolkits.pattern.element.ICell;
 
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * V2: each registered processor produces its samples from samples written here.
  */
 class ProcessorsTest {
+
+	@TempDir
+	static Path workspace;
+
+	@BeforeAll
+	static void workspace() {
+		System.setProperty("impulse.workspace", workspace.toString());
+	}
 
 	static IReadableSamples samples(String label, int type, int scale, Object... positionsAndValues) {
 		return PackedSamples.createReader(TestData.write(label, type, scale, positionsAndValues));
@@ -187,9 +198,7 @@ class ProcessorsTest {
 
 	/** The descriptor the registry finds for a processor preference below the processors root. */
 	static ISamplesProcessorDescriptor descriptorOf(ICell preference) {
-		ICell root = new ImpulseProcessors();
-		root.addChild(preference);
-		ImpulseRegistry.processors.setPreferences(root, null);
+		ImpulsePreferences.processorPreferences.addChild(preference);
 		ISamplesProcessorDescriptor descriptor = ImpulseRegistry.processors.get(((ISamplesProcessorDescriptor) preference).getId());
 		assertSame(preference, descriptor);
 		return descriptor;
