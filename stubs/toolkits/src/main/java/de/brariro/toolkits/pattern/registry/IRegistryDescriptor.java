@@ -8,6 +8,9 @@ import de.brariro.toolkits.pattern.information.IGroupedInformation;
 import de.brariro.toolkits.pattern.information.IInformationGroup;
 import de.brariro.toolkits.pattern.properties.IPropertyModel;
 import de.brariro.toolkits.pattern.properties.PropertyModel;
+import de.brariro.toolkits.pattern.scripting.IScriptContextProvider;
+import de.brariro.toolkits.pattern.scripting.IScripting;
+import de.brariro.toolkits.pattern.scripting.Scripting;
 
 import java.util.Arrays;
 import java.util.List;
@@ -108,6 +111,7 @@ public interface IRegistryDescriptor<T> extends IRegistryObject, IGroupedInforma
 			final String[][] attributes;
 			final IPropertyModel propertyModel;
 			final PropertyModel values;
+			IScripting scripting;
 
 			public DescriptorSet(IRegistryDescriptor<?> descriptor, String name, String[][] attributes, IPropertyModel propertyModel) {
 				this.descriptor = descriptor;
@@ -131,6 +135,21 @@ public interface IRegistryDescriptor<T> extends IRegistryObject, IGroupedInforma
 	 * An object run by a script.
 	 */
 	public interface ScriptedObject {
+
+		/** Sets the object's symbols and handlers into its scripting. */
+		void initScripting(IScripting.IScriptInitInterface init, boolean first);
+
+		/**
+		 * The scripting of this (described) object, made once from the script context of its
+		 * descriptor.
+		 */
+		default IScripting assertScripting() {
+			DescriptedObject.DescriptorSet set = ((DescriptedObject) this).getDescriptorSet();
+			if (set.scripting == null)
+				set.scripting = Scripting.create(set.descriptor instanceof IScriptContextProvider ? (IScriptContextProvider) set.descriptor : null,
+						set.descriptor != null ? set.descriptor.getLabel() : null, i -> initScripting(i, true));
+			return set.scripting;
+		}
 
 		/**
 		 * The property model the script of a scripted preference declares for its configurations
