@@ -261,11 +261,7 @@ public class RecordViewer implements IRecordViewer, ISignalContext, ISamplesCont
 					attempt = best != null ? best.getId() : null;
 				}
 			setHint("reader.atempted", IElement.purgeFragment(attempt));
-			ISerializerDescriptor d = Elements.serializers.get(attempt);
-			IRegistryObject.Preference p = d != null && IElement.hasFragment(attempt) ? d.getPreferences() : null;
-			IRegistryObject.Configuration c = p != null ? p.getConfiguration(IElement.getFragment(attempt)) : null;
-			ICellSerializer.ICellReader reader = d != null ? Elements.serializers.newInstance(attempt, getName(), null, "record", c != null ? c.getProperties() : null,
-					getResourceStream(progress)) : null;
+			ICellSerializer.ICellReader reader = attempt != null ? Elements.serializers.newInstance(attempt, getName(), null, "record", null, getResourceStream(progress)) : null;
 			cover = reader != null ? reader.run(new Progress(getName()), null, 0) : null;
 			if (cover != null)
 				setHint("reader.used", cover.getSerializer());
