@@ -105,7 +105,8 @@ class StartTest {
 	/** R12: a parse error is a message on the record and the panel; a file no reader applies to, or a missing one, ends in a message. */
 	@Test
 	void reportsErrorsAsMessages() throws IOException {
-		assertTrue(open("broken.recJx", "producer.initRecord(", null).contains("Serializer: de.brariro.impulse.reader.recjx (Error: "));
+		String screen = open("broken.recJx", "producer.initRecord(", null);
+		assertTrue(screen.contains(" (Error: Unexpected end)\n") && screen.contains("Record\n  Error: Unexpected end\n"), screen);
 		List<ICell> claimAll = List.of((ICell) Elements.serializers.get("de.brariro.impulse.reader.recjx").getPreferences(),
 				(ICell) Elements.serializers.get("de.brariro.impulse.reader.flux").getPreferences());
 		claimAll.forEach(p -> p.setValue("enabled", false));
