@@ -16,7 +16,8 @@ import java.io.IOException;
 /**
  * The start: {@code Main [--reader ID[#CONFIGURATION]] [--png FILE] FILE...}. Reads every
  * plugin.xml and the preferences (workspace folder: system property impulse.workspace), then
- * opens each file in a record viewer, shows it as text and paints its view into the PNG file.
+ * opens each file in a record viewer, shows it as text and paints its view into the PNG file
+ * (options apply to the files after them).
  */
 public class Main {
 
