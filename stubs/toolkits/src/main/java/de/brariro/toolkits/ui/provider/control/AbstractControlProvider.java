@@ -4,6 +4,7 @@ package de.brariro.toolkits.ui.provider.control;
 import de.brariro.toolkits.pattern.element.ICell;
 import de.brariro.toolkits.pattern.element.IElement;
 import de.brariro.toolkits.pattern.element.IElementEvent;
+import de.brariro.toolkits.pattern.information.IGroupedInformations;
 import de.brariro.toolkits.pattern.information.IInformation;
 import de.brariro.toolkits.pattern.properties.IPropertyModel;
 import de.brariro.toolkits.pattern.provider.IContext;
@@ -267,7 +268,8 @@ public abstract class AbstractControlProvider implements ITlkControlProvider {
 	}
 
 	static Iterable<?> informations(Object infos) {
-		return infos instanceof Iterable ? (Iterable<?>) infos : infos instanceof RegisteredObjects ? ((RegisteredObjects<?>) infos).getAll()
+		return infos instanceof Iterable ? (Iterable<?>) infos : infos instanceof IGroupedInformations ? ((IGroupedInformations<?, ?>) infos).getInformations()
+				: infos instanceof RegisteredObjects ? ((RegisteredObjects<?>) infos).getAll()
 				: infos instanceof AbstractRegisteredDescriptors ? (Collection<?>) ((AbstractRegisteredDescriptors<?, ?>) infos).getAll() : Collections.emptyList();
 	}
 
