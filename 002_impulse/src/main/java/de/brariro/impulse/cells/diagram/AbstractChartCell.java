@@ -23,6 +23,13 @@ public class AbstractChartCell extends Cell implements IChartPreference {
 		return null;
 	}
 
+	/**
+	 * The property model of the parameters, as the chart dialog asks for it (to edit them).
+	 */
+	public IPropertyModel getPropertyModel(boolean edit) {
+		return getPropertyModel();
+	}
+
 	public List<IInformationGroup> getGroups() {
 		return null;
 	}

@@ -1,6 +1,6 @@
 package de.brariro.impulse.extension.chartJs;
 
-import de.brariro.impulse.cells.charts.AbstractChartCell;
+import de.brariro.impulse.cells.diagram.AbstractChartCell;
 import de.brariro.impulse.extension.chartJs.bar.BarChart;
 import de.brariro.impulse.extension.chartJs.line.LineChart;
 import de.brariro.impulse.extension.chartJs.pie.PieChart;
