@@ -1,11 +1,12 @@
 // Plain stand-in of the workbench's paint-tree control: paints a view into a PNG file and writes
-// its chart rows as HTML pages with chart.js (from org.webjars:chartjs).
+// its chart rows, and the chart cells it shows, as HTML pages with chart.js (from org.webjars:chartjs).
 package de.brariro.impulse.host;
 
 import de.brariro.impulse.cells.view.AbstractViewTreeCell;
 import de.brariro.impulse.cells.view.IView;
 import de.brariro.impulse.cells.view.View;
 import de.brariro.impulse.cells.view.ViewCursor;
+import de.brariro.impulse.extension.chartJs.AbstractChartJsCell;
 import de.brariro.impulse.paint.controller.PaintTreeController;
 import de.brariro.impulse.painttree.ITlkPaintTree;
 import de.brariro.impulse.painttree.ITlkPaintTreeAxis;
@@ -92,6 +93,14 @@ public final class ViewPainter {
 						files.add(writeChartPage((String) e.data, row.text, new File(png.getAbsoluteFile().getParentFile(), name + "-" + i + ".html")));
 		}
 		return files;
+	}
+
+	/**
+	 * Shows the chart cell over the samples (named name, in the colour rgb): writes the page of
+	 * the configuration that the cell makes of them.
+	 */
+	public static File showChart(AbstractChartJsCell chart, String name, int rgb, IReadableSamples samples, File html) throws IOException {
+		return writeChartPage(chart.createChart(new PaintTree.Theme(), name, rgb, samples), chart.getLabel(), html);
 	}
 
 	/**
