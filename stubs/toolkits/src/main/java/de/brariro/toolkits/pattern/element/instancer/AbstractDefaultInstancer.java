@@ -7,6 +7,8 @@ import de.brariro.toolkits.pattern.element.ICell;
 import de.brariro.toolkits.pattern.information.IGroupedInformations;
 import de.brariro.toolkits.pattern.information.IInformationGroup;
 import de.brariro.toolkits.pattern.information.InformationGroup;
+import de.brariro.toolkits.pattern.registry.IRegistry;
+import de.brariro.toolkits.pattern.registry.Registry;
 import de.brariro.toolkits.pattern.registry.RegistryAnnotation;
 
 import java.util.ArrayList;
@@ -56,8 +58,13 @@ public abstract class AbstractDefaultInstancer implements IInstancer<IInstancerI
 		return prototype;
 	}
 
+	/** The cell's label, else the label its plugin.xml entry gives, else the cell type. */
 	public String getLabel() {
-		return prototype() != null ? prototype().getLabel() : getCellType();
+		String label = prototype() != null ? prototype().getLabel() : null;
+		for (IRegistry r : Registry.getContributions(Registry.INSTANCERS))
+			if (label == null && r.getClazz() == getClass())
+				label = r.getAttribute("label");
+		return label != null ? label : getCellType();
 	}
 
 	public String getIconId() {
@@ -121,7 +128,7 @@ public abstract class AbstractDefaultInstancer implements IInstancer<IInstancerI
 
 	/** Names the new cell after its type, uniquely among the parent's children. */
 	protected void initOne(String id, ICell cell, ICell parent) {
-		String name = cell.getLabel();
+		String name = cell.getLabel() != null ? cell.getLabel() : getLabel();
 		cell.setName(parent != null && name != null ? parent.uniqueChildName(name) : name);
 	}
 
