@@ -85,9 +85,9 @@ public class ExpressionSearch extends AbstractSamplesSearch {
 		vars.add("iter");
 		
 		try {
-			this.expression = new ISampleExpression.Builder(vars.toArray(new String[vars.size()])).parse(expressionProperty);
-			
 			console = new ConfiguredConsoleStream(Ide.DEFAULT_CONSOLE,getLabel(),ConfiguredConsoleStream.logging(getProperties()));
+			
+			this.expression = new ISampleExpression.Builder(vars.toArray(new String[vars.size()])).parse(expressionProperty);
 
 			for(int i=0; i < pointers.length; i++) 
 				this.expression.set(VAR_PREFIX+i, pointers[i]);
@@ -182,7 +182,7 @@ public class ExpressionSearch extends AbstractSamplesSearch {
 			case 8:
 			case 11:
 				compound = s.compoundAt(idx);
-				v  = compound.stringValueOf(0);
+				v  = compound != null ? compound.stringValueOf(0) : null;
 				if(compound != null)
 					var += "[0]=="+(v!=null ? "'"+v+"'" : "null");
 				break;
