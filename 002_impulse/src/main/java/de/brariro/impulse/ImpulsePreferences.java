@@ -1,6 +1,7 @@
 package de.brariro.impulse;
 
 import de.brariro.impulse.cells.diagram.DiagramPreference;
+import de.brariro.impulse.cells.parts.PartPreference;
 import de.brariro.impulse.cells.preferences.ImpulseAdaptors;
 import de.brariro.impulse.cells.preferences.ImpulseCellProducers;
 import de.brariro.impulse.cells.preferences.ImpulseColors;
@@ -20,6 +21,8 @@ import de.brariro.toolkits.pattern.element.Elements;
 import de.brariro.toolkits.pattern.element.ICell;
 import de.brariro.toolkits.pattern.element.serializer.SingletonSerializerPreference;
 import de.brariro.toolkits.pattern.preferences.Preferences;
+import de.brariro.toolkits.pattern.registry.Registry;
+import de.brariro.toolkits.ui.part.PartDescriptors;
 
 /**
  * The preference roots of the core part, loaded from the workspace, with the registries attached
@@ -49,6 +52,10 @@ public class ImpulsePreferences {
 		ImpulseRegistry.diagrams.setPreferences(diagramPreferences, DiagramPreference.TYPE);
 		ImpulseRegistry.searches.setPreferences(samplesSearchPreferences, SamplesSearchPreference.TYPE);
 		ImpulseRegistry.formatters.setPreferences(formatterPreferences, SamplesFormatterPreference.TYPE);
+		Registry.colors.setPreferences(colorPreferences, null);
+		PartDescriptors.parts.setPreferences(partPreferences, PartPreference.TYPE);
+		PartDescriptors.dialogs.setPreferences(partPreferences, PartPreference.TYPE);
+		PartDescriptors.editors.setPreferences(partPreferences, PartPreference.TYPE);
 	}
 
 	/** Makes sure the roots are loaded and the registries attached (by loading this class). */
