@@ -6,6 +6,7 @@ import de.brariro.impulse.cell.parts.RecordViewerConfiguration;
 import de.brariro.impulse.cells.samplesSearch.SamplesSearchSource;
 import de.brariro.impulse.parts.IRecordViewer;
 import de.brariro.impulse.parts.IRecordViewerChildListener;
+import de.brariro.impulse.provider.IContextSamplesProvider;
 import de.brariro.impulse.provider.ISamplesProvider;
 import de.brariro.impulse.provider.SamplePosition;
 import de.brariro.impulse.samples.IReadableSamples;
@@ -344,7 +345,7 @@ public class FindDialog extends ControlProviderElementDialog implements IRecordV
                 IRegistryObject.Configuration c = ImpulseRegistry.searches.getConfiguration(uri);
                 if(c!=null) list.addAll(SamplesSearchSource.getSamples(viewer,c));
             }
-            list.addAll(ISamplesProvider.getSamples(selectedSamplesProvider));
+            list.addAll(IContextSamplesProvider.getSamples(viewer, selectedSamplesProvider));
             samples = list;
         }
 

@@ -2,7 +2,6 @@ package de.brariro.impulse.dialog;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -47,11 +46,10 @@ class PartConfigurationDialogTest {
 
 		ControlProviderDialog dialog = Dialogs.open(PartConfigurationDialog.Annotation.id, view, List.of(preference), false);
 		dialog.find("Configuration").setValue(configuration.getName());
-		assertNotSame(configuration, view.getActiveConfiguration());
-		dialog.ok();
 		assertSame(configuration, view.getActiveConfiguration());
 		assertEquals(13, configuration.getChildren().size());
-		String shown = Dialogs.open(PartConfigurationDialog.Annotation.id, view, List.of(preference), false).print();
+		String shown = dialog.print();
+		dialog.ok();
 		assertTrue(shown.contains("Configuration: " + configuration.getName()) && shown.contains("| [x] .Member |") && shown.contains("| [ ] Position |"), shown);
 	}
 

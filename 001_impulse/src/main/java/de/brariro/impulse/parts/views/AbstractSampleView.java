@@ -6,6 +6,7 @@ import de.brariro.impulse.cell.parts.AbstractSampleViewConfiguration;
 import de.brariro.impulse.parts.IRecordViewer;
 import de.brariro.impulse.parts.IRecordViewerChild;
 import de.brariro.impulse.parts.IRecordViewerChildListener;
+import de.brariro.impulse.provider.IContextSamplesProvider;
 import de.brariro.impulse.provider.ISamplesProvider;
 import de.brariro.impulse.provider.SamplePosition;
 import de.brariro.impulse.samples.IMemberDescriptor;
@@ -13,6 +14,8 @@ import de.brariro.impulse.samples.IReadableSamples;
 import de.brariro.impulse.samples.attachments.AttachedLabel;
 import de.brariro.impulse.samples.attachments.AttachedRelation;
 import de.brariro.impulse.samples.attachments.IAttachment;
+import de.brariro.impulse.ui.i18n.I18n;
+import de.brariro.toolkits.pattern.element.Elements;
 import de.brariro.toolkits.pattern.element.IElementEvent;
 import de.brariro.toolkits.pattern.registry.IRegistryObject;
 import de.brariro.toolkits.pattern.threading.IExecutable;
@@ -74,6 +77,9 @@ public abstract class AbstractSampleView<T extends AbstractSampleAttribute> impl
 	public abstract AbstractSampleViewConfiguration getActiveConfiguration();
 
 	@Override
+	public abstract String getConfigurationCellType();
+
+	@Override
 	public String getId() {
 		return Dialogs.idOf(getClass());
 	}
@@ -92,8 +98,14 @@ public abstract class AbstractSampleView<T extends AbstractSampleAttribute> impl
 		return tlk;
 	}
 
-	/** Builds the controls, listens to the record viewer and shows its input. */
+	/**
+	 * Builds the controls, listens to the record viewer and shows its input. The part preference
+	 * gets its Default configuration when it has none.
+	 */
 	public void open() {
+		ITlkPartDescriptor.Preference p = getPreferences();
+		if (p != null && p.getConfiguration(I18n.General_Default) == null)
+			p.addChild(Elements.cells.newInstance(getConfigurationCellType())).setName(I18n.General_Default);
 		createControls(tlk.root);
 		open = true;
 		if (recordViewer != null)
@@ -154,7 +166,7 @@ public abstract class AbstractSampleView<T extends AbstractSampleAttribute> impl
 		readers.clear();
 		inputBySamples.clear();
 		for (ISamplesProvider p : recordViewer != null ? recordViewer.getSelectedSamplesProvider() : new ArrayList<ISamplesProvider>()) {
-			IReadableSamples s = p.getSamples();
+			IReadableSamples s = p instanceof IContextSamplesProvider ? ((IContextSamplesProvider) p).getSamples(recordViewer) : p.getSamples();
 			if (s != null && !inputBySamples.containsKey(s)) {
 				readers.add(s);
 				inputBySamples.put(s, p);

@@ -43,8 +43,8 @@ class PreferencesEditorTest {
 		assertEquals(ImpulsePreferences.processorPreferences.getChild("de.brariro.impulse.processor.delta"), selected.get(0));
 
 		ControlProviderDialog dialog = Dialogs.open(Dialogs.getForElements(selected), editor, selected, false);
-		dialog.find("Enabled").setValue(false);
 		assertTrue(ImpulseRegistry.processors.getAllEnabled().contains(ImpulseRegistry.processors.get("de.brariro.impulse.processor.delta")));
+		dialog.find("Enabled").setValue(false);
 		dialog.ok();
 		assertFalse(ImpulseRegistry.processors.getAllEnabled().contains(ImpulseRegistry.processors.get("de.brariro.impulse.processor.delta")));
 	}

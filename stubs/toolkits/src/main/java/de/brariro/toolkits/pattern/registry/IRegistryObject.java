@@ -2,11 +2,12 @@
 package de.brariro.toolkits.pattern.registry;
 
 import de.brariro.toolkits.pattern.element.ICell;
+import de.brariro.toolkits.pattern.general.ISupports;
 
 /**
  * An object contributed to the registry, described by its annotation holder.
  */
-public interface IRegistryObject {
+public interface IRegistryObject extends ISupports {
 
 	String getId();
 

@@ -335,10 +335,10 @@ public class TLK {
 		return null;
 	}
 
-	/** Presses the named button: executes its controller when enabled. */
+	/** Presses the named button: executes its controller when it is enabled now. */
 	public boolean press(String labelOrName) {
 		AbstractController c = (AbstractController) find(labelOrName);
-		if (c == null || !c.isEnabled())
+		if (c == null || !c.enabled())
 			return false;
 		c.execute(null, null);
 		changed(c);

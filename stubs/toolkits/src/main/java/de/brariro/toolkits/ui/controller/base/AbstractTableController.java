@@ -101,6 +101,10 @@ public abstract class AbstractTableController<V, R> extends AbstractController {
 	protected void defaultSelected(int row, int column) {
 	}
 
+	/** A click on an anchor (the uri of a link) in a cell of the column. */
+	public void anchorSelected(String value, int column) {
+	}
+
 	public void applyTooltip(String tooltip, int row, Object column, int mode) {
 		if (control != null)
 			control.tooltip = tooltip;
