@@ -4,6 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.brariro.impulse.ImpulsePreferences;
+import de.brariro.impulse.cells.processor.JavaSamplesProcessorPreference;
+import de.brariro.impulse.cells.view.ViewSignal;
+import de.brariro.impulse.samples.IReadableSamples;
+import de.brariro.toolkits.pattern.registry.IRegistryObject;
 import de.brariro.impulse.cell.parts.RecordViewerConfiguration;
 import de.brariro.impulse.dialog.FindDialog;
 import de.brariro.impulse.parts.viewer.RecordViewer;
@@ -26,6 +30,7 @@ import de.brariro.toolkits.ui.tlk.TLK;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -148,5 +153,62 @@ class ScreensTest {
 		waitFor(() -> find.press(I18n.Part_FindDialog_FindPrev));
 		waitFor(() -> "0ms".equals(String.valueOf(viewer.getActiveCursorPosition())));
 		assertTrue(find.print().contains("| 0ms") && find.print().contains("| 5ms"), find.print());
+	}
+
+	static ICell create(String instancer, ICell parent) {
+		return parent.addChild(Elements.instancers.get(instancer).createOne(null, parent));
+	}
+
+	static ControlProviderDialog edit(ICell cell) {
+		return Dialogs.open(Dialogs.getForElements(List.of(cell)), null, List.of(cell), false);
+	}
+
+	/** The values of a signal of the viewer's view over the record's number signal, induced by the processor, once it has three. */
+	static List<Object> induced(RecordViewer viewer, String processor) {
+		ViewSignal signal = viewer.getView().addChild(new ViewSignal());
+		signal.setName(viewer.getView().uniqueChildName("induced"));
+		signal.primarySource = "/number";
+		signal.induceProducer = processor;
+		IReadableSamples samples = signal.getSamples(viewer);
+		waitFor(() -> samples.getCount() == 3);
+		List<Object> values = new ArrayList<>();
+		for (int i = 0; i < samples.getCount(); i++)
+			values.add(((Number) samples.valueAt(i)).longValue());
+		return values;
+	}
+
+	/** U8: scripted and Java processors made by their instancers and edited in their dialogs run in the viewer's view. */
+	@Test
+	void processorPreferencesRunInAView() throws IOException {
+		RecordViewer viewer = open("processed.txt", "", reader());
+		ICell scripted = create("de.brariro.instancer.processor.scripted", ImpulsePreferences.processorPreferences);
+		ControlProviderDialog dialog = edit(scripted);
+		dialog.find("script").setValue("while (iter.hasNext()) { var t = iter.next(out); out.write(t, false, in0.longValue() * 2); }");
+		dialog.ok();
+		assertEquals(List.of(14L, 18L, 22L), induced(viewer, ((IRegistryObject) scripted).getId()));
+
+		JavaSamplesProcessorPreference java = (JavaSamplesProcessorPreference) create("de.brariro.instancer.processor.java", ImpulsePreferences.processorPreferences);
+		dialog = edit(java);
+		dialog.find("impl").setValue(java.impl.replace("writeSample(input)", "writeSample(input.getPositionAsMultiple(), false, ((Number) input.val()).longValue() + 1)"));
+		dialog.ok();
+		assertEquals(List.of(8L, 10L, 12L), induced(viewer, java.getId()));
+	}
+
+	/** U8: a search configuration made by its instancer and edited in its dialog is the search the find dialog runs. */
+	@Test
+	void searchConfigurationIsUsedByFind() throws IOException {
+		RecordViewer viewer = open("configured.txt", "", reader());
+		viewer.selection.add((ISamplesProvider) viewer.getView().getChild("number"));
+		viewer.moveActiveCursor(DomainValue.parse("0ms"), null);
+		ICell configuration = create("de.brariro.instancer.samplesSearch.configuration.default",
+				ImpulsePreferences.samplesSearchPreferences.getChild("de.brariro.impulse.samplesSearch.expression"));
+		ControlProviderDialog dialog = edit(configuration);
+		dialog.find("expression").setValue("*s0 > 10");
+		dialog.ok();
+
+		ControlProviderDialog find = Dialogs.open(FindDialog.Annotation.id, viewer, List.of((ICell) viewer.getActiveConfiguration()), false);
+		find.find(I18n.SamplesSearch_SearchConfiguration).setValue("de.brariro.impulse.samplesSearch.expression#" + configuration.getName());
+		assertTrue(find.press(I18n.Part_FindDialog_FindNext));
+		waitFor(() -> "10ms".equals(String.valueOf(viewer.getActiveCursorPosition())));
 	}
 }

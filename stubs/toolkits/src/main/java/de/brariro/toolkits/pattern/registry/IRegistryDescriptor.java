@@ -113,12 +113,15 @@ public interface IRegistryDescriptor<T> extends IRegistryObject, IGroupedInforma
 			final PropertyModel values;
 			IScripting scripting;
 
+			/** The values are those of the configuration of the name, if the descriptor has one, else the attributes. */
 			public DescriptorSet(IRegistryDescriptor<?> descriptor, String name, String[][] attributes, IPropertyModel propertyModel) {
 				this.descriptor = descriptor;
 				this.name = name;
 				this.attributes = attributes;
 				this.propertyModel = propertyModel;
-				this.values = new PropertyModel().add(propertyModel).setTotal(attributes);
+				IRegistryObject.Preference p = descriptor != null && name != null ? descriptor.getPreferences() : null;
+				IRegistryObject.Configuration c = p != null ? p.getConfiguration(name) : null;
+				this.values = new PropertyModel().add(propertyModel).setTotal(c != null ? c.getProperties() : attributes);
 			}
 
 			/**
