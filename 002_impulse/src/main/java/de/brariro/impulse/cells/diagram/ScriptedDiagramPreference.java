@@ -76,7 +76,7 @@ public class ScriptedDiagramPreference extends AbstractMultitonDescriptorPrefere
 	}
 
 	public static ITlkControlProvider getControls() {
-		return new Controls(AbstractMultitonSerializerPreference.class);
+		return new Controls(ScriptedDiagramPreference.class);
 	}
 
 	static class Controls extends AbstractNonSingletonPreference.Controls {

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.brariro.impulse.ImpulsePreferences;
 import de.brariro.impulse.cells.processor.JavaSamplesProcessorPreference;
+import de.brariro.impulse.cells.view.View;
 import de.brariro.impulse.cells.view.ViewSignal;
 import de.brariro.impulse.samples.IReadableSamples;
 import de.brariro.toolkits.pattern.registry.IRegistryObject;
@@ -210,5 +211,47 @@ class ScreensTest {
 		find.find(I18n.SamplesSearch_SearchConfiguration).setValue("de.brariro.impulse.samplesSearch.expression#" + configuration.getName());
 		assertTrue(find.press(I18n.Part_FindDialog_FindNext));
 		waitFor(() -> "10ms".equals(String.valueOf(viewer.getActiveCursorPosition())));
+	}
+
+	/** U8: a scripted diagram made by its instancer and edited in its dialog paints a signal of the viewer's view. */
+	@Test
+	void scriptedDiagramPaintsInTheView() throws IOException {
+		RecordViewer viewer = open("painted.txt", "", reader());
+		ICell diagram = create("de.brariro.instancer.diagram.scripted", ImpulsePreferences.diagramPreferences);
+		ControlProviderDialog dialog = edit(diagram);
+		dialog.find("script").setValue("java.lang.System.setProperty('screens.diagram', '' + thiz.getItem().getSamples().getCount());");
+		dialog.ok();
+		((ViewSignal) viewer.getView().getChild("number")).diagram = ((IRegistryObject) diagram).getId();
+		ViewPainter.paint((View) viewer.getView(), viewer, 400, dir.resolve("painted.png").toFile());
+		assertEquals("3", System.getProperty("screens.diagram"));
+	}
+
+	/** U8: a reader configuration made by its instancer and named in its dialog gives the viewer's reader its properties. */
+	@Test
+	void readerConfigurationReadsTheRecord() throws IOException {
+		ICell reader = create("de.brariro.instancer.reader.scripted.record", ImpulsePreferences.serializerPreferences);
+		reader.setValue("script", "function parse(progress, input) { thiz.initRecord('T', TimeBase.ms); var s = thiz.addSignal(null, 'timeout', null, null, 2, -1, null);"
+				+ " thiz.open(0); thiz.getWriter(s).write(0, false, thiz.getTypedProperty('timeout', java.lang.Integer.class)); thiz.close(1); }");
+		ICell configuration = create("de.brariro.instancer.reader.configuration.scripted.record", reader);
+		configuration.setValue("properties", new String[][] { { "timeout", "3" } });
+		ControlProviderDialog dialog = edit(configuration);
+		dialog.find("Name").setValue("fast");
+		dialog.ok();
+		RecordViewer viewer = open("configured.bin", "", ((ISerializerDescriptor) reader).getId() + "#fast");
+		assertTrue(Main.screen(viewer).contains("timeout: integer, 1 samples, first 0ms 3"), Main.screen(viewer));
+	}
+
+	/** U8: scripted parts and ports made by their instancers get their default scripts, which their dialogs edit. */
+	@Test
+	void scriptedPartsAndPortsAreEdited() {
+		for (String[] kind : new String[][] { { "de.brariro.instancer.part.scripted", "parts" }, { "de.brariro.instancer.cellAdaptor.scripted.record", "adaptors" } }) {
+			ICell root = kind[1].equals("parts") ? ImpulsePreferences.partPreferences : ImpulsePreferences.adaptorPreferences;
+			ICell cell = create(kind[0], root);
+			assertTrue(cell.getValue("script", String.class).length() > 0);
+			ControlProviderDialog dialog = edit(cell);
+			dialog.find("script").setValue("// edited");
+			dialog.ok();
+			assertEquals("// edited", cell.getValue("script", String.class));
+		}
 	}
 }

@@ -8,6 +8,7 @@ import de.brariro.toolkits.pattern.preferences.registry.AbstractPreferenceConfig
 import de.brariro.toolkits.ui.controller.base.TextBoxController;
 import de.brariro.toolkits.ui.controller.base.TextController;
 import de.brariro.toolkits.ui.provider.control.AbstractControlProvider;
+import de.brariro.toolkits.ui.tlk.ITlkControlProvider;
 
 import java.io.InputStream;
 
@@ -40,6 +41,16 @@ public abstract class AbstractMultitonSerializerPreference extends AbstractMulti
 
 	/** A named set of property values for the serializer. */
 	public abstract static class AbstractMultitonSerializerConfiguration extends AbstractPreferenceConfiguration {
+
+		/** Name, description and the property values. */
+		public static ITlkControlProvider getControls() {
+			return new AbstractPreferenceConfiguration.Controls(AbstractMultitonSerializerConfiguration.class) {
+				@Override
+				protected void fillSection2() {
+					fillPropertyTabFolder(container(), field("properties"), cols(), cols(), 1, new String[0]);
+				}
+			};
+		}
 	}
 
 	public abstract static class Controls extends AbstractControlProvider {
