@@ -654,7 +654,7 @@ public final class BinaryParseBuffer {
 					if (!codec1.inverse(srcArray, midArray)) {
 						throw new ParseException("LZ4DUO first stage decompression failed");
 					}
-					IndexedByteArray midSrcArray = new IndexedByteArray(intermediate, 0);
+					IndexedByteArray midSrcArray = new IndexedByteArray(java.util.Arrays.copyOf(intermediate, midArray.index), 0);
 					IndexedByteArray dstArray = new IndexedByteArray(decompressedBytes, 0);
 					LZ4Codec codec2 = new LZ4Codec();
 					if (!codec2.inverse(midSrcArray, dstArray)) {
