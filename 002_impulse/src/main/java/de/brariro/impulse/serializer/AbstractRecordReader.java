@@ -54,9 +54,12 @@ public abstract class AbstractRecordReader extends AbstractCellProducer implemen
 	}
 
 	/**
-	 * The configuration of the preference whose properties the reader was made with, or null.
+	 * The configuration the reader was made for, else the one of the preference whose properties
+	 * the reader was made with, or null.
 	 */
 	public IRegistryObject.Configuration getConfiguration() {
+		if (configuration != null)
+			return configuration;
 		IRegistryObject.Preference p = descriptor != null ? descriptor.getPreferences() : null;
 		if (p != null && table != null)
 			for (IRegistryObject.Configuration c : p.getChildren(IRegistryObject.Configuration.class))

@@ -4,6 +4,7 @@ package de.brariro.toolkits.pattern.element;
 import de.brariro.toolkits.pattern.element.adaptor.ICellAdaptor;
 import de.brariro.toolkits.pattern.element.adaptor.ICellAdaptorDescriptor;
 import de.brariro.toolkits.pattern.element.instancer.IInstancer;
+import de.brariro.toolkits.pattern.element.producer.AbstractCellProducer;
 import de.brariro.toolkits.pattern.element.producer.ICellProducer;
 import de.brariro.toolkits.pattern.element.producer.ICellProducerDescriptor;
 import de.brariro.toolkits.pattern.element.serializer.ICellSerializer;
@@ -220,7 +221,10 @@ public class Elements {
 			String configuration = IElement.getFragment(id);
 			IRegistryObject.Preference p = d.getPreferences();
 			IRegistryObject.Configuration c = table == null && configuration != null && p != null ? p.getConfiguration(configuration) : null;
-			return reader(d, IElement.purgeFragment(id), name, pattern, namePattern, c != null ? c.getProperties() : table, in);
+			ICellSerializer.ICellReader reader = reader(d, IElement.purgeFragment(id), name, pattern, namePattern, c != null ? c.getProperties() : table, in);
+			if (reader instanceof AbstractCellProducer)
+				((AbstractCellProducer) reader).configuration = c;
+			return reader;
 		}
 
 		/**

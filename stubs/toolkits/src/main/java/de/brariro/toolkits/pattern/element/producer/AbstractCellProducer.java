@@ -24,6 +24,8 @@ public abstract class AbstractCellProducer implements ICellProducer {
 	protected String id;
 	protected String name;
 	protected String[][] table;
+	/** The configuration named by the id the producer was made for ("id#configuration"), or null. */
+	public IRegistryObject.Configuration configuration;
 	protected IPropertyModel properties;
 
 	protected ICell base;
