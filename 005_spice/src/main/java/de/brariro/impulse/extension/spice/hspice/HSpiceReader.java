@@ -1,21 +1,21 @@
 package de.brariro.impulse.extension.spice.hspice;
 
-import de.brariro.impulse.cells.record.Scope;
-import de.brariro.impulse.cells.record.Signal;
-import de.brariro.impulse.domain.AmpsBase;
-import de.brariro.impulse.domain.DomainBase;
-import de.brariro.impulse.domain.FloatBase;
-import de.brariro.impulse.domain.IDomainBase;
-import de.brariro.impulse.domain.IndexBase;
-import de.brariro.impulse.domain.TimeBase;
-import de.brariro.impulse.domain.VoltsBase;
+import de.brariro.impulse.cells.record.RecordScope;
+import de.brariro.impulse.cells.record.IRecord.Signal;
+import de.brariro.impulse.samples.domain.AmpsBase;
+import de.brariro.impulse.samples.domain.DomainBases;
+import de.brariro.impulse.samples.domain.FloatBase;
+import de.brariro.impulse.samples.domain.IDomainBase;
+import de.brariro.impulse.samples.domain.IndexBase;
+import de.brariro.impulse.samples.domain.TimeBase;
+import de.brariro.impulse.samples.domain.VoltsBase;
 import de.brariro.impulse.samples.IFloatSamplesWriter;
 import de.brariro.impulse.samples.ISamples;
 import de.brariro.impulse.samples.ISamplesWriter;
 import de.brariro.impulse.samples.IStructSamplesWriter;
 import de.brariro.impulse.serializer.AbstractParsingRecordReader;
-import de.brariro.impulse.serializer.ParseException;
-import de.brariro.impulse.values.StructMember;
+import de.brariro.toolkits.utils.serializer.ParseException;
+import de.brariro.impulse.samples.raw.StructMember;
 import de.brariro.toolkits.core.Utils;
 import de.brariro.toolkits.pattern.properties.IPropertyModel;
 import de.brariro.toolkits.pattern.threading.IProgress;
@@ -176,7 +176,7 @@ public class HSpiceReader extends AbstractParsingRecordReader
 							}
 							if(count >= vbar)
 							{
-								Scope scope = null;
+								RecordScope scope = null;
 								// handle parameter values
 								String params= ""; //$NON-NLS-1$
 								for(int i=0;i<vbar;i++){
@@ -200,10 +200,10 @@ public class HSpiceReader extends AbstractParsingRecordReader
 									BigDecimal quantum = null;
 									
 									if(minDelta!=Float.MAX_VALUE && minDelta>0){									
-										base = DomainBase.bestFit(domain, minDelta);
-										quantum = base.getQuantum();
-										umin = DomainBase.toUnits(samplesStart, quantum);
-										umax = DomainBase.toUnits(samplesEnd, quantum);
+										base = DomainBases.bestFit(domain, minDelta);
+										quantum = ((IDomainBase.I3x10DomainBase) base).getQuantum();
+										umin = DomainBases.toUnits(samplesStart, quantum);
+										umax = DomainBases.toUnits(samplesEnd, quantum);
 									}else{
 										base = IndexBase.n;
 										umin=0;
@@ -212,7 +212,7 @@ public class HSpiceReader extends AbstractParsingRecordReader
 
 									
 									for(int i=0;i<sigCount;i++){
-										sig[i] = addSignal(scope, signames[i], "Type:"+sigType[i], ISamples.ProcessType.Discrete, ISamples.SignalType.Float, ISamples.SignalDescriptor.Float64, base); //$NON-NLS-1$
+										sig[i] = addSignal(scope, signames[i], "Type:"+sigType[i], null, 3, -1, ISamples.FORMAT_DEFAULT, base); //$NON-NLS-1$
 									}
 									
 									for(int i=0;i<sigCount;i++){
@@ -222,7 +222,7 @@ public class HSpiceReader extends AbstractParsingRecordReader
 									for(int i=0;i<events;i++){
 										long a=0;
 										if(base==IndexBase.n)a=i;
-										else a = DomainBase.toUnits(values.get(0), quantum);
+										else a = DomainBases.toUnits(values.get(0), quantum);
 										for(int j=0;j<sigCount;j++){
 											((IFloatSamplesWriter)getWriter(sig[j])).write(a, false, values.remove(0));
 										}
@@ -233,12 +233,12 @@ public class HSpiceReader extends AbstractParsingRecordReader
 									}
 								}
 								if(events==1){ // Single event: write all values as one struct
-									Signal signal = addSignal(scope, "Values", null, ISamples.ProcessType.Discrete, ISamples.SignalType.Struct, ISamples.SignalDescriptor.StructLog, IndexBase.n); //$NON-NLS-1$
+									Signal signal = addSignal(scope, "Values", null, "log", 7, -1, ISamples.FORMAT_DEFAULT, IndexBase.n); //$NON-NLS-1$
 									((IStructSamplesWriter)getWriter(signal)).open(0);
 									StructMember[] members = new StructMember[sigCount];
 									for(int i=0;i<sigCount;i++){
 										Number number = values.remove(0);
-										members[i] = new StructMember(signames[i], 4, null, -1, number.doubleValue());
+										members[i] = new StructMember(-1, null, signames[i], null, null, null, 3, -1, null, number.doubleValue());
 									}
 									((IStructSamplesWriter)getWriter(signal)).write(0, false, members);
 									((IStructSamplesWriter)getWriter(signal)).close(1);

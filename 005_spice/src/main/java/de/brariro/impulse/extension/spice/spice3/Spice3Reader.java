@@ -1,22 +1,22 @@
 package de.brariro.impulse.extension.spice.spice3;
 
-import de.brariro.impulse.cells.record.Scope;
-import de.brariro.impulse.cells.record.Signal;
-import de.brariro.impulse.domain.AmpsBase;
-import de.brariro.impulse.domain.DomainBase;
-import de.brariro.impulse.domain.FloatBase;
-import de.brariro.impulse.domain.FrequencyBase;
-import de.brariro.impulse.domain.IDomainBase;
-import de.brariro.impulse.domain.IndexBase;
-import de.brariro.impulse.domain.TimeBase;
-import de.brariro.impulse.domain.VoltsBase;
+import de.brariro.impulse.cells.record.RecordScope;
+import de.brariro.impulse.cells.record.IRecord.Signal;
+import de.brariro.impulse.samples.domain.AmpsBase;
+import de.brariro.impulse.samples.domain.DomainBases;
+import de.brariro.impulse.samples.domain.FloatBase;
+import de.brariro.impulse.samples.domain.FrequencyBase;
+import de.brariro.impulse.samples.domain.IDomainBase;
+import de.brariro.impulse.samples.domain.IndexBase;
+import de.brariro.impulse.samples.domain.TimeBase;
+import de.brariro.impulse.samples.domain.VoltsBase;
 import de.brariro.impulse.samples.IFloatSamplesWriter;
 import de.brariro.impulse.samples.ISamples;
 import de.brariro.impulse.samples.ISamplesWriter;
 import de.brariro.impulse.samples.IStructSamplesWriter;
 import de.brariro.impulse.serializer.AbstractParsingRecordReader;
-import de.brariro.impulse.serializer.ParseException;
-import de.brariro.impulse.values.StructMember;
+import de.brariro.toolkits.utils.serializer.ParseException;
+import de.brariro.impulse.samples.raw.StructMember;
 import de.brariro.toolkits.core.Complex;
 import de.brariro.toolkits.core.Utils;
 import de.brariro.toolkits.pattern.pageable.PageTable;
@@ -243,10 +243,10 @@ public class Spice3Reader extends AbstractParsingRecordReader {
 								}
 
 								// Get units
-								timeBase = DomainBase.bestFit(base, baseDiff);
-								units = timeBase.getQuantum();
-								minUnits = DomainBase.toUnits(start, units);
-								maxUnits = DomainBase.toUnits(endValue, units);
+								timeBase = DomainBases.bestFit(base, baseDiff);
+								units = ((IDomainBase.I3x10DomainBase) timeBase).getQuantum();
+								minUnits = DomainBases.toUnits(start, units);
+								maxUnits = DomainBases.toUnits(endValue, units);
 							} 
 							else {
 								timeBase = IndexBase.n;
@@ -272,17 +272,17 @@ public class Spice3Reader extends AbstractParsingRecordReader {
 							}
 
 							// Create scope and signals
-							Signal[][] signals = new de.brariro.impulse.cells.record.Signal[numVariables][2];
-							Scope scope = addScope(null,plotName);
+							Signal[][] signals = new de.brariro.impulse.cells.record.IRecord.Signal[numVariables][2];
+							RecordScope scope = addScope(null,plotName);
 							for (int i = 0; i < numVariables; i++) {
 								signals[i][0] = addSignal(scope, variables[i]+ (isComplex[i]?".r":""),
-										"Type:" + types[i], ISamples.ProcessType.Discrete,ISamples.SignalType.Float, ISamples.SignalDescriptor.Float64, timeBase);
+										"Type:" + types[i], null, 3, -1, ISamples.FORMAT_DEFAULT, timeBase);
 
 								if (isComplex[i]) {
 									signals[i][1] = addSignal(scope, variables[i]+ ".i",
-											"Type:" + types[i], ISamples.ProcessType.Discrete,
-											ISamples.SignalType.Float,
-											ISamples.SignalDescriptor.Float64, timeBase);
+											"Type:" + types[i], null,
+											3, -1,
+											ISamples.FORMAT_DEFAULT, timeBase);
 								}
 							}
 
@@ -301,7 +301,7 @@ public class Spice3Reader extends AbstractParsingRecordReader {
 									number = values.get(i * numVariables);
 									// In index mode the position is the index within the current
 									// chunk.
-									unit = timeBase == IndexBase.n ? i : DomainBase.toUnits(number.doubleValue(), units);
+									unit = timeBase == IndexBase.n ? i : DomainBases.toUnits(number.doubleValue(), units);
 									for (int k = 0; k < numVariables; k++) {
 										number = values.get(i * numVariables + k);
 										// A Complex value in a column without an imaginary signal
@@ -341,7 +341,7 @@ public class Spice3Reader extends AbstractParsingRecordReader {
 										endValue = readPoints;
 									else {
 										endValue = values.get((values.size() / numVariables - 1) * numVariables).doubleValue();
-										maxUnits = DomainBase.toUnits(endValue,	units);
+										maxUnits = DomainBases.toUnits(endValue,	units);
 									}
 								}
 							}
@@ -362,14 +362,14 @@ public class Spice3Reader extends AbstractParsingRecordReader {
 						if (readPoints == 1) {
 							// There is only one point so store StructMember value
 							Signal signal = addSignal(null, plotName, null,
-									ISamples.ProcessType.Discrete, ISamples.SignalType.Struct,
-									ISamples.SignalDescriptor.StructLog, IndexBase.n);
+									"log", 7,
+									-1, ISamples.FORMAT_DEFAULT, IndexBase.n);
 
 							((IStructSamplesWriter) getWriter(signal)).open(0);
 							StructMember[] members = new StructMember[numVariables];
 							for (int i = 0; i < numVariables; i++) {
 								Number number = values.remove(0);
-								members[i]=new StructMember(variables[i],4,null,-1,number.doubleValue());
+								members[i]=new StructMember(-1,null,variables[i],null,null,null,3,-1,null,number.doubleValue());
 							}
 							((IStructSamplesWriter) getWriter(signal)).write(0,false,members);
 							((IStructSamplesWriter) getWriter(signal)).close(1);

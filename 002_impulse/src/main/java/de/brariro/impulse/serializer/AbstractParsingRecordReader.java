@@ -1,0 +1,28 @@
+package de.brariro.impulse.serializer;
+
+import de.brariro.impulse.cells.record.RecordSignal;
+import de.brariro.impulse.samples.ISamplesWriter;
+import de.brariro.toolkits.pattern.element.ICell;
+
+import java.io.InputStream;
+import java.util.Objects;
+
+/**
+ * The older base of readers that parse their input into scopes and signals of their own domains
+ * (one initRecord(name), addScope, addSignal with a domain base per signal).
+ */
+public abstract class AbstractParsingRecordReader extends AbstractSingleDomainRecordReader {
+
+	/**
+	 * The writers of the signals this reader added, e.g. to close them all after a failure.
+	 */
+	protected final Iterable<ISamplesWriter> writers = () -> base.getTribe(false, RecordSignal.class).stream().filter(c -> c.getData("producer") == this)
+			.map(c -> (ISamplesWriter) ((ICell) c).getData("writer")).filter(Objects::nonNull).iterator();
+
+	public AbstractParsingRecordReader() {
+	}
+
+	public AbstractParsingRecordReader(String id, InputStream in) {
+		super(id, in);
+	}
+}
