@@ -1,12 +1,12 @@
 package de.brariro.impulse.extension.log.log4j.old;
 
-import de.brariro.impulse.cells.record.Signal;
-import de.brariro.impulse.domain.TimeBase;
+import de.brariro.impulse.cells.record.IRecord.Signal;
+import de.brariro.impulse.samples.domain.TimeBase;
 import de.brariro.impulse.samples.ISamples;
 import de.brariro.impulse.samples.IStructSamplesWriter;
-import de.brariro.impulse.samples.utils.LogWriter;
+import de.brariro.impulse.usecase.logging.LogWriter;
 import de.brariro.impulse.serializer.AbstractXmlRecordReader;
-import de.brariro.impulse.serializer.ParseException;
+import de.brariro.toolkits.utils.serializer.ParseException;
 import de.brariro.toolkits.core.Utils;
 import de.brariro.toolkits.pattern.element.ICell;
 import de.brariro.toolkits.pattern.element.ICover;
@@ -157,7 +157,7 @@ public class Log4jXml12Reader extends AbstractXmlRecordReader {
 
               // An existing child with the same name is reused. A cell that is not a Signal gets
               // no writer and is not cached.
-              if ((cell = base.getChildByName(name)) == null) cell = addSignal(base, name, null, ISamples.ProcessType.Discrete, ISamples.SignalType.Struct, ISamples.SignalDescriptor.StructLog);
+              if ((cell = base.getChildByName(name)) == null) cell = addSignal(base, name, null, "log", 7, -1, ISamples.FORMAT_DEFAULT);
               if (cell instanceof Signal) {
                      IStructSamplesWriter writer = (IStructSamplesWriter) getWriter((Signal) cell);
                      log = new LogWriter(writer);

@@ -1,0 +1,79 @@
+package de.brariro.impulse.extension.spice.hspice;
+
+import static de.brariro.impulse.extension.spice.Records.message;
+import static de.brariro.impulse.extension.spice.Records.read;
+import static de.brariro.impulse.extension.spice.Records.samples;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.brariro.impulse.samples.ISamplesReader;
+import de.brariro.impulse.samples.domain.TimeBase;
+import de.brariro.toolkits.pattern.element.ICell;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.jupiter.api.Test;
+
+class HSpiceReaderTest {
+
+	private static final String ID = "de.brariro.impulse.serializer.hspice";
+
+	/** The header: counts, version, title, the output types and names, the end mark. */
+	private static String header(String version, int sweeps, String... names) {
+		StringBuilder b = new StringBuilder(String.format("%04d0000%04d0000%s%-92s%72s   1%72s", names.length - sweeps, sweeps, version, "rc test", "", ""));
+		for (int i = sweeps; i < names.length; i++)
+			b.append(String.format("%-8d", i == sweeps ? 1 : 2));
+		b.append("    ");
+		for (int i = sweeps; i < names.length; i++)
+			b.append(String.format("%-16s", names[i]));
+		for (int i = 0; i < sweeps; i++)
+			b.append(String.format("%-16s", names[i]));
+		return b.append("$&%#    ").toString();
+	}
+
+	/**
+	 * R2: ascii files of both versions; a sweep puts each block into a scope named by its value.
+	 */
+	@Test
+	void readsBothVersions() {
+		ICell record = read(ID, "rc.tr0", (header("9601", 0, "TIME", "v(out)") + "\n0.00000E+000.00000E+000.10000E-080.50000E+000.30000E-080.10000E+01\n0.10000E+31\n").getBytes());
+		assertNull(message(record));
+		assertEquals("rc test", record.getName());
+		ISamplesReader out = samples(record, "v(out)");
+		assertEquals(TimeBase.ns, out.getDomainBase());
+		assertEquals(3, out.multPosAt(2));
+		assertEquals(0.5, out.doubleValueAt(1), 1e-6);
+
+		record = read(ID, "sweep.tr0", (header("9007", 1, "temp", "TIME", "v(out)") + "\n0.25000E+020.00000E+000.00000E+000.10000E-080.50000E+00\n0.10000E+31\n").getBytes());
+		out = samples(record, "temp=25.0 /v(out)");
+		assertEquals(2, out.getCount());
+		assertEquals(1, out.multPosAt(1));
+	}
+
+	/**
+	 * A binary file: a header block, then blocks of floats between their byte counts.
+	 */
+	@Test
+	void readsBinaryBlocks() {
+		byte[] head = header("9601", 0, "TIME", "v(out)").getBytes(StandardCharsets.ISO_8859_1);
+		float[] data = { 0, 0, 1e-9f, 0.5f, 1e30f };
+		ByteBuffer b = ByteBuffer.allocate(16 + head.length + 4 + 16 + data.length * 4 + 4).order(ByteOrder.LITTLE_ENDIAN);
+		b.putInt(4).putInt(0).putInt(4).putInt(head.length).put(head).putInt(head.length);
+		b.putInt(4).putInt(0).putInt(4).putInt(data.length * 4);
+		for (float f : data)
+			b.putFloat(f);
+		b.putInt(data.length * 4);
+		ICell record = read(ID, "rc.tr0", b.array());
+		assertNull(message(record));
+		assertEquals(0.5, samples(record, "v(out)").doubleValueAt(1), 1e-6);
+	}
+
+	@Test
+	void refusesAnUnknownVersion() {
+		ICell record = read(ID, "x.tr0", (header("9999", 0, "TIME", "v(out)") + "\n").getBytes());
+		assertTrue(message(record).contains("Unknown Version number"), message(record));
+	}
+}
