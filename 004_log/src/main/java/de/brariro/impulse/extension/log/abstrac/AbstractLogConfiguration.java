@@ -1,9 +1,9 @@
 package de.brariro.impulse.extension.log.abstrac;
 
 import de.brariro.impulse.cells.serializer.Serializer;
-import de.brariro.impulse.cells.serializer.SerializerConfiguration;
-import de.brariro.impulse.dialog.view.AbstractSignalControlProvider;
-import de.brariro.impulse.domain.TimeBase;
+import de.brariro.impulse.cells.serializer.ReaderConfiguration;
+import de.brariro.impulse.cells.view.AbstractSignalControlProvider;
+import de.brariro.impulse.samples.domain.TimeBase;
 import de.brariro.impulse.extension.log.i18n.I18n;
 import de.brariro.toolkits.pattern.element.ICell;
 import de.brariro.toolkits.pattern.element.Link;
@@ -17,7 +17,7 @@ import de.brariro.toolkits.ui.controller.commands.CommandButtonController;
 import java.nio.charset.Charset;
 import java.util.Iterator;
 
-public class AbstractLogConfiguration extends SerializerConfiguration {
+public class AbstractLogConfiguration extends ReaderConfiguration {
 
 	public static class AbstractLogConfigurationControlProvider extends AbstractSignalControlProvider {
 

@@ -1,9 +1,9 @@
 package de.brariro.impulse.extension.log.abstrac;
 
-import de.brariro.impulse.domain.DomainBase;
+import de.brariro.impulse.samples.domain.DomainBases;
 import de.brariro.impulse.extension.log.i18n.I18n;
 import de.brariro.impulse.samples.ISamples;
-import de.brariro.impulse.samples.utils.Log;
+import de.brariro.impulse.usecase.logging.Log;
 import de.brariro.toolkits.core.Utils;
 import de.brariro.toolkits.pattern.element.ElementModifierEvent;
 import de.brariro.toolkits.pattern.preferences.AbstractPreferenceCell;
@@ -340,17 +340,17 @@ public class AbstractLogOption extends AbstractPreferenceCell {
     public int getMemberType(int i) {
 
         // Numeric member type codes. They are the inverse of the Log.memberType switch in
-        // TypeController (1 text, 3 integer, 4 float, 7 enumeration), so both places must change
+        // TypeController (4 text, 2 integer, 3 float, 1 enumeration), so both places must change
         // together.
         switch (getValueAsInt("s" + i)) {
         case SIGNAL_INTEGER:
-            return 3;
+            return 2;
         case SIGNAL_FLOAT:
-            return 4;
+            return 3;
         case SIGNAL_TEXT:
-            return 1;
+            return 4;
         case SIGNAL_ENUMERATION:
-            return 7;
+            return 1;
         }
         // SIGNAL_NONE and unknown values give 0.
         return 0;
@@ -624,16 +624,16 @@ public class AbstractLogOption extends AbstractPreferenceCell {
 
                 // predefined log members only offer the type matching their member type
                 switch (Log.memberType(member)) {
-                case 1:
+                case 4:
                     addItem(SIGNAL_LABELS[SIGNAL_TEXT], SIGNAL_OPTIONS[SIGNAL_TEXT]);
                     break;
-                case 3:
+                case 2:
                     addItem(SIGNAL_LABELS[SIGNAL_INTEGER], SIGNAL_OPTIONS[SIGNAL_INTEGER]);
                     break;
-                case 4:
+                case 3:
                     addItem(SIGNAL_LABELS[SIGNAL_FLOAT], SIGNAL_OPTIONS[SIGNAL_FLOAT]);
                     break;
-                case 7:
+                case 1:
                     addItem(SIGNAL_LABELS[SIGNAL_ENUMERATION], SIGNAL_OPTIONS[SIGNAL_ENUMERATION]);
                     break;
                 }
@@ -659,13 +659,13 @@ public class AbstractLogOption extends AbstractPreferenceCell {
                 // Any other stored type on a predefined member is replaced by the type that member
                 // defines.
                 switch (Log.memberType(member)) {
-                case 1:
-                    return SIGNAL_TEXT;
-                case 3:
-                    return SIGNAL_INTEGER;
                 case 4:
+                    return SIGNAL_TEXT;
+                case 2:
+                    return SIGNAL_INTEGER;
+                case 3:
                     return SIGNAL_FLOAT;
-                case 7:
+                case 1:
                     return SIGNAL_ENUMERATION;
                 }
                 // A member type outside the four known codes yields null.
@@ -1008,7 +1008,7 @@ public class AbstractLogOption extends AbstractPreferenceCell {
                  */
 
                 tlk().addCombo(group3,
-                        new ComboController(editor(), clazz().getField("domainUnit"), DomainBase.ALL_LABELS, DomainBase.ALL_OPTIONS) {
+                        new ComboController(editor(), clazz().getField("domainUnit"), DomainBases.ALL_LABELS_ARRAY, DomainBases.ALL_OPTIONS_ARRAY) {
 
                             public void doUpdateControl() {
                                 super.doUpdateControl();
@@ -1049,8 +1049,8 @@ public class AbstractLogOption extends AbstractPreferenceCell {
                  * Unit label II
                  */
 
-                tlk().addCombo(group3, new ComboController(editor(), clazz().getField("domain2Unit"), DomainBase.ALL_LABELS,
-                        DomainBase.ALL_OPTIONS) {
+                tlk().addCombo(group3, new ComboController(editor(), clazz().getField("domain2Unit"), DomainBases.ALL_LABELS_ARRAY,
+                        DomainBases.ALL_OPTIONS_ARRAY) {
 
                             public void doUpdateControl() {
                                 super.doUpdateControl();

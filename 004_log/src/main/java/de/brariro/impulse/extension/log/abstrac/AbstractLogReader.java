@@ -1,18 +1,18 @@
 package de.brariro.impulse.extension.log.abstrac;
 
-import de.brariro.impulse.cells.record.Scope;
-import de.brariro.impulse.cells.record.Signal;
-import de.brariro.impulse.cells.serializer.SerializerConfiguration;
-import de.brariro.impulse.domain.DateBase;
-import de.brariro.impulse.domain.DomainBase;
-import de.brariro.impulse.domain.IDomainBase;
-import de.brariro.impulse.domain.TimeBase;
+import de.brariro.impulse.cells.record.RecordScope;
+import de.brariro.impulse.cells.record.IRecord.Signal;
+import de.brariro.impulse.cells.serializer.ReaderConfiguration;
+import de.brariro.impulse.samples.domain.DateBase;
+import de.brariro.impulse.samples.domain.DomainBases;
+import de.brariro.impulse.samples.domain.IDomainBase;
+import de.brariro.impulse.samples.domain.TimeBase;
 import de.brariro.impulse.samples.ISamples;
 import de.brariro.impulse.samples.IStructSamplesWriter;
-import de.brariro.impulse.samples.utils.Log;
-import de.brariro.impulse.samples.utils.LogWriter;
+import de.brariro.impulse.usecase.logging.Log;
+import de.brariro.impulse.usecase.logging.LogWriter;
 import de.brariro.impulse.serializer.AbstractSingleDomainRecordReader;
-import de.brariro.impulse.serializer.ParseException;
+import de.brariro.toolkits.utils.serializer.ParseException;
 import de.brariro.toolkits.core.Utils;
 import de.brariro.toolkits.pattern.bundles.Bundles;
 import de.brariro.toolkits.pattern.element.Elements;
@@ -133,14 +133,14 @@ public abstract class AbstractLogReader extends AbstractSingleDomainRecordReader
 	}
 
 	@Override
-	protected SerializerConfiguration defaultConfiguration() {
+	protected ReaderConfiguration defaultConfiguration() {
 
 		int sniffSize = getSniffSize();
 		// A sniff size of 0 means no enabled configuration asks for detection, so no default
 		// configuration is offered.
 		if (sniffSize <= 0)
 			return null;
-		return (SerializerConfiguration) detect(in, sniffSize, (d, n, e) -> findConfiguration(d, n, e));
+		return (ReaderConfiguration) detect(in, sniffSize, (d, n, e) -> findConfiguration(d, n, e));
 	}
 
 	/**
@@ -223,7 +223,7 @@ public abstract class AbstractLogReader extends AbstractSingleDomainRecordReader
 			if (logConfiguration == null)
 				throw new ParseException(-1, "Configuration required");
 			// An unparsable or missing domain base falls back to milliseconds.
-			domainBase = DomainBase.parse(logConfiguration.domainBase);
+			domainBase = DomainBases.parse(logConfiguration.domainBase);
 			if (domainBase == null)
 				domainBase = TimeBase.ms;
 			initRecord(logConfiguration.getName(), domainBase);
@@ -286,12 +286,12 @@ public abstract class AbstractLogReader extends AbstractSingleDomainRecordReader
 			}
 		} catch (ParseException e) {
 			// Every parse failure carries the current line text and line number.
-			e.text = line;
+			e.snippet = line;
 			e.position = lineNo;
 			throw e;
 		} catch (Throwable t) {
 			ParseException p = new ParseException(-1, t);
-			p.text = line;
+			p.snippet = line;
 			p.position = lineNo;
 			throw p;
 		} finally {
@@ -388,13 +388,13 @@ public abstract class AbstractLogReader extends AbstractSingleDomainRecordReader
 				} else {
 					// Under a date base the unit is resolved as a time unit, because date
 					// positions are kept in milliseconds.
-					domainValueUnit = DomainBase.parse(option.domainUnit,
-							domainBase instanceof DateBase ? "Time" : domainBase.getClazz());
+					domainValueUnit = DomainBases.parse(domainBase instanceof DateBase ? "Time" : domainBase.getClazz(),
+							option.domainUnit);
 				}
 			}
 			if (this.domain2Mode != 0) {
-				domain2ValueUnit = DomainBase.parse(option.domain2Unit,
-						domainBase instanceof DateBase ? "Time" : domainBase.getClazz());
+				domain2ValueUnit = DomainBases.parse(domainBase instanceof DateBase ? "Time" : domainBase.getClazz(),
+						option.domain2Unit);
 			}
 
 			for (int n = 1; n <= 20; n++) {
@@ -490,18 +490,18 @@ public abstract class AbstractLogReader extends AbstractSingleDomainRecordReader
 							}
 							d = Double.parseDouble(val.substring(0, vl));
 							if (foundUnitLetters) {
-								IDomainBase domainValueUnit = DomainBase.parse(val.substring(vl), domainBase.getClazz());
+								IDomainBase domainValueUnit = DomainBases.parse(domainBase.getClazz(), val.substring(vl));
 								if (domainValueUnit != null) {
 									// Scaled by the ratio of the unit's common base to the
 									// record's; the cast truncates toward zero, so 2.9 becomes 2.
-									position = (long) (d * domainValueUnit.toCommonBase() / domainBase.toCommonBase());
+									position = (long) (d * domainValueUnit.toCommonBase(1) / domainBase.toCommonBase(1));
 								} else
 									throw new ParseException(0, "Invalid domain unit:" + val.substring(vl));
 							} else
 								position = (long) d;
 						} else {
 							d = Double.parseDouble(val);
-							position = (long) (d * domainValueUnit.toCommonBase() / domainBase.toCommonBase());
+							position = (long) (d * domainValueUnit.toCommonBase(1) / domainBase.toCommonBase(1));
 						}
 					} else
 						throw new ParseException(0, "Empty time format");
@@ -524,7 +524,7 @@ public abstract class AbstractLogReader extends AbstractSingleDomainRecordReader
 							}
 							l = Long.parseLong(val.substring(0, vl).trim());
 							if (foundUnitLetters) {
-								IDomainBase domainValueUnit = DomainBase.parse(val.substring(vl), domainBase.getClazz());
+								IDomainBase domainValueUnit = DomainBases.parse(domainBase.getClazz(), val.substring(vl));
 								if (domainValueUnit != null) {
 									position = domainValueUnit.convertTo(domainBase, l);
 								} else
@@ -575,7 +575,7 @@ public abstract class AbstractLogReader extends AbstractSingleDomainRecordReader
 				// Reception time uses the clock at parse time, not any content of the line.
 				if (domainBase instanceof TimeBase) {
 					position = Utils.millies();
-					position = TimeBase.ms.convertTo(domainBase, position);
+					position = TimeBase.ms.convertTo(domainBase, (long) position);
 				} else if (domainBase instanceof DateBase) {
 					position = Utils.millies();
 				} else
@@ -605,16 +605,16 @@ public abstract class AbstractLogReader extends AbstractSingleDomainRecordReader
 							}
 							d = Double.parseDouble(val.substring(0, vl));
 							if (foundUnitLetters) {
-								IDomainBase domainValueUnit = DomainBase.parse(val.substring(vl), domainBase.getClazz());
+								IDomainBase domainValueUnit = DomainBases.parse(domainBase.getClazz(), val.substring(vl));
 								if (domainValueUnit != null) {
-									position = (long) (d * domainValueUnit.toCommonBase() / domainBase.toCommonBase());
+									position = (long) (d * domainValueUnit.toCommonBase(1) / domainBase.toCommonBase(1));
 								} else
 									throw new ParseException(0, "Invalid domain unit:" + val.substring(vl));
 							} else
 								position = (long) d;
 						} else {
 							d = Double.parseDouble(val);
-							position = (long) (d * domain2ValueUnit.toCommonBase() / domainBase.toCommonBase());
+							position = (long) (d * domain2ValueUnit.toCommonBase(1) / domainBase.toCommonBase(1));
 						}
 					} else
 						throw new ParseException(0, "Empty time format");
@@ -635,7 +635,7 @@ public abstract class AbstractLogReader extends AbstractSingleDomainRecordReader
 							}
 							l = Long.parseLong(val.substring(0, vl).trim());
 							if (foundUnitLetters) {
-								IDomainBase domainValueUnit = DomainBase.parse(val.substring(vl), domainBase.getClazz());
+								IDomainBase domainValueUnit = DomainBases.parse(domainBase.getClazz(), val.substring(vl));
 								if (domainValueUnit != null) {
 									position = domainValueUnit.convertTo(domainBase, l);
 								} else
@@ -779,7 +779,7 @@ public abstract class AbstractLogReader extends AbstractSingleDomainRecordReader
 					path = name1.split(nameSeparator);
 					for (int n = 0; n < path.length - 1; n++) {
 						String scopeName = path[n];
-						Object x = ((ICell) parent).getChildByName(scopeName, Scope.class);
+						Object x = ((ICell) parent).getChildByName(scopeName, RecordScope.class);
 						if (x == null)
 							x = addScope((ICell) parent, scopeName);
 						parent = x;
@@ -799,8 +799,8 @@ public abstract class AbstractLogReader extends AbstractSingleDomainRecordReader
 				}
 				Object x = ((ICell) parent).getChildByName(name, Signal.class);
 				if (x == null)
-					x = addSignal((ICell) parent, name, null, ISamples.ProcessType.Discrete,
-							ISamples.SignalType.Struct, ISamples.SignalDescriptor.StructLog);
+					x = addSignal((ICell) parent, name, null, "log",
+							7, -1, ISamples.FORMAT_DEFAULT);
 
 				// If the name belongs to something other than a Signal, null is returned, nothing
 				// is cached and write skips the message.
@@ -884,11 +884,11 @@ public abstract class AbstractLogReader extends AbstractSingleDomainRecordReader
 	 * @param clazz the configuration class
 	 * @return the initial configurations
 	 */
-	public static List<SerializerConfiguration> getInitialConfigurations(Class<? extends AbstractLogConfiguration> clazz) {
+	public static List<ReaderConfiguration> getInitialConfigurations(Class<? extends AbstractLogConfiguration> clazz) {
 
 		// Loads the bundled configurations of the given class as clones; on any failure the
 		// configurations collected so far are returned, possibly none.
-		final List<SerializerConfiguration> list = new ArrayList<>();
+		final List<ReaderConfiguration> list = new ArrayList<>();
 		try {
 			byte[] content = Bundles.getBundleEntryAsByteArray("de.brariro.impulse.extension.log", "serializer.walML");
 			if (content != null)

@@ -1,9 +1,9 @@
 package de.brariro.impulse.extension.log.csv;
 
-import de.brariro.impulse.domain.DateBase;
-import de.brariro.impulse.domain.DomainBase;
-import de.brariro.impulse.domain.IDomainBase;
-import de.brariro.impulse.domain.TimeBase;
+import de.brariro.impulse.samples.domain.DateBase;
+import de.brariro.impulse.samples.domain.DomainBases;
+import de.brariro.impulse.samples.domain.IDomainBase;
+import de.brariro.impulse.samples.domain.TimeBase;
 import de.brariro.toolkits.ui.controller.base.ComboController;
 import de.brariro.toolkits.ui.part.ITlkPart;
 
@@ -16,13 +16,13 @@ class Domain2ComboController extends ComboController {
 	
 	protected boolean filterItem(String label, Object item) {
 		// The unit class comes from domainBase, the same cell the first domain combo reads.
-		IDomainBase currentUnit = DomainBase.parse(getCellValue("domainBase",String.class));
+		IDomainBase currentUnit = DomainBases.parse(getCellValue("domainBase",String.class));
 		Class clazz = currentUnit!=null? currentUnit.getClass() : null;
 		if (clazz==DateBase.class) //date domains list time units
 			clazz=TimeBase.class;
 		if (item ==null)
 			return false;
-		IDomainBase unit = DomainBase.parse((String) item);
+		IDomainBase unit = DomainBases.parse((String) item);
 		// A null clazz, from an unparsable domainBase, makes every parsable item return false;
 		// anything else that fails to parse returns true.
 		if (unit!=null && (clazz==null || unit.getClass().equals(clazz)))
