@@ -6,6 +6,7 @@ import de.brariro.impulse.samples.ISamplesWriter;
 import de.brariro.impulse.samples.ISingleDomainRecordProducer;
 import de.brariro.impulse.samples.domain.DomainBases;
 import de.brariro.impulse.samples.domain.IDomainBase;
+import de.brariro.toolkits.pattern.element.Elements;
 import de.brariro.toolkits.pattern.element.ICell;
 import de.brariro.toolkits.pattern.element.serializer.ICellSerializer;
 import de.brariro.toolkits.pattern.element.serializer.ISerializerDescriptor;
@@ -14,6 +15,7 @@ import de.brariro.toolkits.pattern.ide.IConsoleStream;
 import de.brariro.toolkits.pattern.ide.Ide;
 import de.brariro.toolkits.pattern.properties.IPropertyModel;
 import de.brariro.toolkits.pattern.registry.IRegistryObject;
+import de.brariro.toolkits.pattern.registry.Registry;
 import de.brariro.toolkits.pattern.scripting.IScriptContextProvider;
 import de.brariro.toolkits.pattern.scripting.IScripting;
 import de.brariro.toolkits.pattern.scripting.Scripting;
@@ -45,9 +47,15 @@ public abstract class AbstractSingleDomainRecordReader extends AbstractProducing
 		super(descriptor, id, table, model, in);
 	}
 
-	/** The older form: a reader of the id, without descriptor. */
+	/**
+	 * The older form: a reader of the registered id, its properties those of the class's
+	 * getPropertyModel() with the values of its preference.
+	 */
 	public AbstractSingleDomainRecordReader(String id, InputStream in) {
-		super(null, id, null, null, in);
+		super(Elements.serializers.get(id), id, null, null, in);
+		properties = Registry.invoke(getClass(), "getPropertyModel", new Class<?>[0], new Object[0], null);
+		if (properties != null)
+			properties.setTotal(table);
 	}
 
 	/** The properties of the reader: console logging. */

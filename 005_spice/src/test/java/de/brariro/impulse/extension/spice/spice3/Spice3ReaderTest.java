@@ -60,6 +60,7 @@ class Spice3ReaderTest {
 		assertEquals(TimeBase.ns, out.getDomainBase());
 		assertEquals(3, out.getCount());
 		assertEquals(3, out.multPosAt(2));
+		assertEquals(4, out.getEndAsMultiple());
 		assertEquals(0.5, out.doubleValueAt(1));
 
 		ISamplesReader re = samples(record, "AC Analysis/v(out).r"), im = samples(record, "AC Analysis/v(out).i");
