@@ -42,7 +42,7 @@ public class AbstractTabularReader extends AbstractSingleDomainRecordReader impl
 	}
 
 	/**
-	 * A header of at least two names and a first row of as many numbers.
+	 * A header of at least two names and a first row of as many numbers: 1 more; else none.
 	 */
 	protected int isApplicable(byte[] start) {
 		String[] lines = new String(start, StandardCharsets.ISO_8859_1).trim().split("\\R+", 3);
@@ -55,7 +55,7 @@ public class AbstractTabularReader extends AbstractSingleDomainRecordReader impl
 		for (String cell : row)
 			if (Double.isNaN(Utils.parseDouble(cell, Double.NaN)))
 				return -1;
-		return 0;
+		return 1;
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package de.brariro.impulse.extension.spice.hspice;
 
+import static de.brariro.impulse.extension.spice.Records.applicable;
 import static de.brariro.impulse.extension.spice.Records.message;
 import static de.brariro.impulse.extension.spice.Records.read;
 import static de.brariro.impulse.extension.spice.Records.samples;
@@ -39,7 +40,9 @@ class HSpiceReaderTest {
 	 */
 	@Test
 	void readsBothVersions() {
-		ICell record = read(ID, "rc.tr0", (header("9601", 0, "TIME", "v(out)") + "\n0.00000E+000.00000E+000.10000E-080.50000E+000.30000E-080.10000E+01\n0.10000E+31\n").getBytes());
+		byte[] data = (header("9601", 0, "TIME", "v(out)") + "\n0.00000E+000.00000E+000.10000E-080.50000E+000.30000E-080.10000E+01\n0.10000E+31\n").getBytes();
+		assertEquals(ID, applicable("rc.tr0", data));
+		ICell record = read(ID, "rc.tr0", data);
 		assertNull(message(record));
 		assertEquals("rc test", record.getName());
 		ISamplesReader out = samples(record, "v(out)");

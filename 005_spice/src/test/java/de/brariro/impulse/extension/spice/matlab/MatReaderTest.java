@@ -1,5 +1,6 @@
 package de.brariro.impulse.extension.spice.matlab;
 
+import static de.brariro.impulse.extension.spice.Records.applicable;
 import static de.brariro.impulse.extension.spice.Records.message;
 import static de.brariro.impulse.extension.spice.Records.read;
 import static de.brariro.impulse.extension.spice.Records.samples;
@@ -63,7 +64,9 @@ class MatReaderTest {
 		}
 		ByteBuffer compressed = ByteBuffer.allocate(8 + packed.size()).order(ByteOrder.LITTLE_ENDIAN).putInt(15).putInt(packed.size()).put(packed.toByteArray());
 
-		ICell record = read(ID, "x.mat", file(matrix("m", 3, 2, 9, doubles.array()), compressed.array()));
+		byte[] data = file(matrix("m", 3, 2, 9, doubles.array()), compressed.array());
+		assertEquals(ID, applicable("x.mat", data));
+		ICell record = read(ID, "x.mat", data);
 		assertNull(message(record));
 		ISamplesReader m1 = samples(record, "m[1]");
 		assertEquals(IndexBase.n, m1.getDomainBase());

@@ -1,5 +1,6 @@
 package de.brariro.impulse.extension.spice.nanosim;
 
+import static de.brariro.impulse.extension.spice.Records.applicable;
 import static de.brariro.impulse.extension.spice.Records.message;
 import static de.brariro.impulse.extension.spice.Records.read;
 import static de.brariro.impulse.extension.spice.Records.samples;
@@ -34,8 +35,10 @@ class NanoSimReaderTest {
 		((AbstractPreferenceCell) Elements.serializers.get(ID).getPreferences()).properties = new String[][] {
 				{ "command", Path.of(System.getProperty("java.home"), "bin", "java") + " " + sp2sp.toAbsolutePath().normalize() + " -t nsout %f" } };
 
-		ICell record = read(ID, "x.out", String.join("\n", ";! output_format 5.3", "; NanoSim sample", ".time_resolution 0.01", ".voltage_resolution 0.001",
-				".index v(in) 1 v", ".index v(out) 2 v", "0", "1 0", "2 0", "100", "1 1000", "2 500", "300", "2 1000", "").getBytes());
+		byte[] data = String.join("\n", ";! output_format 5.3", "; NanoSim sample", ".time_resolution 0.01", ".voltage_resolution 0.001",
+				".index v(in) 1 v", ".index v(out) 2 v", "0", "1 0", "2 0", "100", "1 1000", "2 500", "300", "2 1000", "").getBytes();
+		assertEquals(ID, applicable("x.out", data));
+		ICell record = read(ID, "x.out", data);
 		assertNull(message(record));
 		ISamplesReader out = samples(record, "v(out)");
 		assertEquals(TimeBase.ns, out.getDomainBase());

@@ -1,5 +1,6 @@
 package de.brariro.impulse.extension.spice.spice3;
 
+import static de.brariro.impulse.extension.spice.Records.applicable;
 import static de.brariro.impulse.extension.spice.Records.message;
 import static de.brariro.impulse.extension.spice.Records.read;
 import static de.brariro.impulse.extension.spice.Records.samples;
@@ -52,6 +53,7 @@ class Spice3ReaderTest {
 		file.write(doubles(1e3, 0, 1, -0.5, 1e4, 0, 0.25, -2));
 		file.write((header("Operating Point", "real", 1, "v(in)\tvoltage", "v(out)\tvoltage") + "Values:\n0\t1.0e+00\n\t5.0e-01\n").getBytes(StandardCharsets.ISO_8859_1));
 
+		assertEquals(ID, applicable("rc.raw", file.toByteArray()));
 		ICell record = read(ID, "rc.raw", file.toByteArray());
 		assertNull(message(record));
 		assertEquals("rc test", record.getName());

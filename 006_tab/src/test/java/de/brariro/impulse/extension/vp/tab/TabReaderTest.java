@@ -32,7 +32,9 @@ class TabReaderTest {
 	 */
 	@Test
 	void readsColumnsOverTheFirst() {
-		ICell record = read("TIME v(in) v(out)\n0 0 0\n1e-09 1 0.5\n\n3e-09 1 1\n");
+		String text = "TIME v(in) v(out)\n0 0 0\n1e-09 1 0.5\n\n3e-09 1 1\n";
+		assertEquals("de.brariro.impulse.serializer.tab", Elements.serializers.getApplicable("x.txt", text.getBytes()).getId());
+		ICell record = read(text);
 		ISamplesReader out = samples(record, "v(out)");
 		assertEquals(TimeBase.ns, out.getDomainBase());
 		assertEquals(3, out.getCount());

@@ -29,12 +29,14 @@ class Log4jXml12ReaderTest {
 	 */
 	@Test
 	void readsEvents() {
-		ICell record = read("<log4j:event logger=\"com.acme.app.Main\" timestamp=\"1700000000000\" level=\"INFO\" thread=\"main\">\n"
+		String text = "<log4j:event logger=\"com.acme.app.Main\" timestamp=\"1700000000000\" level=\"INFO\" thread=\"main\">\n"
 				+ "<log4j:message><![CDATA[started]]></log4j:message>\n"
 				+ "<log4j:locationInfo class=\"com.acme.app.Main\" method=\"main\" file=\"Main.java\" line=\"12\"/>\n"
 				+ "<log4j:properties><log4j:data name=\"user\" value=\"bob\"/></log4j:properties>\n</log4j:event>\n"
 				+ "<log4j:event logger=\"com.acme.db.Pool\" timestamp=\"1700000000250\" level=\"ERROR\" thread=\"db-1\">\n"
-				+ "<log4j:message>connection lost</log4j:message><log4j:throwable>java.io.IOException</log4j:throwable>\n</log4j:event>\n");
+				+ "<log4j:message>connection lost</log4j:message><log4j:throwable>java.io.IOException</log4j:throwable>\n</log4j:event>\n";
+		assertEquals("de.brariro.impulse.serializer.log4j.xml12", Elements.serializers.getApplicable("app.log", text.getBytes()).getId());
+		ICell record = read(text);
 		assertEquals("uKos Log", record.getName());
 		ISamplesReader main = PackedSamples.createReader((IRecord.Signal) record.getChildByName("com").getChildByName("acme").getChildByName("app").getChildByName("Main (main)"));
 		assertEquals(TimeBase.us, main.getDomainBase());
