@@ -17,7 +17,6 @@ import de.brariro.toolkits.pattern.preferences.AbstractPreferenceCell;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 class NanoSimReaderTest {
 
@@ -28,10 +27,11 @@ class NanoSimReaderTest {
 	 * of the host) and reads its table: values hold until changed, times in seconds.
 	 */
 	@Test
-	void readsTheConvertedTable(@TempDir Path workspace) {
-		System.setProperty("impulse.workspace", System.getProperty("impulse.workspace", workspace.toString()));
+	void readsTheConvertedTable() {
+		String module = System.getProperty("basedir", ".");
+		System.setProperty("impulse.workspace", System.getProperty("impulse.workspace", Path.of(module, "target", "workspace").toString()));
 		ImpulsePreferences.require();
-		Path sp2sp = Path.of(System.getProperty("basedir", "."), "../stubs/host/src/main/java/de/brariro/impulse/host/Sp2Sp.java");
+		Path sp2sp = Path.of(module, "../stubs/host/src/main/java/de/brariro/impulse/host/Sp2Sp.java");
 		((AbstractPreferenceCell) Elements.serializers.get(ID).getPreferences()).properties = new String[][] {
 				{ "command", Path.of(System.getProperty("java.home"), "bin", "java") + " " + sp2sp.toAbsolutePath().normalize() + " -t nsout %f" } };
 
