@@ -1,11 +1,8 @@
 package de.brariro.impulse.serializer;
 
-import de.brariro.impulse.cells.record.RecordSignal;
 import de.brariro.impulse.samples.ISamplesWriter;
-import de.brariro.toolkits.pattern.element.ICell;
 
 import java.io.InputStream;
-import java.util.Objects;
 
 /**
  * The older base of readers that parse their input into scopes and signals of their own domains
@@ -16,8 +13,7 @@ public abstract class AbstractParsingRecordReader extends AbstractSingleDomainRe
 	/**
 	 * The writers of the signals this reader added, e.g. to close them all after a failure.
 	 */
-	protected final Iterable<ISamplesWriter> writers = () -> base.getTribe(false, RecordSignal.class).stream().filter(c -> c.getData("producer") == this)
-			.map(c -> (ISamplesWriter) ((ICell) c).getData("writer")).filter(Objects::nonNull).iterator();
+	protected final Iterable<ISamplesWriter<?>> writers = writers();
 
 	public AbstractParsingRecordReader() {
 	}

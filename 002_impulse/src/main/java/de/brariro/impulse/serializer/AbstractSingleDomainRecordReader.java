@@ -133,7 +133,7 @@ public abstract class AbstractSingleDomainRecordReader extends AbstractProducing
 	}
 
 	/** The writers of the signals this reader added. */
-	private Iterable<ISamplesWriter<?>> writers() {
+	protected Iterable<ISamplesWriter<?>> writers() {
 		return () -> base.getTribe(false, RecordSignal.class).stream().filter(c -> c.getData("producer") == this)
 				.<ISamplesWriter<?>>map(c -> c.getData("writer")).filter(w -> w != null).iterator();
 	}
