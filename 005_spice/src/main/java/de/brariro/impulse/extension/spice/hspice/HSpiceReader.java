@@ -180,7 +180,7 @@ public class HSpiceReader extends AbstractParsingRecordReader
 								// handle parameter values
 								String params= ""; //$NON-NLS-1$
 								for(int i=0;i<vbar;i++){
-									params+=signames[sigCount+i]+"="+values.remove(i)+ " "; //$NON-NLS-1$ //$NON-NLS-2$
+									params+=signames[sigCount+i]+"="+values.remove(0)+ " "; //$NON-NLS-1$ //$NON-NLS-2$
 								}
 								if(vbar>0)
 									scope = addScope(null, params);

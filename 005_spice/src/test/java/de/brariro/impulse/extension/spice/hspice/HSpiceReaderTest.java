@@ -36,7 +36,7 @@ class HSpiceReaderTest {
 	}
 
 	/**
-	 * R2: ascii files of both versions; a sweep puts each block into a scope named by its value.
+	 * R2: ascii files of both versions; sweeps put each block into a scope named by their values.
 	 */
 	@Test
 	void readsBothVersions() {
@@ -50,8 +50,8 @@ class HSpiceReaderTest {
 		assertEquals(3, out.multPosAt(2));
 		assertEquals(0.5, out.doubleValueAt(1), 1e-6);
 
-		record = read(ID, "sweep.tr0", (header("9007", 1, "temp", "TIME", "v(out)") + "\n0.25000E+020.00000E+000.00000E+000.10000E-080.50000E+00\n0.10000E+31\n").getBytes());
-		out = samples(record, "temp=25.0 /v(out)");
+		record = read(ID, "sweep.tr0", (header("9007", 2, "temp", "vdd", "TIME", "v(out)") + "\n0.25000E+020.33000E+010.00000E+000.00000E+000.10000E-080.50000E+00\n0.10000E+31\n").getBytes());
+		out = samples(record, "temp=25.0 vdd=3.3 /v(out)");
 		assertEquals(2, out.getCount());
 		assertEquals(1, out.multPosAt(1));
 	}
