@@ -84,7 +84,7 @@ public class BinFormatter extends AbstractRegistryObject implements ISamplesForm
 		} else if (value instanceof byte[]) {
 			StringBuilder b = new StringBuilder();
 			for (byte bb : (byte[]) value)
-				b.append(Integer.toBinaryString(bb));
+				b.append(Integer.toBinaryString(bb & 0xff));
 			result = b.toString();
 		}
 		// Unhandled types, including null, give null without the prefix.

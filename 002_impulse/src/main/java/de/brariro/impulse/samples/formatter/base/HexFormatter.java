@@ -89,7 +89,7 @@ public class HexFormatter extends AbstractRegistryObject implements ISamplesForm
 		} else if (value instanceof byte[]) {
 			StringBuilder b = new StringBuilder();
 			for (byte bb : (byte[]) value) {
-				b.append(Integer.toHexString(bb));
+				b.append(Integer.toHexString(bb & 0xff));
 			}
 			result = b.toString();
 		}

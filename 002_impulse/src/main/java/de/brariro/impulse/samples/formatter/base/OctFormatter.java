@@ -96,10 +96,10 @@ public class OctFormatter extends AbstractRegistryObject implements ISamplesForm
             StringBuilder io = new StringBuilder ();
             byte [] buf = (byte[]) value;
 
-            // Each byte is widened to int with its sign, and the digits are concatenated with no
+            // Each byte is taken unsigned, and the digits are concatenated with no
             // separator.
             for (int b : buf) 
-                io.append(Integer.toOctalString(b));
+                io.append(Integer.toOctalString(b & 0xff));
             result =  io.toString();
             
         }
