@@ -100,6 +100,17 @@ class ProcessorsTest {
 		assertEquals(List.of(0L, 13L, 10L, 14L, 20L, 5L), content(sum));
 	}
 
+	/** A processor stays volatile (viewers follow it) until it has produced; then it is final. */
+	@Test
+	void processorIsFinalOnceProduced() {
+		Map<Object, IReadableSamples> sources = new LinkedHashMap<>();
+		sources.put("a", a());
+		ISamplesProcessor processor = ImpulseRegistry.processors.get("de.brariro.impulse.processor.expression").newInstance(null, "p", "P", null, null, sources,
+				new String[][] { { "expression", "*s0" } }, 3);
+		assertTrue(processor.isVolatile());
+		assertTrue(Production.produced(processor).isFinal());
+	}
+
 	/** A parse error of the expression is reported as the processor's error. */
 	@Test
 	void expressionThatDoesNotParseIsAnError() {
