@@ -113,12 +113,6 @@ public abstract class AbstractSampleView<T extends AbstractSampleAttribute> impl
 		updateControllers(null);
 	}
 
-	public void close() {
-		open = false;
-		if (recordViewer != null)
-			recordViewer.removeChildListener(this);
-	}
-
 	protected void createControls(Object parent) {
 	}
 
@@ -201,16 +195,13 @@ public abstract class AbstractSampleView<T extends AbstractSampleAttribute> impl
 	protected Map<String, T> selectReasonableAttributes() {
 		AbstractSampleViewConfiguration c = getActiveConfiguration();
 		Set<String> sources = new HashSet<>();
-		boolean groups = false;
-		for (IReadableSamples r : readers) {
-			groups |= r.getGroups() > 0;
+		for (IReadableSamples r : readers)
 			for (IMemberDescriptor m : r.getMemberDescriptors())
 				if (!m.isHidden() && m.getPath() != null) {
 					c.assertMember("." + m.getPath(), m.getLabel(), m.getDescription(), m.getPath(), 0);
 					sources.add(m.getPath());
 				}
-		}
-		return c.selectReasonableAttributes(groups, readers.size() > 1, false, showGroups, false, false, false, false, sources);
+		return c.selectReasonableAttributes(detectGroups(false), readers.size() > 1, false, showGroups, false, false, false, false, sources);
 	}
 
 	/** Drops the attributes that do not apply to the input and the sample at the position. */
