@@ -2,6 +2,7 @@
 package de.brariro.toolkits.ui.controller.abstrac;
 
 import de.brariro.toolkits.pattern.element.ElementModifierEvent;
+import de.brariro.toolkits.pattern.element.Elements;
 import de.brariro.toolkits.pattern.element.ICell;
 import de.brariro.toolkits.pattern.element.IElementEvent;
 import de.brariro.toolkits.pattern.validation.IValidationResult;
@@ -165,9 +166,13 @@ public abstract class AbstractController implements IController {
 	}
 
 	/** Writes a pending value to the model. */
+	/** Writes the edited value to its source and reports the modification (preferences save it). */
 	public void apply() {
-		if (modified && source != null)
+		if (modified && source != null) {
 			source.changeValue(value, false);
+			if (getCell() != null)
+				Elements.fireElementModified(new ElementModifierEvent(this, getName(), getCell()), null);
+		}
 		modified = false;
 	}
 

@@ -1,6 +1,8 @@
 // Stand-in for the toolkits' command button controller (de.brariro.toolkits.ui.controller.commands), written from the project's callers.
 package de.brariro.toolkits.ui.controller.commands;
 
+import de.brariro.toolkits.pattern.element.ElementModifierEvent;
+import de.brariro.toolkits.pattern.element.Elements;
 import de.brariro.toolkits.pattern.element.ICell;
 import de.brariro.toolkits.ui.controller.abstrac.IController;
 import de.brariro.toolkits.ui.controller.base.AbstractTableController;
@@ -75,8 +77,11 @@ public class CommandButtonController extends ButtonController {
 
 			@Override
 			public void execute(String method, Object widget) {
-				for (ICell c : selection(t))
-					c.getCellContainer().extractChild(c);
+				for (ICell c : selection(t)) {
+					ICell container = c.getCellContainer();
+					container.extractChild(c);
+					Elements.fireElementModified(new ElementModifierEvent(this, null, container), null);
+				}
 				t.update(true);
 			}
 		}, null, 0, "Remove");
