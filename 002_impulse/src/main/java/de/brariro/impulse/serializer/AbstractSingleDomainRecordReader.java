@@ -8,8 +8,10 @@ import de.brariro.impulse.samples.domain.DomainBases;
 import de.brariro.impulse.samples.domain.IDomainBase;
 import de.brariro.toolkits.pattern.element.Elements;
 import de.brariro.toolkits.pattern.element.ICell;
+import de.brariro.toolkits.pattern.element.ICover;
 import de.brariro.toolkits.pattern.element.serializer.ICellSerializer;
 import de.brariro.toolkits.pattern.element.serializer.ISerializerDescriptor;
+import de.brariro.toolkits.pattern.element.serializer.IUriStream;
 import de.brariro.toolkits.pattern.ide.ConfiguredConsoleStream;
 import de.brariro.toolkits.pattern.ide.IConsoleStream;
 import de.brariro.toolkits.pattern.ide.Ide;
@@ -21,6 +23,8 @@ import de.brariro.toolkits.pattern.scripting.IScripting;
 import de.brariro.toolkits.pattern.scripting.Scripting;
 import de.brariro.toolkits.utils.serializer.ParseException;
 
+import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -35,6 +39,9 @@ public abstract class AbstractSingleDomainRecordReader extends AbstractProducing
 	private boolean singleDomain;
 	protected boolean opened;
 	protected boolean closed;
+
+	/** The older name of the reader's preference, whose children are its configurations; null when there is none. */
+	protected ICell preferences;
 
 	private IScripting scripting;
 	/** A failure of the script, set while it runs. */
@@ -56,6 +63,46 @@ public abstract class AbstractSingleDomainRecordReader extends AbstractProducing
 		properties = Registry.invoke(getClass(), "getPropertyModel", new Class<?>[0], new Object[0], null);
 		if (properties != null)
 			properties.setTotal(table);
+		preferences = descriptor != null ? descriptor.getPreferences() : null;
+	}
+
+	/** Tells what the head of an input is: the bytes, their count and the charset name of the input (or null). */
+	public interface IDetector {
+		Object detect(byte[] head, int length, String charset);
+	}
+
+	/**
+	 * What the detector makes of the first bytes (at most sniff) of the input, which is then read
+	 * again from its start; null when the input can't be read so.
+	 */
+	protected Object detect(InputStream in, int sniff, IDetector detector) {
+		if (in == this.in && !in.markSupported())
+			in = this.in = new BufferedInputStream(in);
+		try {
+			in.mark(sniff);
+			byte[] head = in.readNBytes(sniff);
+			in.reset();
+			return detector.detect(head, head.length, in instanceof IUriStream ? ((IUriStream) in).getCharSet() : null);
+		} catch (IOException e) {
+			return null;
+		}
+	}
+
+	/**
+	 * Flushes the written samples up to the current position.
+	 */
+	public ICover flush() {
+		return doFlush(current());
+	}
+
+	/**
+	 * Flushes the written samples up to position; gives the cover.
+	 */
+	protected ICover doFlush(long position) {
+		changed(3, position);
+		doFlush((producer, cover, changed) -> {
+		});
+		return cover;
 	}
 
 	/** The properties of the reader: console logging. */

@@ -1,6 +1,5 @@
 package de.brariro.impulse.serializer;
 
-import de.brariro.toolkits.pattern.element.ICover;
 import de.brariro.toolkits.pattern.threading.IProgress;
 import de.brariro.toolkits.utils.serializer.ParseException;
 
@@ -63,23 +62,6 @@ public abstract class AbstractXmlRecordReader extends AbstractSingleDomainRecord
 		} catch (Exception e) {
 			throw new ParseException(0, e.getMessage(), e);
 		}
-	}
-
-	/**
-	 * Flushes the written samples up to the current position.
-	 */
-	public ICover flush() {
-		return doFlush(current());
-	}
-
-	/**
-	 * Flushes the written samples up to position; gives the cover.
-	 */
-	protected ICover doFlush(long position) {
-		changed(3, position);
-		doFlush((producer, cover, changed) -> {
-		});
-		return cover;
 	}
 
 	public void startDocument() {

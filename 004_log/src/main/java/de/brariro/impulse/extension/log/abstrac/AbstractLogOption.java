@@ -2,7 +2,7 @@ package de.brariro.impulse.extension.log.abstrac;
 
 import de.brariro.impulse.samples.domain.DomainBases;
 import de.brariro.impulse.extension.log.i18n.I18n;
-import de.brariro.impulse.samples.ISamples;
+import de.brariro.impulse.samples.ISample;
 import de.brariro.impulse.usecase.logging.Log;
 import de.brariro.toolkits.core.Utils;
 import de.brariro.toolkits.pattern.element.ElementModifierEvent;
@@ -289,23 +289,23 @@ public class AbstractLogOption extends AbstractPreferenceCell {
      * @param i the index
      * @return the type
      */
-    public ISamples.SignalType getSignalType(int i) {
+    public int getSignalType(int i) {
 
         // Reads the raw sN value and not the controller value, so a predefined member's forced
         // type shows here only once it has been stored.
         switch (getValueAsInt("s" + i)) {
         case SIGNAL_INTEGER:
-            return ISamples.SignalType.Integer;
+            return 2;
         case SIGNAL_FLOAT:
-            return ISamples.SignalType.Float;
+            return 3;
         case SIGNAL_TEXT:
-            return ISamples.SignalType.Text;
+            return 4;
         case SIGNAL_ENUMERATION:
             // Enumeration members map to the Event signal type.
-            return ISamples.SignalType.Event;
+            return 1;
         }
-        // SIGNAL_NONE and any value outside the known constants give Unknown.
-        return ISamples.SignalType.Unknown;
+        // SIGNAL_NONE and any value outside the known constants give 0.
+        return 0;
     }
 
     /**
@@ -314,21 +314,19 @@ public class AbstractLogOption extends AbstractPreferenceCell {
      * @param i the index
      * @return the descriptor
      */
-    public ISamples.SignalDescriptor getSignalDescriptor(int i) {
+    public String getSignalDescriptor(int i) {
 
-        // An empty descriptor gives the default descriptor, without consulting the signal type.
+        // An empty descriptor gives null, the default descriptor.
         String descriptor = (String) getValue("d" + i, String.class);
         if (Utils.isEmpty(descriptor))
-            return ISamples.SignalDescriptor.DEFAULT;
+            return null;
 
-        // A bare descriptor gets an empty "<>" appended before parsing, so "hex" is parsed as
-        // "hex<>". Text that already contains '<' is passed on untrimmed.
+        // A bare descriptor gets an empty "<>" appended, so "hex" is read as "hex<>": content
+        // before '<', format inside. Text that already contains '<' is passed on untrimmed.
         if (!descriptor.contains("<"))
             descriptor = descriptor.trim() + "<>";
 
-        ISamples.SignalType type = getSignalType(i);
-
-        return ISamples.SignalDescriptor.parseUser(type, descriptor);
+        return descriptor;
     }
 
     /**
@@ -363,8 +361,8 @@ public class AbstractLogOption extends AbstractPreferenceCell {
      * @return the content
      */
     public String getMemberContent(int i) {
-        ISamples.SignalDescriptor descriptor = getSignalDescriptor(i);
-        return descriptor.getContent();
+        String descriptor = getSignalDescriptor(i), content = descriptor != null ? Utils.trim(descriptor.substring(0, descriptor.indexOf('<'))) : null;
+        return Utils.isEmpty(content) ? null : content;
     }
 
     /**
@@ -373,9 +371,9 @@ public class AbstractLogOption extends AbstractPreferenceCell {
      * @param i the index
      * @return the format
      */
-    public int getMemberFormat(int i) {
-        ISamples.SignalDescriptor descriptor = getSignalDescriptor(i);
-        return descriptor.getFormat();
+    public String getMemberFormat(int i) {
+        String descriptor = getSignalDescriptor(i), format = descriptor != null ? Utils.trim(descriptor.substring(descriptor.indexOf('<') + 1).replace(">", "")) : null;
+        return Utils.isEmpty(format) ? ISample.FORMAT_DEFAULT : format;
     }
 
     /**

@@ -69,7 +69,7 @@ public abstract class AbstractLogReader extends AbstractSingleDomainRecordReader
 
 	protected List<String> members = new ArrayList<>();
 	protected Map<String, Integer> types = new HashMap<>();
-	protected Map<String, Integer> formats = new HashMap<>();
+	protected Map<String, String> formats = new HashMap<>();
 	protected Map<String, String> contents = new HashMap<>();;
 	protected Map<String, LogWriter> logWriters = new HashMap<>();;
 
@@ -97,7 +97,7 @@ public abstract class AbstractLogReader extends AbstractSingleDomainRecordReader
 	}
 
 	@Override
-	protected int isApplicable(byte[] buffer, String charset) {
+	protected int isApplicable(byte[] buffer) {
 
 		return 0;
 	}
@@ -108,7 +108,6 @@ public abstract class AbstractLogReader extends AbstractSingleDomainRecordReader
 		return 0;
 	}
 
-	@Override
 	public boolean supportsStreaming() {
 
 		return true;
@@ -126,13 +125,11 @@ public abstract class AbstractLogReader extends AbstractSingleDomainRecordReader
 		return null;
 	}
 
-	@Override
 	public int hasChanged() {
 
 		return changed;
 	}
 
-	@Override
 	protected ReaderConfiguration defaultConfiguration() {
 
 		int sniffSize = getSniffSize();
@@ -249,9 +246,9 @@ public abstract class AbstractLogReader extends AbstractSingleDomainRecordReader
 									}
 								} else {
 									if (!Log.contains(m)) {
-										if (types.get(m) != option.getType(n)
+										if (types.get(m) != option.getMemberType(n)
 												|| !Utils.equals(contents.get(m), option.getMemberContent(n))
-												|| formats.get(m) != option.getMemberFormat(n))
+												|| !Utils.equals(formats.get(m), option.getMemberFormat(n)))
 											throw new ParseException(-1, "Member " + m
 													+ " was defined multiple times with differnt type or descriptor");
 									}
@@ -276,7 +273,6 @@ public abstract class AbstractLogReader extends AbstractSingleDomainRecordReader
 					parser.add(createOptionParser(option));
 				}
 			}
-			waitStreaming(observer);
 			parseLogs(observer, bin);
 			synchronized (this) {
 				// Closes one unit past the highest position written, so the last sample has a
@@ -806,8 +802,7 @@ public abstract class AbstractLogReader extends AbstractSingleDomainRecordReader
 				// is cached and write skips the message.
 				if (x instanceof Signal) {
 					IStructSamplesWriter writer = (IStructSamplesWriter) AbstractLogReader.this.getWriter((Signal) x);
-					writer.setTagDomain(ISamples.TagDomain.Log);
-					logWriter = new LogWriter(writer, members, types, contents,formats);
+					logWriter = new LogWriter(writer, members, types, contents,formats, null);
 					logWriters.put(id, logWriter);
 				}
 				// 4 marks a structural change; changed only rises, so a pending 4 is never lowered
@@ -872,7 +867,7 @@ public abstract class AbstractLogReader extends AbstractSingleDomainRecordReader
 				if (!logWriter.isOpen()) {
 					logWriter.open(message.position);
 				}
-				logWriter.write(message.position, message.tag, message.values);
+				logWriter.write(message.position, message.tag, message.values, lineNo);
 				changed = changed > 3 ? changed : 3;
 			}
 		}

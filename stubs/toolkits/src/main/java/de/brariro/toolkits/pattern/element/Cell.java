@@ -382,6 +382,11 @@ public abstract class Cell implements ICell, Cloneable {
 		return resolve(base, i < 0 ? "" : uri.substring(i + 1), clazz);
 	}
 
+	/** The cell the link names, or null. */
+	public ICell getCellByLink(Link link) {
+		return link != null ? get(link.uri, null) : null;
+	}
+
 	@SuppressWarnings("unchecked")
 	private static <T> T resolve(ICell base, String path, Class<?> clazz) {
 		ICell c = base;

@@ -15,4 +15,14 @@ public class Link {
 		this.uri = uri;
 	}
 
+	/** A link to the cell. */
+	public Link(ICell cell) {
+		this(cell.getCellUri());
+	}
+
+	@Override
+	public String toString() {
+		return uri;
+	}
+
 }

@@ -11,5 +11,9 @@ public abstract class AbstractSerializerCell extends Cell {
 
 	/** A configuration of a reader, a child of the reader's preference. */
 	public abstract static class AbstractReaderConfiguration extends AbstractPreferenceConfiguration {
+
+		/** The version of the configuration, and whether an update of it is refused. */
+		public int version;
+		public boolean doNotUpdate;
 	}
 }
