@@ -117,8 +117,10 @@ public abstract class AbstractController implements IController {
 
 	/** The model's value (its default when unset); an unbound controller shows what was set. */
 	protected Object value() {
-		if (source == null)
-			return value;
+		return source == null ? value : sourceValue();
+	}
+
+	Object sourceValue() {
 		Object v = source.getValue();
 		return v != null ? v : source.getDefaultValue();
 	}
@@ -176,9 +178,10 @@ public abstract class AbstractController implements IController {
 		return (Boolean) ValueSource.convert(getValue(), boolean.class);
 	}
 
+	/** The pending value, else the model's, as int; read without {@link #value()}, which may be computed from it. */
 	@Override
 	public int getValueAsInt() {
-		return (Integer) ValueSource.convert(getValue(), int.class);
+		return (Integer) ValueSource.convert(modified || source == null ? getValue() : sourceValue(), int.class);
 	}
 
 	@Override
