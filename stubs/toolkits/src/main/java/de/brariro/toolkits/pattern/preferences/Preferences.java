@@ -4,6 +4,7 @@ package de.brariro.toolkits.pattern.preferences;
 import de.brariro.toolkits.pattern.element.Elements;
 import de.brariro.toolkits.pattern.element.ICell;
 import de.brariro.toolkits.pattern.element.IElementEvent;
+import de.brariro.toolkits.pattern.element.Link;
 import de.brariro.toolkits.pattern.registry.RegisteredObjects;
 import de.brariro.toolkits.pattern.systemLog.SystemLog;
 
@@ -138,7 +139,7 @@ public class Preferences {
 				continue;
 			try {
 				Object v = f.get(cell);
-				if (v != null && (v instanceof String || v instanceof Number || v instanceof Boolean || v.getClass().isArray())) {
+				if (v != null && (v instanceof String || v instanceof Number || v instanceof Boolean || v instanceof Link || v.getClass().isArray())) {
 					Element fe = doc.createElement("field");
 					fe.setAttribute("name", f.getName());
 					value(fe, v);
@@ -210,6 +211,8 @@ public class Preferences {
 		}
 		if (type == String.class || type == Object.class)
 			return s;
+		if (type == Link.class)
+			return new Link(s);
 		if (type == boolean.class || type == Boolean.class)
 			return Boolean.valueOf(s);
 		if (type == int.class || type == Integer.class)
