@@ -76,13 +76,14 @@ public abstract class AbstractSingleDomainRecordReader extends AbstractProducing
 	 * again from its start; null when the input can't be read so.
 	 */
 	protected Object detect(InputStream in, int sniff, IDetector detector) {
+		String charset = in instanceof IUriStream ? ((IUriStream) in).getCharSet() : null;
 		if (in == this.in && !in.markSupported())
 			in = this.in = new BufferedInputStream(in);
 		try {
 			in.mark(sniff);
 			byte[] head = in.readNBytes(sniff);
 			in.reset();
-			return detector.detect(head, head.length, in instanceof IUriStream ? ((IUriStream) in).getCharSet() : null);
+			return detector.detect(head, head.length, charset);
 		} catch (IOException e) {
 			return null;
 		}
