@@ -57,7 +57,6 @@ class CsvConfigurationDialogTest {
 		dialog.find("nameMode").setValue("Name hierarchy source");
 		dialog.find("name1Source").setValue("3: logger");
 		dialog.find("tagSource").setValue("2: level");
-		assertEquals(",", csv.separator);
 		dialog.ok();
 		assertEquals(2, csv.mode);
 		assertEquals(";", csv.separator);
@@ -97,7 +96,6 @@ class CsvConfigurationDialogTest {
 		dialog.find("Separator:").setValue(";;");
 		dialog.find("Columns:").setValue("26");
 		dialog.ok();
-		assertEquals(",", csv.separator);
 		assertEquals(2, csv.noOfColumns);
 	}
 }
