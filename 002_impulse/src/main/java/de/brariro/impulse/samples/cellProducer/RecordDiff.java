@@ -94,6 +94,12 @@ public class RecordDiff extends AbstractRecordProducer {
   @Override
   public ICover run(IProgress progress, ICell parent, int state) {
     super.run(this.progress, parent, state);
+    ignoreMore = (Boolean) getTypedProperty("ignoreMore", Boolean.class);
+    ignoreLess = (Boolean) getTypedProperty("ignoreLess", Boolean.class);
+    hideIdentical = (Boolean) getTypedProperty("hideIdentical", Boolean.class);
+    integerDelta = (Boolean) getTypedProperty("integerDelta", Boolean.class);
+    floatDelta = (Boolean) getTypedProperty("floatDelta", Boolean.class);
+    appendOriginal = (Boolean) getTypedProperty("appendOriginal", Boolean.class);
     // The diff runs only with exactly two inputs; with any other count the cover is returned
     // without diff output.
     if (in != null && in.size() == 2) { /* run diff */

@@ -135,9 +135,10 @@ public abstract class AbstractMasterSamplesProcessor extends AbstractActiveProce
 		boolean answer = super.reInstatiate(progress);
 		// Runs after the master's own re-instantiation, so slaves only create what is still
 		// missing.
-		for (AbstractSlaveProcessor slave : slaveProductions)
-			if (!slave.isInstantiated())
-				slave.instantiate();
+		if (slaveProductions != null)
+			for (AbstractSlaveProcessor slave : slaveProductions)
+				if (!slave.isInstantiated())
+					slave.instantiate();
 		return answer;
 	}
 

@@ -26,8 +26,10 @@ public class Delta extends AbstractActiveProcessor {
 
   public static class Annotation {
     public static final String id = "de.brariro.impulse.processor.delta";
-    public static final String label = "Delta";
-    public static final String description = "Second input minus the first";
+    public static final String label = I18n.SamplesProcessor_Delta;
+    public static final String iconId = I18n.SamplesProcessor_Delta_IconId;
+    public static final String description = I18n.SamplesProcessor_Delta_Description;
+    public static final String helpURL = I18n.SamplesProcessor_Delta_HelpURL;
   }
 
   // ------------------------------------------------------------------------
