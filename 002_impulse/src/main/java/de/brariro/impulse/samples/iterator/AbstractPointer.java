@@ -1,7 +1,9 @@
 package de.brariro.impulse.samples.iterator;
 
 import de.brariro.impulse.samples.ILogicDetector;
+import de.brariro.impulse.samples.IMemberDescriptor;
 import de.brariro.impulse.samples.IPointer;
+import de.brariro.impulse.samples.IReadableMembers;
 import de.brariro.impulse.samples.IReadableSamples;
 import de.brariro.impulse.samples.ISamples;
 import de.brariro.impulse.samples.base.ReferencedReadableSamples;
@@ -270,4 +272,213 @@ public abstract class AbstractPointer extends ReferencedReadableSamples implemen
 		return super.equals(o);
 	}
 
+	/*
+	 * position
+	 */
+
+	public int getMinPoint() {
+		return 0;
+	}
+
+	public void setPosition(DomainValue position) {
+		DomainValue value = position != null ? position.convertTo(getDomainBase()) : null;
+		if (value != null)
+			setPosition(value.longMultiple());
+	}
+
+	/**
+	 * With absolute, the position plus the delta.
+	 */
+	public long getPositionAsMultiple(boolean absolute) {
+		return getPositionAsMultiple() + (absolute ? delta : 0);
+	}
+
+	public DomainLongValue getPosition() {
+		return new DomainLongValue(getDomainBase(), getPositionAsMultiple());
+	}
+
+	public DomainValue getPosition(boolean absolute) {
+		return new DomainLongValue(getDomainBase(), getPositionAsMultiple(absolute));
+	}
+
+	/*
+	 * members of the value
+	 */
+
+	protected abstract IReadableMembers members();
+
+	@Override
+	public int noOfMembers() {
+		return members().noOfMembers();
+	}
+
+	@Override
+	public String nameOfIdx(int idx) {
+		return members().nameOfIdx(idx);
+	}
+
+	@Override
+	public int idOfIdx(int idx) {
+		return members().idOfIdx(idx);
+	}
+
+	@Override
+	public String pathOfIdx(int idx) {
+		return members().pathOfIdx(idx);
+	}
+
+	@Override
+	public int indexOf(Object member) {
+		return members().indexOf(member);
+	}
+
+	@Override
+	public String nameOf(Object member) {
+		return members().nameOf(member);
+	}
+
+	@Override
+	public String pathOf(Object member) {
+		return members().pathOf(member);
+	}
+
+	@Override
+	public boolean hasMember(Object member) {
+		return members().hasMember(member);
+	}
+
+	@Override
+	public IMemberDescriptor descriptorOf(Object member) {
+		return members().descriptorOf(member);
+	}
+
+	@Override
+	public Object valueOf(Object member) {
+		return members().valueOf(member);
+	}
+
+	@Override
+	public String defaultFormatOf(Object member, String format) {
+		return members().defaultFormatOf(member, format);
+	}
+
+	@Override
+	public String formatOf(Object member, String format) {
+		return members().formatOf(member, format);
+	}
+
+	@Override
+	public String fhexOf(Object member) {
+		return members().fhexOf(member);
+	}
+
+	@Override
+	public String fdecOf(Object member) {
+		return members().fdecOf(member);
+	}
+
+	@Override
+	public String foctOf(Object member) {
+		return members().foctOf(member);
+	}
+
+	@Override
+	public String fbinOf(Object member) {
+		return members().fbinOf(member);
+	}
+
+	@Override
+	public String fasciiOf(Object member) {
+		return members().fasciiOf(member);
+	}
+
+	@Override
+	public Logic logicValueOf(Object member) {
+		return members().logicValueOf(member);
+	}
+
+	@Override
+	public int logicStateOf(Object member) {
+		return members().logicStateOf(member);
+	}
+
+	@Override
+	public boolean isHighOf(Object member, ILogicDetector logicDetector) {
+		return members().isHighOf(member, logicDetector);
+	}
+
+	@Override
+	public boolean isLowOf(Object member, ILogicDetector logicDetector) {
+		return members().isLowOf(member, logicDetector);
+	}
+
+	@Override
+	public boolean isHighOf(Object member) {
+		return members().isHighOf(member);
+	}
+
+	@Override
+	public boolean isLowOf(Object member) {
+		return members().isLowOf(member);
+	}
+
+	@Override
+	public boolean booleanValueOf(Object member) {
+		return members().booleanValueOf(member);
+	}
+
+	@Override
+	public Number numberValueOf(Object member) {
+		return members().numberValueOf(member);
+	}
+
+	@Override
+	public float floatValueOf(Object member) {
+		return members().floatValueOf(member);
+	}
+
+	@Override
+	public double doubleValueOf(Object member) {
+		return members().doubleValueOf(member);
+	}
+
+	@Override
+	public BigDecimal bigDecimalValueOf(Object member) {
+		return members().bigDecimalValueOf(member);
+	}
+
+	@Override
+	public long longValueOf(Object member) {
+		return members().longValueOf(member);
+	}
+
+	@Override
+	public int intValueOf(Object member) {
+		return members().intValueOf(member);
+	}
+
+	@Override
+	public BigInteger bigIntValueOf(Object member) {
+		return members().bigIntValueOf(member);
+	}
+
+	@Override
+	public String stringValueOf(Object member) {
+		return members().stringValueOf(member);
+	}
+
+	@Override
+	public Enumeration enumValueOf(Object member) {
+		return members().enumValueOf(member);
+	}
+
+	@Override
+	public byte[] bytesValueOf(Object member) {
+		return members().bytesValueOf(member);
+	}
+
+	@Override
+	public Struct structValueOf(Object member) {
+		return members().structValueOf(member);
+	}
 }

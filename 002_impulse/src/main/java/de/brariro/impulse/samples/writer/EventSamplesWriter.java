@@ -5,7 +5,7 @@ import de.brariro.impulse.samples.domain.IDomainBase;
 import de.brariro.impulse.samples.raw.Enumeration;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Array;
+import java.util.Objects;
 
 /**
  * Writes events (type 1) and event arrays (type 8) as enumeration ids. Labels go to the legend:
@@ -32,15 +32,7 @@ public class EventSamplesWriter extends SamplesWriter implements IEventSamplesWr
 			out.write(bytes, 0, bytes.length);
 			return 0x80;
 		}
-		if (!value.getClass().isArray())
-			return -1;
-		int n = Array.getLength(value);
-		plus(out, n);
-		for (int i = 0; i < n; i++) {
-			Integer id = id(8 + i, Array.get(value, i));
-			element(out, integer(id != null ? id : 0));
-		}
-		return 0xc0;
+		return elements(out, value, (i, e) -> integer(Objects.requireNonNullElse(id(8 + i, e), 0))) ? 0xc0 : -1;
 	}
 
 	/**

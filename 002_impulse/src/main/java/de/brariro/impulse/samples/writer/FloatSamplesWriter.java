@@ -6,6 +6,7 @@ import de.brariro.impulse.samples.domain.IDomainBase;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Array;
 import java.math.BigDecimal;
+import java.util.Objects;
 
 /**
  * Writes floats (type 3) and float arrays (type 10): Float as 4 bytes, other numbers as 8 byte
@@ -62,17 +63,11 @@ public class FloatSamplesWriter extends SamplesWriter implements IFloatSamplesWr
 					little(out, Double.doubleToLongBits(((double[]) value)[i]), 8);
 			return value instanceof float[] ? 0xc8 : 0xd0;
 		}
-		if (!value.getClass().isArray())
-			return -1;
-		int n = Array.getLength(value);
-		plus(out, n);
-		for (int i = 0; i < n; i++) {
-			BigDecimal d = bigDecimalValue(Array.get(value, i));
-			ByteArrayOutputStream e = new ByteArrayOutputStream();
-			decimal(e, d != null ? d : BigDecimal.ZERO);
-			element(out, e.toByteArray());
-		}
-		return 0xd8;
+		return elements(out, value, (i, e) -> {
+			ByteArrayOutputStream d = new ByteArrayOutputStream();
+			decimal(d, Objects.requireNonNullElse(bigDecimalValue(e), BigDecimal.ZERO));
+			return d.toByteArray();
+		}) ? 0xd8 : -1;
 	}
 
 	/**

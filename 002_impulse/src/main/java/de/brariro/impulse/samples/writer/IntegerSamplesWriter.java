@@ -4,9 +4,9 @@ import de.brariro.impulse.samples.IIntegerSamplesWriter;
 import de.brariro.impulse.samples.domain.IDomainBase;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Array;
 import java.math.BigDecimal;
 import java.math.BigInteger;
+import java.util.Objects;
 
 /**
  * Writes integers (type 2) and integer arrays (type 9) as shortest little endian two's
@@ -48,14 +48,8 @@ public class IntegerSamplesWriter extends SamplesWriter implements IIntegerSampl
 			out.write(bytes, 0, bytes.length);
 			return 0x40;
 		}
-		if (!value.getClass().isArray())
+		if (!elements(out, value, (i, e) -> integer(Objects.requireNonNullElse(integral(e), 0))))
 			return -1;
-		int n = Array.getLength(value);
-		plus(out, n);
-		for (int i = 0; i < n; i++) {
-			Number e = integral(Array.get(value, i));
-			element(out, integer(e != null ? e : 0));
-		}
 		return 0xc0 | (value instanceof int[] ? 0x08 : value instanceof long[] ? 0x10 : 0x18);
 	}
 

@@ -18,11 +18,13 @@ import de.brariro.toolkits.pattern.pageable.BytesPageable;
 import de.brariro.toolkits.pattern.pageable.Release;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Array;
 import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
+import java.util.function.BiFunction;
 
 /**
  * Writes samples in the packed form that PackedSamples reads. Each sample goes straight into the
@@ -425,5 +427,19 @@ public class SamplesWriter extends PackedSamples implements ISamplesWriter {
 	protected final void element(ByteArrayOutputStream out, byte[] bytes) {
 		plus(out, bytes.length);
 		out.write(bytes, 0, bytes.length);
+	}
+
+	/**
+	 * An array value: its length as varint, then each element as the function gives it from its
+	 * index and value; false if value is no array.
+	 */
+	protected final boolean elements(ByteArrayOutputStream out, Object value, BiFunction<Integer, Object, byte[]> elements) {
+		if (!value.getClass().isArray())
+			return false;
+		int n = Array.getLength(value);
+		plus(out, n);
+		for (int i = 0; i < n; i++)
+			element(out, elements.apply(i, Array.get(value, i)));
+		return true;
 	}
 }

@@ -4,8 +4,8 @@ import de.brariro.impulse.samples.ITextSamplesWriter;
 import de.brariro.impulse.samples.domain.IDomainBase;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Array;
 import java.nio.charset.StandardCharsets;
+import java.util.Objects;
 
 /**
  * Writes texts (type 4) and text arrays (type 11) as UTF-8.
@@ -51,14 +51,6 @@ public class TextSamplesWriter extends SamplesWriter implements ITextSamplesWrit
 			out.write(bytes, 0, bytes.length);
 			return 0x40;
 		}
-		if (!value.getClass().isArray())
-			return -1;
-		int n = Array.getLength(value);
-		plus(out, n);
-		for (int i = 0; i < n; i++) {
-			String s = stringValue(Array.get(value, i));
-			element(out, s != null ? s.getBytes(StandardCharsets.UTF_8) : new byte[0]);
-		}
-		return 0xc0;
+		return elements(out, value, (i, e) -> Objects.requireNonNullElse(stringValue(e), "").getBytes(StandardCharsets.UTF_8)) ? 0xc0 : -1;
 	}
 }

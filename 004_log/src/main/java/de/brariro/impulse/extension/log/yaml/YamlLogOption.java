@@ -1,72 +1,22 @@
 package de.brariro.impulse.extension.log.yaml;
 
-import de.brariro.impulse.extension.log.abstrac.AbstractLogOption;
-import de.brariro.impulse.extension.log.i18n.I18n;
-import de.brariro.toolkits.core.Utils;
+import de.brariro.impulse.extension.log.json.JsonLogOption;
 import de.brariro.toolkits.pattern.element.CellAnnotation;
-import de.brariro.toolkits.ui.controller.base.ComboController;
-import de.brariro.toolkits.ui.controller.base.TextController;
-import de.brariro.toolkits.ui.proposal.PatternContentProposal;
 
 /**
- * An option of a YAML log configuration: it takes the records (YAML documents) whose match key
- * holds a value matching the match pattern; its sources 1, 2... are the values of the listed keys.
+ * An option of a YAML log configuration: as the JSON option, on the records (YAML documents) whose
+ * match key (dotted for nested mappings) holds a value matching the match pattern.
  */
 @CellAnnotation(type = YamlLogOption.TYPE, dynamicChildOf = YamlLogConfiguration.TYPE)
-public class YamlLogOption extends AbstractLogOption {
+public class YamlLogOption extends JsonLogOption {
 
 	public static final String TYPE = YamlLogConfiguration.TYPE + ".option";
 
-	/** The key a record must hold (dotted for nested mappings); none takes every record. */
-	public String matchKey;
-	/** The regular expression the value of the match key must match; none takes any value. */
-	public String matchPattern;
-	/** The keys (dotted for nested mappings) of the sources, separated by commas. */
-	public String sources;
-
-	String[] sources() {
-		return Utils.isEmpty(sources) ? new String[0] : sources.trim().split("\\s*,\\s*");
-	}
-
-	@Override
-	public boolean hasValidSource(int i) {
-		return i >= SOURCE_MIN && i <= getMaxSource();
-	}
-
-	@Override
-	public String getSourceIdentifier(int i) {
-		return hasValidSource(i) ? sources()[i - 1] : null;
-	}
-
-	@Override
-	public int getMaxSource() {
-		return Math.min(sources().length, MEMBER_MAX);
-	}
-
-	public static class YamlLogOptionControlProvider extends AbstractLogOptionControlProvider {
-
-		public YamlLogOptionControlProvider() {
-			sourceLabels = new String[] { I18n.General_None };
-		}
+	public static class YamlLogOptionControlProvider extends JsonLogOptionControlProvider {
 
 		@Override
 		public String getHelpContext() {
 			return "de.brariro.impulse.extension.log.yamllog_dialog";
-		}
-
-		@Override
-		protected void fillMatch() throws NoSuchFieldException, SecurityException {
-			tlk().addText(container(), new TextController(editor(), clazz().getField("matchKey")), cols(), 1, I18n.LogConfigurationDialog_MatchKey_);
-			tlk().addText(container(), new TextController(editor(), clazz().getField("matchPattern")).add(new PatternContentProposal()), cols(), 1,
-					I18n.LogConfigurationDialog_MatchPattern_);
-			tlk().addText(container(), new TextController(editor(), clazz().getField("sources")), cols(), 1, I18n.LogConfigurationDialog_Sources_);
-		}
-
-		/** A record starts a message or is ignored. */
-		@Override
-		protected void fillAction() throws NoSuchFieldException, SecurityException {
-			tlk().addCombo(container(), new ComboController(editor(), clazz().getField("action"), new String[] { I18n.LogConfiguration_ActionIgnore, I18n.LogConfiguration_ActionStart },
-					new Object[] { ACTION_IGNORE, ACTION_START }), cols(), 1 << 13 | 1, I18n.LogConfigurationDialog_Action_);
 		}
 	}
 }

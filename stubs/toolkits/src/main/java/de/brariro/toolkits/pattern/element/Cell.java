@@ -11,8 +11,6 @@ import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collection;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -542,12 +540,6 @@ public abstract class Cell implements ICell, Cloneable {
 		synchronized (hints) {
 			return new LinkedHashMap<>(hints);
 		}
-	}
-
-	@Override
-	public Collection<String> getOptionsHint(String key) {
-		String v = getHint(key);
-		return v != null ? Arrays.asList(v.split("\n")) : new ArrayList<>();
 	}
 
 	// === copies ===

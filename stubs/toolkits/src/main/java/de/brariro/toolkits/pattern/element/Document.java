@@ -17,7 +17,6 @@ import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -76,12 +75,6 @@ public abstract class Document implements IDocument {
 			else
 				hints.put(key, value);
 		}
-	}
-
-	@Override
-	public Collection<String> getOptionsHint(String key) {
-		String v = getHint(key);
-		return v != null ? Arrays.asList(v.split("\n")) : new ArrayList<>();
 	}
 
 	/** A document is bound when its resource exists. */

@@ -1,6 +1,8 @@
 // Stand-in for the toolkits' element (de.brariro.toolkits.pattern.element), written from the project's callers.
 package de.brariro.toolkits.pattern.element;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.function.Consumer;
@@ -31,7 +33,10 @@ public interface IElement {
 	void setHint(String key, String value);
 
 	/** The options kept in a hint, one per line. */
-	Collection<String> getOptionsHint(String key);
+	default Collection<String> getOptionsHint(String key) {
+		String v = getHint(key);
+		return v != null ? Arrays.asList(v.split("\n")) : new ArrayList<>();
+	}
 
 	/** True when the element exists and its content is available. */
 	boolean isBound();

@@ -29,7 +29,12 @@ public interface IRegistryObject extends ISupports {
 	public interface Preference extends ICell {
 
 		/** The configuration child of that name, or null. */
-		IRegistryObject.Configuration getConfiguration(String name);
+		default IRegistryObject.Configuration getConfiguration(String name) {
+			for (Configuration c : getChildren(Configuration.class))
+				if (name != null && name.equals(c.getName()))
+					return c;
+			return null;
+		}
 
 		String[][] getProperties();
 	}

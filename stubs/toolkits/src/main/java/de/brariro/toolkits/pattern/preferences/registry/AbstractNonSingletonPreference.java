@@ -6,7 +6,6 @@ import de.brariro.toolkits.pattern.preferences.AbstractPreferenceCell;
 import de.brariro.toolkits.pattern.registry.IRegistryObject;
 import de.brariro.toolkits.ui.controller.base.TextBoxController;
 import de.brariro.toolkits.ui.controller.base.TextController;
-import de.brariro.toolkits.ui.provider.control.AbstractControlProvider;
 
 import java.lang.reflect.Field;
 
@@ -28,47 +27,23 @@ public abstract class AbstractNonSingletonPreference extends AbstractPreferenceC
 		return this;
 	}
 
-	public IRegistryObject.Configuration getConfiguration(String name) {
-		for (Object c : getChildren(IRegistryObject.Configuration.class))
-			if (name != null && name.equals(((ICell) c).getName()))
-				return (IRegistryObject.Configuration) c;
-		return null;
-	}
-
 	/**
-	 * Sections: 1 name, description, enabled and icon; 3 the properties; 2, 4 and 5 empty.
+	 * The sections of the singleton's controls, but 1 name, description, enabled and icon; 5 the
+	 * script, if any.
 	 */
-	public abstract static class Controls extends AbstractControlProvider {
+	public abstract static class Controls extends AbstractSingletonPreference.Controls {
 
 		public Controls(Class<? extends ICell> cellClass) {
 			super(cellClass);
 		}
 
 		@Override
-		protected boolean fillThis() {
-			fillSection1();
-			fillSection2();
-			fillSection3();
-			fillSection4();
-			fillSection5();
-			return true;
-		}
-
 		protected void fillSection1() {
 			fillNameDescriptionEnableIconGroupHelp(true, false, true, true, true, false, false);
 		}
 
-		protected void fillSection2() {
-		}
-
-		protected void fillSection3() {
-			fillPropertyTabFolder(container(), field("properties"), cols(), tlk().ld(cols(), 4, 0, 524288, 12), 8388608, new String[0]);
-		}
-
-		protected void fillSection4() {
-		}
-
 		/** The script of a scripted preference (a cell class with a script field). */
+		@Override
 		protected void fillSection5() {
 			if (field("script") instanceof Field)
 				fillImplementationControls(container(), field("script"), tlk().ld(cols(), 4, 0, 524288, 0), 8388608, "js", new String[0]);

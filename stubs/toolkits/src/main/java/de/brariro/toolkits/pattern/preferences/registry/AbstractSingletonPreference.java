@@ -64,13 +64,6 @@ public abstract class AbstractSingletonPreference extends AbstractPreferenceCell
 		return this;
 	}
 
-	public IRegistryObject.Configuration getConfiguration(String name) {
-		for (Object c : getChildren(IRegistryObject.Configuration.class))
-			if (name != null && name.equals(((ICell) c).getName()))
-				return (IRegistryObject.Configuration) c;
-		return null;
-	}
-
 	/**
 	 * Sections: 1 label, id, description, enabled and help; 3 the properties; 2, 4 and 5 empty.
 	 */
