@@ -49,11 +49,16 @@ class RecordAnalysisTest {
 		return scope;
 	}
 
-	/** An analysis of the record by the producer over the sources, run as the viewer runs it. */
 	RecordAnalysis analyse(String producer, String... sources) {
+		return analyse(producer, null, sources);
+	}
+
+	/** An analysis of the record by the producer (with its properties) over the sources, run as the viewer runs it. */
+	RecordAnalysis analyse(String producer, String[][] properties, String... sources) {
 		RecordAnalysis analysis = (RecordAnalysis) Elements.instancers.get("de.brariro.instancer.record.analysis").createOne(null, record);
 		record.addChild(analysis);
 		analysis.producer = producer;
+		analysis.properties = properties;
 		for (String reference : sources) {
 			RecordSource source = (RecordSource) Elements.cells.newInstance(IRecord.Source.TYPE);
 			source.setName(reference);
@@ -77,13 +82,16 @@ class RecordAnalysisTest {
 		return List.of(rows);
 	}
 
-	/** Signals that differ become a comparison signal; identical ones stay as they are. */
+	/** Signals that differ become a comparison signal; identical ones stay as they are, or go with hideIdentical. */
 	@Test
 	void diffsTwoRecords() {
 		RecordAnalysis diff = analyse("de.brariro.impulse.cellProducer.recordDiff", "/r1", "/r2");
 		assertTrue(diff.getChild("\u2248x") instanceof RecordSignal);
 		assertTrue(diff.getChild("y") instanceof RecordSignal);
 		assertEquals(2, diff.getChildren(IRecord.Source.class).size());
+		// on a fresh record, as the diff moved the identical signals out of its inputs
+		RecordAnalysis hiding = new RecordAnalysisTest().analyse("de.brariro.impulse.cellProducer.recordDiff", new String[][] { { "hideIdentical", "true" } }, "/r1", "/r2");
+		assertTrue(hiding.getChild("\u2248x") instanceof RecordSignal && hiding.getChild("y") == null);
 	}
 
 	/** The FlexNoC analyzer finds the request and response of the messages. */
