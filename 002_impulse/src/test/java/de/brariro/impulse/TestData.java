@@ -9,13 +9,21 @@ import de.brariro.impulse.provider.ISignalContext;
 import de.brariro.impulse.provider.SamplesCache;
 import de.brariro.impulse.samples.IPackedSamples;
 import de.brariro.impulse.samples.ISample;
+import de.brariro.impulse.samples.ISamplesReader;
 import de.brariro.impulse.samples.ISamplesWriter;
 import de.brariro.impulse.samples.base.PackedSamples;
 import de.brariro.impulse.samples.domain.TimeBase;
 import de.brariro.impulse.samples.raw.Struct;
 import de.brariro.impulse.samples.raw.StructMember;
 import de.brariro.impulse.samples.writer.StructSamplesWriter;
+import de.brariro.toolkits.pattern.element.Elements;
 import de.brariro.toolkits.pattern.element.ICell;
+import de.brariro.toolkits.pattern.element.serializer.ICellSerializer;
+import de.brariro.toolkits.pattern.threading.Progress;
+
+import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Samples and record signals the tests write: positions in ns, ending at 30.
@@ -58,6 +66,21 @@ public final class TestData {
 		parent.addChild(signal);
 		signal.update((IPackedSamples) samples);
 		return signal;
+	}
+
+	/** Reads the bytes with the reader of the id (a registered one or a preference's) into a new record. */
+	public static Record read(String id, String name, byte[] content) {
+		ICellSerializer.ICellReader reader = Elements.serializers.newInstance(id, name, null, "record", null, new ByteArrayInputStream(content));
+		return (Record) reader.run(new Progress(name), null, 0).getCell();
+	}
+
+	/** The values of the samples of a record signal. */
+	public static List<Object> values(ICell signal) {
+		ISamplesReader reader = PackedSamples.createReader((RecordSignal) signal);
+		List<Object> values = new ArrayList<>();
+		for (int i = 0; i < reader.getCount(); i++)
+			values.add(reader.valueAt(i));
+		return values;
 	}
 
 	/**

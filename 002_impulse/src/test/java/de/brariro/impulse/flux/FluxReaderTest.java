@@ -1,29 +1,24 @@
 package de.brariro.impulse.flux;
 
+import static de.brariro.impulse.TestData.values;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.brariro.impulse.ImpulsePreferences;
+import de.brariro.impulse.TestData;
 import de.brariro.impulse.cells.record.Record;
-import de.brariro.impulse.cells.record.RecordSignal;
 import de.brariro.impulse.cells.serializer.FluxReaderConfiguration;
-import de.brariro.impulse.samples.ISamplesReader;
-import de.brariro.impulse.samples.base.PackedSamples;
-import de.brariro.impulse.samples.iterator.SamplePointer;
 import de.brariro.impulse.serializer.base.FluxReader;
 import de.brariro.toolkits.pattern.element.Elements;
 import de.brariro.toolkits.pattern.element.ICell;
 import de.brariro.toolkits.pattern.element.producer.CellProducerMessage;
-import de.brariro.toolkits.pattern.threading.Progress;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 
 import net.jpountz.lz4.LZ4Compressor;
@@ -67,16 +62,7 @@ class FluxReaderTest {
 	}
 
 	static Record read(String id, byte[] content) {
-		return (Record) Elements.serializers.newInstance(id, "trace.flux", null, "record", null, new ByteArrayInputStream(content)).run(new Progress("flux"), null, 0)
-				.getCell();
-	}
-
-	static List<Object> values(ICell signal) {
-		ISamplesReader reader = PackedSamples.createReader((RecordSignal) signal);
-		List<Object> values = new ArrayList<>();
-		for (int i = 0; i < reader.getCount(); i++)
-			values.add(new SamplePointer(reader, i).val());
-		return values;
+		return TestData.read(id, "trace.flux", content);
 	}
 
 	/**

@@ -1,26 +1,22 @@
 package de.brariro.impulse.serializer;
 
+import static de.brariro.impulse.TestData.read;
+import static de.brariro.impulse.TestData.values;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.brariro.impulse.ImpulsePreferences;
 import de.brariro.impulse.cells.record.Record;
-import de.brariro.impulse.cells.record.RecordSignal;
-import de.brariro.impulse.samples.ISamplesReader;
-import de.brariro.impulse.samples.base.PackedSamples;
-import de.brariro.impulse.samples.iterator.SamplePointer;
 import de.brariro.toolkits.pattern.element.Elements;
 import de.brariro.toolkits.pattern.element.ICell;
 import de.brariro.toolkits.pattern.element.producer.CellProducerMessage;
 import de.brariro.toolkits.pattern.element.serializer.ICellSerializer;
 import de.brariro.toolkits.pattern.element.serializer.ISerializerDescriptor;
-import de.brariro.toolkits.pattern.threading.Progress;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -38,20 +34,6 @@ class RecordReadersTest {
 	@BeforeAll
 	static void workspace() {
 		System.setProperty("impulse.workspace", workspace.toString());
-	}
-
-	/** Reads the bytes with the reader of the id (a registered one or a preference's) into a new record. */
-	static Record read(String id, String name, byte[] content) {
-		ICellSerializer.ICellReader reader = Elements.serializers.newInstance(id, name, null, "record", null, new ByteArrayInputStream(content));
-		return (Record) reader.run(new Progress(name), null, 0).getCell();
-	}
-
-	static List<Object> values(ICell signal) {
-		ISamplesReader reader = PackedSamples.createReader((RecordSignal) signal);
-		List<Object> values = new ArrayList<>();
-		for (int i = 0; i < reader.getCount(); i++)
-			values.add(new SamplePointer(reader, i).val());
-		return values;
 	}
 
 	/** R7: each line that is not blank becomes a text sample of the signal "Lines". */

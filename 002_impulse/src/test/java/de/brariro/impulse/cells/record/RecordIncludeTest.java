@@ -1,12 +1,11 @@
 package de.brariro.impulse.cells.record;
 
+import static de.brariro.impulse.TestData.values;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.brariro.impulse.ImpulsePreferences;
 import de.brariro.impulse.i18n.I18n;
-import de.brariro.impulse.samples.ISamplesReader;
-import de.brariro.impulse.samples.base.PackedSamples;
 import de.brariro.toolkits.pattern.element.Elements;
 import de.brariro.toolkits.pattern.element.ICell;
 import de.brariro.toolkits.pattern.element.producer.CellProducerMessage;
@@ -15,7 +14,6 @@ import de.brariro.toolkits.pattern.threading.Progress;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -47,14 +45,6 @@ class RecordIncludeTest {
 		include.clean(new Progress("clean"));
 		include.execute(new Progress("run"));
 		return include;
-	}
-
-	static List<Object> values(ICell signal) {
-		ISamplesReader reader = PackedSamples.createReader((RecordSignal) signal);
-		List<Object> values = new ArrayList<>();
-		for (int i = 0; i < reader.getCount(); i++)
-			values.add(reader.valueAt(i));
-		return values;
 	}
 
 	@Test

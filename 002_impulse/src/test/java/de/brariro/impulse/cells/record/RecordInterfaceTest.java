@@ -3,6 +3,7 @@ package de.brariro.impulse.cells.record;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import de.brariro.impulse.ImpulsePreferences;
+import de.brariro.impulse.TestData;
 import de.brariro.impulse.i18n.I18n;
 import de.brariro.toolkits.pattern.element.Elements;
 import de.brariro.toolkits.pattern.element.ICell;
@@ -83,7 +84,7 @@ class RecordInterfaceTest {
 	}
 
 	static List<Object> lines(RecordInterface face) {
-		return RecordIncludeTest.values(face.getChild("Lines"));
+		return TestData.values(face.getChild("Lines"));
 	}
 
 	@Test
@@ -144,7 +145,7 @@ class RecordInterfaceTest {
 	@Test
 	void runsAScriptedPort() {
 		RecordInterface face = run(port("de.brariro.instancer.cellAdaptor.scripted.record", "counter").getId(), null);
-		List<Object> counter = RecordIncludeTest.values(face.getChild("Counter"));
+		List<Object> counter = TestData.values(face.getChild("Counter"));
 		assertEquals(10, counter.size());
 		assertEquals(9L, ((Number) counter.get(9)).longValue());
 	}
