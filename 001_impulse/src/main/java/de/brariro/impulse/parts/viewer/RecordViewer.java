@@ -31,7 +31,6 @@ import de.brariro.toolkits.pattern.threading.IProgress;
 import de.brariro.toolkits.pattern.threading.Progress;
 import de.brariro.toolkits.ui.controller.abstrac.AbstractController;
 import de.brariro.toolkits.ui.part.ITlkPart;
-import de.brariro.toolkits.ui.part.dialog.Dialogs;
 import de.brariro.toolkits.ui.tlk.ITlkPartContainer;
 import de.brariro.toolkits.ui.tlk.TLK;
 
@@ -126,11 +125,6 @@ public class RecordViewer implements IRecordViewer, ISignalContext, ISamplesCont
 
 	public TLK tlk() {
 		return tlk;
-	}
-
-	@Override
-	public String getId() {
-		return Dialogs.idOf(getClass());
 	}
 
 	@Override

@@ -22,7 +22,6 @@ import de.brariro.toolkits.pattern.threading.IExecutable;
 import de.brariro.toolkits.ui.handler.ICommandHandler;
 import de.brariro.toolkits.ui.part.ITlkPart;
 import de.brariro.toolkits.ui.part.ITlkPartDescriptor;
-import de.brariro.toolkits.ui.part.dialog.Dialogs;
 import de.brariro.toolkits.ui.tlk.ITlkPartContainer;
 import de.brariro.toolkits.ui.tlk.TLK;
 
@@ -78,11 +77,6 @@ public abstract class AbstractSampleView<T extends AbstractSampleAttribute> impl
 
 	@Override
 	public abstract String getConfigurationCellType();
-
-	@Override
-	public String getId() {
-		return Dialogs.idOf(getClass());
-	}
 
 	@Override
 	@SuppressWarnings("unchecked")

@@ -3,13 +3,17 @@ package de.brariro.toolkits.ui.part;
 
 import de.brariro.toolkits.pattern.element.ICell;
 import de.brariro.toolkits.pattern.element.IElement;
+import de.brariro.toolkits.ui.part.dialog.Dialogs;
 
 /**
  * A part of the screen (view, editor or dialog) that shows controls for cells.
  */
 public interface ITlkPart {
 
-	String getId();
+	/** The id of the part class's annotation holder. */
+	default String getId() {
+		return Dialogs.idOf(getClass());
+	}
 
 	/** The element the part shows, or null. */
 	default IElement getElement() {

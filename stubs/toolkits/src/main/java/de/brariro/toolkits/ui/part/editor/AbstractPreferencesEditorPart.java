@@ -100,11 +100,6 @@ public abstract class AbstractPreferencesEditorPart implements ITlkPart, ITlkPar
 	}
 
 	@Override
-	public String getId() {
-		return Dialogs.idOf(getClass());
-	}
-
-	@Override
 	@SuppressWarnings("unchecked")
 	public <R> R getContainer() {
 		return (R) container;
