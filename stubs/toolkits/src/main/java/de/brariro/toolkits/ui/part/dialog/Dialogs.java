@@ -52,17 +52,24 @@ public class Dialogs {
 		return null;
 	}
 
-	/** The id of the dialog for the cells, or null when there is none. */
+	/**
+	 * The id of the dialog for the cells: the one whose controls are for the nearest class of the
+	 * first cell; null when there is none.
+	 */
 	public static String getForElements(List<?> cells) {
 		if (cells.isEmpty() || !(cells.get(0) instanceof ICell))
 			return null;
-		Class<?> c = cells.get(0).getClass();
+		Class<?> c = cells.get(0).getClass(), nearest = null;
+		String found = null;
 		for (String id : Registry.idsOf(ControlProviderDialog.class)) {
 			Object p = invoke(Registry.classOf(id), "getControls");
-			if (p instanceof ITlkControlProvider && ((ITlkControlProvider) p).getCellClass() != null && ((ITlkControlProvider) p).getCellClass().isAssignableFrom(c))
-				return id;
+			Class<?> k = p instanceof ITlkControlProvider ? ((ITlkControlProvider) p).getCellClass() : null;
+			if (k != null && k.isAssignableFrom(c) && (nearest == null || nearest != k && nearest.isAssignableFrom(k))) {
+				nearest = k;
+				found = id;
+			}
 		}
-		return getControls(c) != null ? CELL_DIALOG : null;
+		return found != null ? found : getControls(c) != null ? CELL_DIALOG : null;
 	}
 
 	/** The id of a registered class, from its {@code @RegistryAnnotation} holder. */
