@@ -169,7 +169,7 @@ public class TransactionMetrics extends AbstractRecordProducer implements ITrans
                 ISamplesProcessorDescriptor descriptor = ImpulseRegistry.processors.getDefaultDeducer(samples);
                 Class clazz = descriptor != null ? descriptor.getClazz() : null;
                 if (clazz != null && ITransaction.PhasesFinder.class.isAssignableFrom(clazz))
-                    finder = (ITransaction.PhasesFinder) descriptor.newInstance();
+                    finder = (ITransaction.PhasesFinder) descriptor.newInstance(new Class<?>[0], new Object[0]);
             }
             if (finder == null)
                 continue;

@@ -73,7 +73,7 @@ public class FlexNocTransactionDeducer extends AbstractTransactionAnalyzer {
                 int dLen = Utils.parseInt(parts[2].substring(4), 0);
                 if (uid >= 0) {
                     boolean partial = false;
-                    beginReq(time, uid, partial, 0, sample, true, buffer, cmd, address, dLen);
+                    callback.beginReq(time, uid, partial, 0, sample, true, buffer, cmd, address, dLen);
                 }
                 continue;
             }
@@ -87,7 +87,7 @@ public class FlexNocTransactionDeducer extends AbstractTransactionAnalyzer {
                 // 2. For example, 8 of 32 is partial.
                 boolean partial = response < dLen;
                 if (uid >= 0) {
-                    beginResp(time, uid, partial, response, sample, true, buffer);
+                    callback.beginResp(time, uid, partial, response, sample, true, buffer);
                 }
                 continue;
             }
@@ -101,7 +101,7 @@ public class FlexNocTransactionDeducer extends AbstractTransactionAnalyzer {
                 int dLen = Utils.parseInt(parts[2].substring(4), 0);
                 if (uid >= 0) {
                     boolean partial = false;
-                    beginReq(time, uid, partial, 0, sample, true, buffer, cmd, address, dLen);
+                    callback.beginReq(time, uid, partial, 0, sample, true, buffer, cmd, address, dLen);
                 }
                 continue;
             }
@@ -117,7 +117,7 @@ public class FlexNocTransactionDeducer extends AbstractTransactionAnalyzer {
                     // The +4 skips the "ptr=" prefix itself.
                     long uid = Utils.parseLong(value.substring(ptrPartBegin + 4, ptrPartEnd), -1);
                     if (uid >= 0) {
-                        beginResp(time, uid, false, 0, sample, true, buffer);
+                        callback.beginResp(time, uid, false, 0, sample, true, buffer);
                     }
                 }
             }
