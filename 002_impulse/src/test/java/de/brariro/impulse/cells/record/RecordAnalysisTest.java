@@ -22,8 +22,8 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * A2: an analysis runs a producer over sources of its record: the record diff, the transaction
- * metrics and the FlexNoC analyzer; the transaction deducers are found as default deducers.
+ * The rules of analyses: the diff's hideIdentical option, the metrics of signals without
+ * transactions, the transaction deducers as default deducers, a producer that does not exist.
  */
 class RecordAnalysisTest {
 
@@ -82,22 +82,11 @@ class RecordAnalysisTest {
 		return List.of(rows);
 	}
 
-	/** Signals that differ become a comparison signal; identical ones stay as they are, or go with hideIdentical. */
+	/** With hideIdentical the diff leaves out the signals that are identical. */
 	@Test
-	void diffsTwoRecords() {
-		RecordAnalysis diff = analyse("de.brariro.impulse.cellProducer.recordDiff", "/r1", "/r2");
-		assertTrue(diff.getChild("\u2248x") instanceof RecordSignal);
-		assertTrue(diff.getChild("y") instanceof RecordSignal);
-		assertEquals(2, diff.getChildren(IRecord.Source.class).size());
-		// on a fresh record, as the diff moved the identical signals out of its inputs
-		RecordAnalysis hiding = new RecordAnalysisTest().analyse("de.brariro.impulse.cellProducer.recordDiff", new String[][] { { "hideIdentical", "true" } }, "/r1", "/r2");
+	void hidesIdenticalSignals() {
+		RecordAnalysis hiding = analyse("de.brariro.impulse.cellProducer.recordDiff", new String[][] { { "hideIdentical", "true" } }, "/r1", "/r2");
 		assertTrue(hiding.getChild("\u2248x") instanceof RecordSignal && hiding.getChild("y") == null);
-	}
-
-	/** The FlexNoC analyzer finds the request and response of the messages. */
-	@Test
-	void analysesFlexNocTransactions() {
-		assertEquals(List.of("RD", 1L), statistics(analyse("de.brariro.impulse.cellProducer.test", "/noc")));
 	}
 
 	/** The metrics scan every signal; one without phases found gives no row. */

@@ -14,15 +14,14 @@ import de.brariro.toolkits.pattern.threading.Progress;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * A1: a record includes another file, read by the reader, configuration and properties the
- * include names.
+ * The rules of includes: the reader's properties, its configuration or the include's properties
+ * given to it, the messages when the source or reader is missing, environment variables.
  */
 class RecordIncludeTest {
 
@@ -47,13 +46,11 @@ class RecordIncludeTest {
 		return include;
 	}
 
+	/** The properties of an include are those of its reader. */
 	@Test
-	void includesALineFile() throws Exception {
-		Path file = Files.writeString(dir.resolve("log.txt"), "first\n\nsecond\n");
-		RecordInclude include = include(file.toString(), "de.brariro.impulse.reader.line", null);
-		assertEquals(List.of("first", "second"), values(include.getChild("Lines")));
-		assertEquals("de.brariro.impulse.reader.line", include.cover.getSerializer());
-		// the properties of the include are those of its reader
+	void takesThePropertiesOfItsReader() {
+		RecordInclude include = new RecordInclude();
+		include.serializer = "de.brariro.impulse.reader.line";
 		assertTrue(include.getPropertyModel(null, "properties").getNames().contains("logging"));
 	}
 

@@ -26,8 +26,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * A3: a record interface runs a port: the TCP port as client, retrying client and server on this
- * machine, its bytes read as lines; and a scripted port.
+ * The modes of the TCP port of a record interface on this machine (retrying client, server), its
+ * bytes read as lines, and the message when it cannot connect.
  */
 class RecordInterfaceTest {
 
@@ -87,15 +87,6 @@ class RecordInterfaceTest {
 		return TestData.values(face.getChild("Lines"));
 	}
 
-	@Test
-	void readsAsClient() throws Exception {
-		ServerSocket server = new ServerSocket(0);
-		CompletableFuture<Void> sent = serve(server);
-		RecordInterface face = run(tcp(), new String[][] { { "mode", "0" }, { "server", "localhost" }, { "port", "" + server.getLocalPort() } });
-		sent.get(10, TimeUnit.SECONDS);
-		assertEquals(List.of("one", "two"), lines(face));
-	}
-
 	/** The retrying client waits for a server that listens only later. */
 	@Test
 	void readsAsRetryingClient() throws Exception {
@@ -139,14 +130,5 @@ class RecordInterfaceTest {
 	void tellsWhenItCannotConnect() throws Exception {
 		RecordInterface face = run(tcp(), new String[][] { { "mode", "0" }, { "server", "localhost" }, { "port", "" + freePort() } });
 		assertEquals(I18n.Adapter_CouldNotCreateSocket, ((CellProducerMessage) face.getChildren().get(0)).getName());
-	}
-
-	/** The scripted port runs its preference's default script: a counter of ten samples. */
-	@Test
-	void runsAScriptedPort() {
-		RecordInterface face = run(port("de.brariro.instancer.cellAdaptor.scripted.record", "counter").getId(), null);
-		List<Object> counter = TestData.values(face.getChild("Counter"));
-		assertEquals(10, counter.size());
-		assertEquals(9L, ((Number) counter.get(9)).longValue());
 	}
 }

@@ -19,11 +19,6 @@ public class Records {
 		return Elements.serializers.newInstance(id, name, null, null, null, new ByteArrayInputStream(data)).run(null, null, 0).getCell();
 	}
 
-	/** The id of the reader that applies best to the file. */
-	public static String applicable(String name, byte[] data) {
-		return Elements.serializers.getApplicable(name, data).getId();
-	}
-
 	/** The samples of the cell at the path (names joined by "/") below the record. */
 	public static ISamplesReader samples(ICell record, String path) {
 		ICell cell = record;

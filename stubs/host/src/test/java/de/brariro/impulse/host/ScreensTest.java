@@ -74,11 +74,7 @@ class ScreensTest {
 			+ "}\n";
 
 	static String reader() {
-		ICell preference = Elements.instancers.get("de.brariro.instancer.reader.scripted.record").createOne(null, ImpulsePreferences.serializerPreferences);
-		preference.setName(ImpulsePreferences.serializerPreferences.uniqueChildName("screens"));
-		preference.setValue("script", SCRIPT);
-		ImpulsePreferences.serializerPreferences.addChild(preference);
-		return ((ISerializerDescriptor) preference).getId();
+		return StartTest.scriptedReader("screens", SCRIPT);
 	}
 
 	static AbstractTableController<?, ?> table(TLK tlk) {
@@ -134,7 +130,7 @@ class ScreensTest {
 			assertTrue(System.currentTimeMillis() < until);
 	}
 
-	/** U3: the find dialog searches the selected signals by an expression and moves the viewer's cursor to the match. */
+	/** U3, V3: the find dialog searches the selected signals by an expression (the expression search) and moves the viewer's cursor to the match. */
 	@Test
 	void findMovesTheCursorToTheNextMatch() throws IOException {
 		RecordViewer viewer = open("find.txt", "", reader());

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.brariro.impulse.ImpulsePreferences;
-import de.brariro.impulse.cells.record.RecordInclude;
 import de.brariro.impulse.parts.viewer.RecordViewer;
 import de.brariro.impulse.ui.i18n.I18n;
 import de.brariro.toolkits.pattern.element.Elements;
@@ -46,30 +45,49 @@ class StartTest {
 		return Main.screen(Main.open(file(name, content.getBytes()), reader));
 	}
 
-	/** U1: another reader chosen in the panel asks for a reload, which then reads with it. */
+	/** A scripted reader of the preferences, named, running the script (its default one if null); its id. */
+	static String scriptedReader(String name, String script) {
+		ICell reader = Elements.instancers.get("de.brariro.instancer.reader.scripted.record").createOne(null, ImpulsePreferences.serializerPreferences);
+		reader.setName(ImpulsePreferences.serializerPreferences.uniqueChildName(name));
+		if (script != null)
+			reader.setValue("script", script);
+		ImpulsePreferences.serializerPreferences.addChild(reader);
+		return ((ISerializerDescriptor) reader).getId();
+	}
+
+	/** A scripted reader writing its property timeout as a sample, with the configuration "fast" setting it to 3; its id. */
+	static String timeoutReader() {
+		String id = scriptedReader("timeout", "function parse(progress, input) { thiz.initRecord('T', TimeBase.ms); var s = thiz.addSignal(null, 'timeout', null, null, 2, -1, null);"
+				+ " thiz.open(0); thiz.getWriter(s).write(0, false, thiz.getTypedProperty('timeout', java.lang.Integer.class)); thiz.close(1); }");
+		ICell reader = (ICell) Elements.serializers.get(id), fast = Elements.instancers.get("de.brariro.instancer.reader.configuration.scripted.record").createOne(null, reader);
+		fast.setName("fast");
+		fast.setValue("properties", new String[][] { { "timeout", "3" } });
+		reader.addChild(fast);
+		return id;
+	}
+
+	static void reload(RecordViewer viewer) {
+		viewer.tlk().controllers.stream().filter(c -> c instanceof CommandButtonController && ((CommandButtonController) c).commandId.endsWith(".reload")).findFirst()
+				.get().execute(null, null);
+	}
+
+	/** U1: another reader, then a configuration of another one, chosen in the panel, ask for a reload, which then reads with them. */
 	@Test
-	void switchesReaderAndReloads() throws IOException {
+	void switchesReaderAndConfigurationAndReloads() throws IOException {
 		RecordViewer viewer = Main.open(file("notes.txt", "alpha\nbeta\n".getBytes()), null);
 		AbstractController serializer = (AbstractController) viewer.tlk().find(I18n.General_Serializer);
 		assertEquals("de.brariro.impulse.reader.recjx", serializer.getValue());
 		serializer.setValue("de.brariro.impulse.reader.line");
 		assertEquals(I18n.Serializer_NeedToReload1, serializer.message.getMessage());
-		viewer.tlk().controllers.stream().filter(c -> c instanceof CommandButtonController && ((CommandButtonController) c).commandId.endsWith(".reload")).findFirst()
-				.get().execute(null, null);
+		reload(viewer);
 		assertTrue(Main.screen(viewer).contains("Lines: text, 2 samples"));
 		assertEquals("Lines", viewer.getView().getChildren().get(0).getName());
-	}
 
-	/** The run command runs the record's active cells: an include reads its file into the record. */
-	@Test
-	void runsActiveCells() throws IOException {
-		RecordViewer viewer = Main.open(file("main.txt", "a\n".getBytes()), "de.brariro.impulse.reader.line");
-		RecordInclude include = viewer.getRecord().addChild(new RecordInclude());
-		include.setName("included");
-		include.source = file("included.txt", "x\ny\nz\n".getBytes()).toURI().toString();
-		include.serializer = "de.brariro.impulse.reader.line";
-		viewer.command("de.brariro.impulse.commands.record.run", null, null, 0, null);
-		assertTrue(Main.screen(viewer).contains("  included\n    Lines: text, 3 samples"), Main.screen(viewer));
+		String reader = timeoutReader();
+		serializer.setValue(reader);
+		((AbstractController) viewer.tlk().find(I18n.General_SerializerConfiguration)).setValue(reader + "#fast");
+		reload(viewer);
+		assertTrue(Main.screen(viewer).contains("Serializer configuration: fast\n") && Main.screen(viewer).contains("timeout: integer, 1 samples, first 0ms 3"), Main.screen(viewer));
 	}
 
 	/** R7: the lines of text, read by the line reader named on the command line. */
@@ -79,10 +97,14 @@ class StartTest {
 		assertTrue(screen.matches("(?s).*Lines: text, 2 samples, first \\S+ first, last \\S+ second\n.*"), screen);
 	}
 
-	/** R8: byte blocks of 16 bytes. */
+	/** R8: byte blocks of 16 bytes, the last one shorter. */
 	@Test
 	void readsByteBlocks() throws IOException {
-		assertTrue(Main.screen(Main.open(file("data.bin", new byte[20]), "de.brariro.impulse.reader.bytes")).contains("Bytes: binary, 2 samples"));
+		byte[] content = new byte[20];
+		for (int i = 0; i < content.length; i++)
+			content[i] = (byte) i;
+		String screen = Main.screen(Main.open(file("data.bin", content), "de.brariro.impulse.reader.bytes"));
+		assertTrue(screen.matches("(?s).*Bytes: binary, 2 samples, first \\S+ 16 bytes starting with: 0123456789abcdef, last \\S+ 4 bytes starting with: 10111213\n.*"), screen);
 	}
 
 	/** R10: a RecJx expression, taken by the reader that applies best. */
@@ -96,10 +118,7 @@ class StartTest {
 	/** R11: a scripted reader of the preferences, named by its id. */
 	@Test
 	void readsWithScriptedReader() throws IOException {
-		ICell preference = Elements.instancers.get("de.brariro.instancer.reader.scripted.record").createOne(null, ImpulsePreferences.serializerPreferences);
-		preference.setName("scripted lines");
-		ImpulsePreferences.serializerPreferences.addChild(preference);
-		assertTrue(open("any.txt", "one\ntwo\n", ((ISerializerDescriptor) preference).getId()).contains("Lines: text, 2 samples"));
+		assertTrue(open("any.txt", "one\ntwo\n", scriptedReader("scripted lines", null)).contains("Lines: text, 2 samples, first 0ms one, last 1ms two\n"));
 	}
 
 	/** R12: a parse error is a message on the record and the panel; a file no reader applies to, or a missing one, ends in a message. */

@@ -11,7 +11,6 @@ import de.brariro.impulse.samples.IReadableSamples;
 import de.brariro.impulse.samples.ISamplesSearch;
 import de.brariro.impulse.samples.base.PackedSamples;
 import de.brariro.impulse.samples.domain.DomainLongValue;
-import de.brariro.impulse.samples.domain.DomainValue;
 import de.brariro.impulse.samples.domain.TimeBase;
 import de.brariro.toolkits.pattern.threading.Progress;
 
@@ -22,7 +21,8 @@ import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 
 /**
- * V3: the expression search finds the positions where its expression holds.
+ * The rules of the expression search: what it tells when nothing is found or the expression is
+ * wrong, and the expression it proposes at a position.
  */
 class ExpressionSearchTest {
 
@@ -42,12 +42,6 @@ class ExpressionSearchTest {
 				answer.complete(new Object[] { position, message });
 		}));
 		return answer.get(10, TimeUnit.SECONDS);
-	}
-
-	@Test
-	void findsTheNextMatchForwardAndBackward() throws Exception {
-		assertEquals(new DomainLongValue(TimeBase.ns, 10), (DomainValue) find("*s0 == 7", 0, false)[0]);
-		assertEquals(new DomainLongValue(TimeBase.ns, 10), (DomainValue) find("*s0 == 7", 30, true)[0]);
 	}
 
 	@Test

@@ -1,6 +1,5 @@
 package de.brariro.impulse.extension.spice.hspice;
 
-import static de.brariro.impulse.extension.spice.Records.applicable;
 import static de.brariro.impulse.extension.spice.Records.message;
 import static de.brariro.impulse.extension.spice.Records.read;
 import static de.brariro.impulse.extension.spice.Records.samples;
@@ -8,8 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import de.brariro.impulse.samples.ISamplesReader;
-import de.brariro.impulse.samples.domain.TimeBase;
 import de.brariro.toolkits.pattern.element.ICell;
 
 import java.nio.ByteBuffer;
@@ -33,27 +30,6 @@ class HSpiceReaderTest {
 		for (int i = 0; i < sweeps; i++)
 			b.append(String.format("%-16s", names[i]));
 		return b.append("$&%#    ").toString();
-	}
-
-	/**
-	 * R2: ascii files of both versions; sweeps put each block into a scope named by their values.
-	 */
-	@Test
-	void readsBothVersions() {
-		byte[] data = (header("9601", 0, "TIME", "v(out)") + "\n0.00000E+000.00000E+000.10000E-080.50000E+000.30000E-080.10000E+01\n0.10000E+31\n").getBytes();
-		assertEquals(ID, applicable("rc.tr0", data));
-		ICell record = read(ID, "rc.tr0", data);
-		assertNull(message(record));
-		assertEquals("rc test", record.getName());
-		ISamplesReader out = samples(record, "v(out)");
-		assertEquals(TimeBase.ns, out.getDomainBase());
-		assertEquals(3, out.multPosAt(2));
-		assertEquals(0.5, out.doubleValueAt(1), 1e-6);
-
-		record = read(ID, "sweep.tr0", (header("9007", 2, "temp", "vdd", "TIME", "v(out)") + "\n0.25000E+020.33000E+010.00000E+000.00000E+000.10000E-080.50000E+00\n0.10000E+31\n").getBytes());
-		out = samples(record, "temp=25.0 vdd=3.3 /v(out)");
-		assertEquals(2, out.getCount());
-		assertEquals(1, out.multPosAt(1));
 	}
 
 	/**

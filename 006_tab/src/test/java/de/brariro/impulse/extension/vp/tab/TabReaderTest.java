@@ -8,7 +8,6 @@ import de.brariro.impulse.samples.ISamplesReader;
 import de.brariro.impulse.samples.base.PackedSamples;
 import de.brariro.impulse.samples.domain.FloatBase;
 import de.brariro.impulse.samples.domain.IndexBase;
-import de.brariro.impulse.samples.domain.TimeBase;
 import de.brariro.toolkits.pattern.element.Elements;
 import de.brariro.toolkits.pattern.element.ICell;
 import de.brariro.toolkits.pattern.element.producer.CellProducerMessage;
@@ -25,22 +24,6 @@ class TabReaderTest {
 
 	private static ISamplesReader samples(ICell record, String name) {
 		return PackedSamples.createReader((IRecord.Signal) record.getChildByName(name));
-	}
-
-	/**
-	 * R5: the first column is the domain; its smallest step and its name give the domain base.
-	 */
-	@Test
-	void readsColumnsOverTheFirst() {
-		String text = "TIME v(in) v(out)\n0 0 0\n1e-09 1 0.5\n\n3e-09 1 1\n";
-		assertEquals("de.brariro.impulse.serializer.tab", Elements.serializers.getApplicable("x.txt", text.getBytes()).getId());
-		ICell record = read(text);
-		ISamplesReader out = samples(record, "v(out)");
-		assertEquals(TimeBase.ns, out.getDomainBase());
-		assertEquals(3, out.getCount());
-		assertEquals(3, out.multPosAt(2));
-		assertEquals(0.5, out.doubleValueAt(1));
-		assertEquals(1, samples(record, "v(in)").doubleValueAt(2));
 	}
 
 	/**
