@@ -47,6 +47,7 @@ class PartConfigurationDialogTest {
 		ControlProviderDialog dialog = Dialogs.open(PartConfigurationDialog.Annotation.id, view, List.of(preference), false);
 		dialog.find("Configuration").setValue(configuration.getName());
 		assertSame(configuration, view.getActiveConfiguration());
+		assertTrue(dialog.press("Edit"));
 		assertEquals(13, configuration.getChildren().size());
 		String shown = dialog.print();
 		dialog.ok();

@@ -10,6 +10,7 @@ import de.brariro.toolkits.pattern.element.adaptor.ScriptedCellAdaptor;
 import de.brariro.toolkits.pattern.element.instancer.AbstractDefaultInstancer;
 import de.brariro.toolkits.pattern.element.instancer.IInstancer;
 import de.brariro.toolkits.pattern.properties.IPropertyModel;
+import de.brariro.toolkits.pattern.registry.IRegistryObject;
 import de.brariro.toolkits.pattern.registry.RegistryAnnotation;
 import de.brariro.toolkits.pattern.scripting.IScriptContextProvider;
 import de.brariro.toolkits.pattern.scripting.Scripting;
@@ -94,7 +95,7 @@ public class ScriptedRecordPortPreference extends AbstractMultitonCellAdaptorPre
 	 * class and no cell type.
 	 */
 	@CellAnnotation(annotation=ScriptedRecordPortConfiguration.Annotation.class)
-	public static class ScriptedRecordPortConfiguration extends AbstractMultitonCellAdaptorPreference {
+	public static class ScriptedRecordPortConfiguration extends AbstractMultitonCellAdaptorPreference implements IRegistryObject.Configuration {
 		
 		public static final String TYPE = "cellAdaptor.configuration.scripted.record";
 		/**

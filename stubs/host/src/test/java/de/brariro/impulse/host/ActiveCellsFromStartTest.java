@@ -8,6 +8,8 @@ import de.brariro.impulse.parts.viewer.RecordViewer;
 import de.brariro.toolkits.pattern.element.Elements;
 import de.brariro.toolkits.pattern.element.ICell;
 import de.brariro.toolkits.pattern.registry.IRegistryObject;
+import de.brariro.toolkits.ui.part.dialog.ControlProviderDialog;
+import de.brariro.toolkits.ui.part.dialog.Dialogs;
 
 import java.io.File;
 import java.io.IOException;
@@ -16,6 +18,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -119,12 +122,22 @@ class ActiveCellsFromStartTest {
 		return port;
 	}
 
-	/** A3: interfaces of the record: a TCP port as client of a server on this machine, and a scripted port. */
+	/**
+	 * A3: interfaces of the record: a TCP port, its reader chosen in its dialog, as client of a server on this machine, and a scripted
+	 * port, also with a configuration of its own.
+	 */
 	@Test
 	void runsInterfaces() throws Exception {
 		RecordViewer viewer = Main.open(file("ports.txt", "a\n"), "de.brariro.impulse.reader.line");
 		ICell tcp = port("de.brariro.instancer.de.brariro.impulse.adapter.tcp", "lines"), scripted = port("de.brariro.instancer.cellAdaptor.scripted.record", "counter");
-		tcp.setValue("serializer", "de.brariro.impulse.reader.line");
+		ControlProviderDialog dialog = Dialogs.open(Dialogs.getForElements(List.of(tcp)), null, List.of(tcp), false);
+		dialog.find("Reader").setValue("de.brariro.impulse.reader.line");
+		dialog.ok();
+		scripted.setValue("script", scripted.getValue("script", String.class).replace("n < 10", "n < (thiz.getProperty('count') || 10)"));
+		ICell six = scripted.addChild(Elements.instancers.get("de.brariro.instancer.cellAdaptor.configuration.scripted.record").createOne(null, scripted));
+		six.setName("six");
+		six.setValue("properties", new String[][] { { "count", "6" } });
+		Dialogs.open(Dialogs.getForElements(List.of(six)), null, List.of(six), false).ok();
 		ServerSocket server = new ServerSocket(0);
 		CompletableFuture<Void> sent = CompletableFuture.runAsync(() -> {
 			try (ServerSocket s = server; Socket client = s.accept(); OutputStream out = client.getOutputStream()) {
@@ -136,8 +149,10 @@ class ActiveCellsFromStartTest {
 		add(viewer, "de.brariro.instancer.record.interface", "client", "adapter", ((IRegistryObject) tcp).getId(), "properties",
 				new String[][] { { "mode", "0" }, { "server", "localhost" }, { "port", "" + server.getLocalPort() } });
 		add(viewer, "de.brariro.instancer.record.interface", "counted", "adapter", ((IRegistryObject) scripted).getId());
+		add(viewer, "de.brariro.instancer.record.interface", "six", "adapter", ((IRegistryObject) scripted).getId() + "#six");
 		String screen = run(viewer);
 		sent.get(10, TimeUnit.SECONDS);
-		assertTrue(screen.matches("(?s).*  client\n    Lines: text, 2 samples, first \\S+ one, last \\S+ two\n  counted\n    Counter: integer, 10 samples, first 0ms 0, last 9ms 9\n.*"), screen);
+		assertTrue(screen.matches("(?s).*  client\n    Lines: text, 2 samples, first \\S+ one, last \\S+ two\n  counted\n    Counter: integer, 10 samples, first 0ms 0, last 9ms 9\n"
+				+ "  six\n    Counter: integer, 6 samples, first 0ms 0, last 5ms 5\n.*"), screen);
 	}
 }

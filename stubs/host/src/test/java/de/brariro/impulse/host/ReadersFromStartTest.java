@@ -6,6 +6,9 @@ import de.brariro.impulse.flux.FluxParser;
 import de.brariro.impulse.serializer.base.FluxReader;
 import de.brariro.toolkits.pattern.element.Elements;
 import de.brariro.toolkits.pattern.element.ICell;
+import de.brariro.toolkits.pattern.element.serializer.SingletonSerializerPreference;
+import de.brariro.toolkits.ui.part.dialog.ControlProviderDialog;
+import de.brariro.toolkits.ui.part.dialog.Dialogs;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -15,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.List;
 import java.util.zip.DeflaterOutputStream;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -93,15 +97,24 @@ class ReadersFromStartTest {
 				null, "  temp=25.0 vdd=3.3 \n", "    v(out): float, 2 samples, first 0ns 0.0, last 1ns 0.5\n");
 	}
 
-	/** R3: a NanoSim file converted by the command of the reader's preference (the sp2sp stand-in) and read as a table. */
+	/**
+	 * R3: a NanoSim file converted by the command of a configuration of the reader (the sp2sp stand-in), set in the configuration's dialog,
+	 * and read as a table.
+	 */
 	@Test
 	void readsNanoSim() throws IOException {
 		String sp2sp = Path.of(System.getProperty("java.home"), "bin", "java") + " -cp " + Sp2Sp.class.getProtectionDomain().getCodeSource().getLocation().getPath() + " "
 				+ Sp2Sp.class.getName();
-		((ICell) Elements.serializers.get("de.brariro.impulse.serializer.nanosim").getPreferences()).setValue("properties", new String[][] { { "command", sp2sp + " -t nsout %f" } });
+		ICell standin = ((ICell) Elements.serializers.get("de.brariro.impulse.serializer.nanosim").getPreferences())
+				.addChild(Elements.cells.newInstance(SingletonSerializerPreference.DefaultSerializerConfiguration.TYPE));
+		standin.setName("standin");
+		ControlProviderDialog dialog = Dialogs.open(Dialogs.getForElements(List.of(standin)), null, List.of(standin), false);
+		dialog.find("command").setValue(sp2sp + " -t nsout %f");
+		dialog.ok();
 		shows("x.out", String.join("\n", ";! output_format 5.3", "; NanoSim sample", ".time_resolution 0.01", ".voltage_resolution 0.001", ".index v(in) 1 v",
-				".index v(out) 2 v", "0", "1 0", "2 0", "100", "1 1000", "2 500", "300", "2 1000", "").getBytes(), null, "Serializer: NanoSim Reader\n",
-				"  v(in): float, 3 samples, first 0ns 0.0, last 3ns 1.0\n", "  v(out): float, 3 samples, first 0ns 0.0, last 3ns 1.0\n");
+				".index v(out) 2 v", "0", "1 0", "2 0", "100", "1 1000", "2 500", "300", "2 1000", "").getBytes(), "de.brariro.impulse.serializer.nanosim#standin",
+				"Serializer: NanoSim Reader\n", "Serializer configuration: standin\n", "  v(in): float, 3 samples, first 0ns 0.0, last 3ns 1.0\n",
+				"  v(out): float, 3 samples, first 0ns 0.0, last 3ns 1.0\n");
 	}
 
 	/** A MATLAB data element: type, size, data padded to 8 bytes. */

@@ -71,7 +71,10 @@ class StartTest {
 				.get().execute(null, null);
 	}
 
-	/** U1: another reader, then a configuration of another one, chosen in the panel, ask for a reload, which then reads with them. */
+	/**
+	 * U1: another reader, then a configuration of another one, chosen in the panel, ask for a reload, which then reads with them; the
+	 * built-in reader opens in its dialog, and clearing the configuration keeps the reader.
+	 */
 	@Test
 	void switchesReaderAndConfigurationAndReloads() throws IOException {
 		RecordViewer viewer = Main.open(file("notes.txt", "alpha\nbeta\n".getBytes()), null);
@@ -79,6 +82,7 @@ class StartTest {
 		assertEquals("de.brariro.impulse.reader.recjx", serializer.getValue());
 		serializer.setValue("de.brariro.impulse.reader.line");
 		assertEquals(I18n.Serializer_NeedToReload1, serializer.message.getMessage());
+		assertTrue(viewer.tlk().press("Edit"));
 		reload(viewer);
 		assertTrue(Main.screen(viewer).contains("Lines: text, 2 samples"));
 		assertEquals("Lines", viewer.getView().getChildren().get(0).getName());
@@ -88,6 +92,9 @@ class StartTest {
 		((AbstractController) viewer.tlk().find(I18n.General_SerializerConfiguration)).setValue(reader + "#fast");
 		reload(viewer);
 		assertTrue(Main.screen(viewer).contains("Serializer configuration: fast\n") && Main.screen(viewer).contains("timeout: integer, 1 samples, first 0ms 3"), Main.screen(viewer));
+		assertTrue(viewer.tlk().press("Clear"));
+		assertEquals(reader, serializer.getValue());
+		assertTrue(Main.screen(viewer).contains("Serializer configuration: " + I18n.General_SerializerConfigurations_NoConfig + "\n"), Main.screen(viewer));
 	}
 
 	/** R7: the lines of text, read by the line reader named on the command line. */

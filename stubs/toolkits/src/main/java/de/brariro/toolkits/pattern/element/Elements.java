@@ -268,8 +268,8 @@ public class Elements {
 	static ICellSerializer.ICellReader reader(ISerializerDescriptor d, String id, String name, String pattern, String namePattern, String[][] table, InputStream in) {
 		Object r = d.newInstance(new Class<?>[] { ISerializerDescriptor.class, String.class, String.class, String.class, String.class, String[][].class, InputStream.class },
 				new Object[] { d, id, name, pattern, namePattern, table, in });
-		if (r == null)
-			r = d.newInstance(new Class<?>[] { String.class, InputStream.class }, new Object[] { id, in });
+		if (r == null && (r = d.newInstance(new Class<?>[] { String.class, InputStream.class }, new Object[] { id, in })) instanceof AbstractCellProducer && table != null)
+			((AbstractCellProducer) r).setTable(table);
 		return (ICellSerializer.ICellReader) r;
 	}
 
@@ -323,11 +323,19 @@ public class Elements {
 			super(Registry.ADAPTORS, AdaptorDescriptor.class, false, false, new String[] { "adaptor" });
 		}
 
-		/** A new adaptor of the id, through its constructor (descriptor, id, name, String[][]). */
+		/**
+		 * A new adaptor of the id, through its constructor (descriptor, id, name, String[][]); an id
+		 * "adaptor#configuration" takes the configuration's properties.
+		 */
 		public ICellAdaptor newInstance(String id, String name, String[][] properties) {
 			ICellAdaptorDescriptor d = get(id);
-			return d != null ? d.newInstance(new Class<?>[] { ICellAdaptorDescriptor.class, String.class, String.class, String[][].class },
-					new Object[] { d, d.getId(), name, properties }) : null;
+			if (d == null)
+				return null;
+			String configuration = IElement.getFragment(id);
+			IRegistryObject.Preference p = d.getPreferences();
+			IRegistryObject.Configuration c = configuration != null && p != null ? p.getConfiguration(configuration) : null;
+			return d.newInstance(new Class<?>[] { ICellAdaptorDescriptor.class, String.class, String.class, String[][].class },
+					new Object[] { d, d.getId(), name, c != null ? c.getProperties() : properties });
 		}
 	}
 

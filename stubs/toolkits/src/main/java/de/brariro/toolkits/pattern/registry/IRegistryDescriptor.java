@@ -51,18 +51,20 @@ public interface IRegistryDescriptor<T> extends IRegistryObject, IGroupedInforma
 	/**
 	 * The model from the registered class's static getPropertyModel(descriptor, context), where
 	 * the descriptor parameter is of the given type (or any the descriptor is) and context says
-	 * whose properties: IRegistryObject.Applicant, .Configuration, .Preference class or null.
+	 * whose properties: IRegistryObject.Applicant, .Configuration, .Preference class or null. The
+	 * older forms (Class) and (), which only the older readers declare, come first: the newer form
+	 * they inherit is their base's.
 	 */
 	default IPropertyModel getPropertyModel(ICell cell, Object context, Class<?> type) {
 		Object kind = cell instanceof IRegistryObject.Applicant ? IRegistryObject.Applicant.class
 				: cell instanceof IRegistryObject.Configuration ? IRegistryObject.Configuration.class
 						: cell instanceof IRegistryObject.Preference ? IRegistryObject.Preference.class : null;
 		Class<?>[] types = new Class<?>[] { type != null ? type : getClass(), Object.class };
-		IPropertyModel model = invokeClassMethod("getPropertyModel", types, new Object[] { this, kind }, null);
-		if (model == null)
-			model = invokeClassMethod("getPropertyModel", new Class<?>[] { Class.class }, new Object[] { getClazz() }, null);
+		IPropertyModel model = invokeClassMethod("getPropertyModel", new Class<?>[] { Class.class }, new Object[] { getClazz() }, null);
 		if (model == null)
 			model = invokeClassMethod("getPropertyModel", new Class<?>[0], new Object[0], null);
+		if (model == null)
+			model = invokeClassMethod("getPropertyModel", types, new Object[] { this, kind }, null);
 		return model;
 	}
 

@@ -5,6 +5,7 @@ import de.brariro.toolkits.pattern.element.ICell;
 import de.brariro.toolkits.pattern.preferences.registry.AbstractMultitonDescriptorPreference;
 import de.brariro.toolkits.ui.controller.base.TextBoxController;
 import de.brariro.toolkits.ui.provider.control.AbstractControlProvider;
+import de.brariro.toolkits.ui.tlk.ITlkControlProvider;
 
 import java.lang.reflect.Field;
 
@@ -14,13 +15,17 @@ import java.lang.reflect.Field;
  */
 public abstract class AbstractMultitonCellAdaptorPreference extends AbstractMultitonDescriptorPreference<ICellAdaptor> implements ICellAdaptorDescriptor {
 
-	public String[][] properties;
-
 	@Override
 	public abstract Class<? extends ICellAdaptor> getClazz();
 
 	/** The type of the cells the adaptor fills. */
 	public abstract String getCellType();
+
+	/** Name, description, enabled and the property values (a script where the class has one). */
+	public static ITlkControlProvider getControls() {
+		return new Controls(null) {
+		};
+	}
 
 	public abstract static class Controls extends AbstractControlProvider {
 

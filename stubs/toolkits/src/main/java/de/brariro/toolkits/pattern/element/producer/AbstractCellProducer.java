@@ -47,6 +47,13 @@ public abstract class AbstractCellProducer implements ICellProducer {
 			properties.setTotal(table);
 	}
 
+	/** Takes the values of the table: for a producer made in the older form, which has none. */
+	public void setTable(String[][] table) {
+		this.table = table;
+		if (properties != null)
+			properties.setTotal(table);
+	}
+
 	/**
 	 * Starts a run on the base cell: a new cover for the element holding it. Messages go to the
 	 * base (or the root while there is no base).

@@ -21,7 +21,6 @@ public abstract class AbstractMultitonSerializerPreference extends AbstractMulti
 
 	public String namePattern;
 	public String formatType;
-	public String[][] properties;
 
 	@Override
 	public abstract Class<? extends ICellSerializer> getClazz();

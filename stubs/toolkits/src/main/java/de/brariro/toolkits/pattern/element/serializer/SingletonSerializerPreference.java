@@ -4,6 +4,8 @@ package de.brariro.toolkits.pattern.element.serializer;
 import de.brariro.toolkits.pattern.element.CellAnnotation;
 import de.brariro.toolkits.pattern.preferences.registry.AbstractPreferenceConfiguration;
 import de.brariro.toolkits.pattern.preferences.registry.AbstractSingletonDescriptorPreference;
+import de.brariro.toolkits.pattern.preferences.registry.AbstractSingletonPreference;
+import de.brariro.toolkits.ui.tlk.ITlkControlProvider;
 
 /**
  * The preference of a built-in serializer (one per serializer); its children are configurations.
@@ -13,10 +15,26 @@ public class SingletonSerializerPreference extends AbstractSingletonDescriptorPr
 
 	public static final String TYPE = "serializer.preference";
 
+	/** Label, id, description, enabled and help, and the property values. */
+	public static ITlkControlProvider getControls() {
+		return new AbstractSingletonPreference.Controls(SingletonSerializerPreference.class) {
+		};
+	}
+
 	/** A named set of property values for the serializer. */
 	@CellAnnotation(id = DefaultSerializerConfiguration.TYPE)
 	public static class DefaultSerializerConfiguration extends AbstractPreferenceConfiguration {
 
 		public static final String TYPE = "serializer.configuration.default";
+
+		/** Name, description and the property values. */
+		public static ITlkControlProvider getControls() {
+			return new AbstractPreferenceConfiguration.Controls(DefaultSerializerConfiguration.class) {
+				@Override
+				protected void fillSection2() {
+					fillPropertyTabFolder(container(), field("properties"), cols(), cols(), 1, new String[0]);
+				}
+			};
+		}
 	}
 }

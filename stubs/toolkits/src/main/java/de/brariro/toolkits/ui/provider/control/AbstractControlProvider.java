@@ -86,25 +86,29 @@ public abstract class AbstractControlProvider implements ITlkControlProvider {
 	Object container;
 	int cols;
 
-	/** Adds a button that clears the selector next to it. */
+	/** Adds a button that clears the selector next to it; a configuration selector keeps the chosen object. */
 	protected final ControlAdder defaultOnClear = (parent, c) -> tlk().addButton(parent, new ButtonController(editor(), null) {
 		@Override
 		public void execute(String method, Object widget) {
-			c.setValue(null);
+			c.setValue(c instanceof Selector && ((Selector) c).configuration ? ((Selector) c).base() : null);
 		}
 	}, null, 0, "Clear");
 
-	/** Adds a button that opens the dialog of the cell chosen in the selector next to it. */
+	/** Adds a button that opens the dialog of the cell chosen in the selector next to it, where it has one. */
 	protected final ControlAdder defaultOnEdit = (parent, c) -> tlk().addButton(parent, new ButtonController(editor(), null) {
 		@Override
 		protected boolean enabled(Object value) {
-			return super.enabled(value) && c instanceof Selector && ((Selector) c).selectedCell() != null;
+			return super.enabled(value) && Dialogs.getForElements(selected()) != null;
+		}
+
+		List<ICell> selected() {
+			ICell cell = c instanceof Selector ? ((Selector) c).selectedCell() : c instanceof ConfigurationSelector ? ((ConfigurationSelector) c).selectedCell() : null;
+			return cell != null ? Collections.singletonList(cell) : Collections.emptyList();
 		}
 
 		@Override
 		public void execute(String method, Object widget) {
-			List<ICell> l = Collections.singletonList(((Selector) c).selectedCell());
-			Dialogs.open(Dialogs.getForElements(l), editor(), l, false);
+			Dialogs.open(Dialogs.getForElements(selected()), editor(), selected(), false);
 		}
 	}, null, 0, "Edit");
 
@@ -382,31 +386,47 @@ public abstract class AbstractControlProvider implements ITlkControlProvider {
 	/** A selector of a configuration child of the cell, by name. */
 	public void fillConfigurationSelector(Object parent, Object source, Object ld, int cols, int style, String none, ISelectorListener listener,
 			ControlAdder onEdit, ControlAdder onClear, Object... labels) {
-		ComboController c = new ComboController(editor(), source(source)) {
-			@Override
-			public void populate() {
-				addItem(none, null);
-				if (hasCell())
-					for (Object o : getCell().getChildren(IRegistryObject.Configuration.class))
-						addItem((String) ((ICell) o).getName(), ((ICell) o).getName());
-			}
-
-			@Override
-			public void doUpdateControl(IElementEvent event) {
-				super.doUpdateControl(event);
-				ICell config = null;
-				for (Object o : hasCell() ? getCell().getChildren(IRegistryObject.Configuration.class) : Collections.emptyList())
-					if (Objects.equals(((ICell) o).getName(), getValue()))
-						config = (ICell) o;
-				if (listener != null)
-					listener.changed(this, event, config, null);
-			}
-		};
+		ConfigurationSelector c = new ConfigurationSelector(source, none, listener);
 		ITlkComposite box = tlk().addComposite(parent, null, cols, ld, 0);
 		tlk().addCombo(box, c, null, style, labels);
 		for (ControlAdder f : Arrays.asList(onEdit, onClear))
 			if (f != null)
 				f.add(box, c);
+	}
+
+	/** Chooses a configuration child of the cell by name. */
+	class ConfigurationSelector extends ComboController {
+		final String none;
+		final ISelectorListener listener;
+
+		ConfigurationSelector(Object source, String none, ISelectorListener listener) {
+			super(AbstractControlProvider.this.editor(), AbstractControlProvider.this.source(source));
+			this.none = none;
+			this.listener = listener;
+		}
+
+		@Override
+		public void populate() {
+			addItem(none, null);
+			if (hasCell())
+				for (Object o : getCell().getChildren(IRegistryObject.Configuration.class))
+					addItem((String) ((ICell) o).getName(), ((ICell) o).getName());
+		}
+
+		/** The chosen configuration cell, or null. */
+		ICell selectedCell() {
+			for (Object o : hasCell() ? getCell().getChildren(IRegistryObject.Configuration.class) : Collections.emptyList())
+				if (Objects.equals(((ICell) o).getName(), getValue()))
+					return (ICell) o;
+			return null;
+		}
+
+		@Override
+		public void doUpdateControl(IElementEvent event) {
+			super.doUpdateControl(event);
+			if (listener != null)
+				listener.changed(this, event, selectedCell(), null);
+		}
 	}
 
 	/** A text input for a cell uri, with edit and clear buttons. */
