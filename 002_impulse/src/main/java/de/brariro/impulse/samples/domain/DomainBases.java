@@ -77,14 +77,15 @@ public class DomainBases {
 	}
 	
 	/**
-	 * The coarsest SI prefixed base of the class whose quantum does not exceed minDelta (given in
-	 * the common base), so a step of minDelta spans at least one unit; the finest base if none
-	 * does. The small tolerance lets float deltas that read just below a decade pick it.
+	 * The coarsest SI prefixed base of the class whose quantum does not exceed a millionth of
+	 * minDelta (given in the common base), so positions rounded to whole units are kept to well
+	 * within their step; the finest base if none does. The small tolerance lets float deltas that
+	 * read just below a decade pick it.
 	 */
 	public static IDomainBase.I3x10DomainBase bestFit(Class<? extends IDomainBase> clazz, double minDelta) {
 		IDomainBase.I3x10DomainBase best = null;
 		for (IDomainBase b : clazz.getEnumConstants()[0].all().select(-1)) {
-			if (best == null || ((IDomainBase.I3x10DomainBase) b).toCommonBase() <= minDelta * (1 + 1e-6))
+			if (best == null || ((IDomainBase.I3x10DomainBase) b).toCommonBase() <= minDelta * 1e-6 * (1 + 1e-6))
 				best = (IDomainBase.I3x10DomainBase) b;
 		}
 		return best;

@@ -51,9 +51,10 @@ class DomainValueTest {
 	}
 
 	@Test
-	void bestFitKeepsTheSmallestStepAtOneUnitOrMore() {
-		assertSame(TimeBase.ns, DomainBases.bestFit(TimeBase.class, 1e-9f));
-		assertSame(VoltsBase.mV, DomainBases.bestFit(VoltsBase.class, 2.5e-3));
+	void bestFitKeepsPositionsWellWithinTheSmallestStep() {
+		assertSame(TimeBase.fs, DomainBases.bestFit(TimeBase.class, 1e-9f));
+		assertSame(VoltsBase.nV, DomainBases.bestFit(VoltsBase.class, 2.5e-3));
+		assertSame(FrequencyBase.mHz, DomainBases.bestFit(FrequencyBase.class, 2162.28));
 		assertSame(AmpsBase.fA, DomainBases.bestFit(AmpsBase.class, 1e-20));
 		assertEquals(2500, DomainBases.toUnits(2.5e-6f, TimeBase.ns.getQuantum()));
 	}

@@ -63,12 +63,12 @@ class ReadersFromStartTest {
 				.getBytes(StandardCharsets.ISO_8859_1));
 		file.writeBytes((spice3("AC Analysis", "complex", 2, "frequency\tfrequency", "v(out)\tvoltage") + "Binary:\n").getBytes(StandardCharsets.ISO_8859_1));
 		ByteBuffer ac = little(64);
-		for (double d : new double[] { 1e3, 0, 1, -0.5, 1e4, 0, 0.25, -2 })
+		for (double d : new double[] { 1e3, 0, 1, -0.5, 3162.28, 0, 0.25, -2 })
 			ac.putDouble(d);
 		file.writeBytes(ac.array());
 		file.writeBytes((spice3("Operating Point", "real", 1, "v(in)\tvoltage", "v(out)\tvoltage") + "Values:\n0\t1.0e+00\n\t5.0e-01\n").getBytes(StandardCharsets.ISO_8859_1));
 		shows("rc.raw", file.toByteArray(), null, "Serializer: SPICE3 Raw Reader\n", "rc test\n  Transient Analysis\n    time: ",
-				"    v(out): float, 3 samples, first 0ns 0.0, last 3ns 1.0\n  AC Analysis\n", "    v(out).i: float, 2 samples, first 1kHz -0.5, last 10kHz -2.0\n",
+				"    v(out): float, 3 samples, first 0fs 0.0, last 3ns 1.0\n  AC Analysis\n", "    v(out).i: float, 2 samples, first 1kHz -0.5, last 3162280mHz -2.0\n",
 				"  Operating Point: struct, 1 samples, first 0n v(in):1.0; v(out):0.5,");
 	}
 
@@ -88,9 +88,9 @@ class ReadersFromStartTest {
 	@Test
 	void readsHSpice() throws IOException {
 		shows("rc.tr0", (hspice("9601", 0, "TIME", "v(out)") + "\n0.00000E+000.00000E+000.10000E-080.50000E+000.30000E-080.10000E+01\n0.10000E+31\n").getBytes(), null,
-				"Serializer: HSpice Reader\n", "rc test\n", "  v(out): float, 3 samples, first 0ns 0.0, last 3ns 1.0\n");
+				"Serializer: HSpice Reader\n", "rc test\n", "  v(out): float, 3 samples, first 0fs 0.0, last 3ns 1.0\n");
 		shows("sweep.tr0", (hspice("9007", 2, "temp", "vdd", "TIME", "v(out)") + "\n0.25000E+020.33000E+010.00000E+000.00000E+000.10000E-080.50000E+00\n0.10000E+31\n").getBytes(),
-				null, "  temp=25.0 vdd=3.3 \n", "    v(out): float, 2 samples, first 0ns 0.0, last 1ns 0.5\n");
+				null, "  temp=25.0 vdd=3.3 \n", "    v(out): float, 2 samples, first 0fs 0.0, last 1ns 0.5\n");
 	}
 
 	/** R3: a NanoSim file converted by the command of the reader's preference (the sp2sp stand-in) and read as a table. */
@@ -101,7 +101,7 @@ class ReadersFromStartTest {
 		((ICell) Elements.serializers.get("de.brariro.impulse.serializer.nanosim").getPreferences()).setValue("properties", new String[][] { { "command", sp2sp + " -t nsout %f" } });
 		shows("x.out", String.join("\n", ";! output_format 5.3", "; NanoSim sample", ".time_resolution 0.01", ".voltage_resolution 0.001", ".index v(in) 1 v",
 				".index v(out) 2 v", "0", "1 0", "2 0", "100", "1 1000", "2 500", "300", "2 1000", "").getBytes(), null, "Serializer: NanoSim Reader\n",
-				"  v(in): float, 3 samples, first 0ns 0.0, last 3ns 1.0\n", "  v(out): float, 3 samples, first 0ns 0.0, last 3ns 1.0\n");
+				"  v(in): float, 3 samples, first 0fs 0.0, last 3ns 1.0\n", "  v(out): float, 3 samples, first 0fs 0.0, last 3ns 1.0\n");
 	}
 
 	/** A MATLAB data element: type, size, data padded to 8 bytes. */
@@ -143,8 +143,8 @@ class ReadersFromStartTest {
 	/** R5: tabular text: the first column is the domain, the others are signals. */
 	@Test
 	void readsTable() throws IOException {
-		shows("x.txt", "TIME v(in) v(out)\n0 0 0\n1e-09 1 0.5\n\n3e-09 1 1\n".getBytes(), null, "Serializer: Tabular Text Reader\n",
-				"  v(in): float, 3 samples, first 0ns 0.0, last 3ns 1.0\n", "  v(out): float, 3 samples, first 0ns 0.0, last 3ns 1.0\n");
+		shows("x.txt", "TIME v(in) v(out)\n1.5e-09 0 0\n3e-09 1 0.5\n\n4.5e-09 1 1\n".getBytes(), null, "Serializer: Tabular Text Reader\n",
+				"  v(in): float, 3 samples, first 1500ps 0.0, last 4500ps 1.0\n", "  v(out): float, 3 samples, first 1500ps 0.0, last 4500ps 1.0\n");
 	}
 
 	/** R6: log4j 1.2 XML events, a struct signal per logger and thread below scopes of the logger's package. */
