@@ -41,7 +41,7 @@ public class Sp2Sp {
 	/** Reads nsout lines and prints the table; values hold until changed, unset ones are 0. */
 	static void convert(BufferedReader in, PrintStream out) throws IOException {
 		BigDecimal time = BigDecimal.ONE.scaleByPowerOfTen(-9); // seconds per time unit
-		Map<String, BigDecimal> resolution = new HashMap<>(); // per type letter
+		Map<String, BigDecimal> resolution = new HashMap<>(); // per index type letter (v, i)
 		Map<String, Integer> column = new HashMap<>(); // index -> column
 		List<String> names = new ArrayList<>(), kinds = new ArrayList<>();
 		BigDecimal[] values = null;
@@ -55,7 +55,7 @@ public class Sp2Sp {
 				if (f[0].equals(".time_resolution") && f.length > 1)
 					time = new BigDecimal(f[1]).scaleByPowerOfTen(-9);
 				else if (f[0].endsWith("_resolution") && f.length > 1)
-					resolution.put(f[0].substring(1, 2), new BigDecimal(f[1]));
+					resolution.put(f[0].startsWith(".current") ? "i" : f[0].substring(1, 2), new BigDecimal(f[1]));
 				else if (f[0].equals(".index") && f.length > 3) {
 					column.put(f[2], names.size());
 					names.add(f[1]);

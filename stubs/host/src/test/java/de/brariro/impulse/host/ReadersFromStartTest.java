@@ -93,15 +93,16 @@ class ReadersFromStartTest {
 				null, "  temp=25.0 vdd=3.3 \n", "    v(out): float, 2 samples, first 0fs 0.0, last 1ns 0.5\n");
 	}
 
-	/** R3: a NanoSim file converted by the command of the reader's preference (the sp2sp stand-in) and read as a table. */
+	/** R3: a NanoSim file converted by the command of the reader's preference (the sp2sp stand-in) and read as a table, values scaled by the resolution of their kind. */
 	@Test
 	void readsNanoSim() throws IOException {
 		String sp2sp = Path.of(System.getProperty("java.home"), "bin", "java") + " -cp " + Sp2Sp.class.getProtectionDomain().getCodeSource().getLocation().getPath() + " "
 				+ Sp2Sp.class.getName();
 		((ICell) Elements.serializers.get("de.brariro.impulse.serializer.nanosim").getPreferences()).setValue("properties", new String[][] { { "command", sp2sp + " -t nsout %f" } });
-		shows("x.out", String.join("\n", ";! output_format 5.3", "; NanoSim sample", ".time_resolution 0.01", ".voltage_resolution 0.001", ".index v(in) 1 v",
-				".index v(out) 2 v", "0", "1 0", "2 0", "100", "1 1000", "2 500", "300", "2 1000", "").getBytes(), null, "Serializer: NanoSim Reader\n",
-				"  v(in): float, 3 samples, first 0fs 0.0, last 3ns 1.0\n", "  v(out): float, 3 samples, first 0fs 0.0, last 3ns 1.0\n");
+		shows("x.out", String.join("\n", ";! output_format 5.3", "; NanoSim sample", ".time_resolution 0.01", ".voltage_resolution 0.001", ".current_resolution 1e-06", ".index v(in) 1 v",
+				".index v(out) 2 v", ".index i(vdd) 3 i", "0", "1 0", "2 0", "3 -5", "100", "1 1000", "2 500", "300", "2 1000", "").getBytes(), null, "Serializer: NanoSim Reader\n",
+				"  v(in): float, 3 samples, first 0fs 0.0, last 3ns 1.0\n", "  v(out): float, 3 samples, first 0fs 0.0, last 3ns 1.0\n",
+				"  i(vdd): float, 3 samples, first 0fs -5.0E-6, last 3ns -5.0E-6\n");
 	}
 
 	/** A MATLAB data element: type, size, data padded to 8 bytes. */
