@@ -17,7 +17,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -115,10 +114,23 @@ class StartTest {
 		assertTrue(screen.contains("Counter\n  count: integer, 2 samples, first 0ms 7, last 5ms 9\n"), screen);
 	}
 
-	/** R11: a scripted reader of the preferences, named by its id. */
+	/** R11: a scripted reader of the preferences, named by its id, or taken for a file its name pattern matches. */
 	@Test
 	void readsWithScriptedReader() throws IOException {
 		assertTrue(open("any.txt", "one\ntwo\n", scriptedReader("scripted lines", null)).contains("Lines: text, 2 samples, first 0ms one, last 1ms two\n"));
+		((ICell) Elements.serializers.get(scriptedReader("kv", null))).setValue("namePattern", "\\.kv$");
+		claimAll(false);
+		try {
+			assertTrue(open("n.kv", "a=1\n", null).contains("Lines: text, 1 samples, first 0ms a=1"));
+		} finally {
+			claimAll(true);
+		}
+	}
+
+	/** Enables or disables the readers that claim any file (RecJx, flux). */
+	static void claimAll(boolean enabled) {
+		for (String id : new String[] { "de.brariro.impulse.reader.recjx", "de.brariro.impulse.reader.flux" })
+			((ICell) Elements.serializers.get(id).getPreferences()).setValue("enabled", enabled);
 	}
 
 	/** R12: a parse error is a message on the record and the panel; a file no reader applies to, or a missing one, ends in a message. */
@@ -126,14 +138,12 @@ class StartTest {
 	void reportsErrorsAsMessages() throws IOException {
 		String screen = open("broken.recJx", "producer.initRecord(", null);
 		assertTrue(screen.contains(" (Error: Unexpected end)\n") && screen.contains("Record\n  Error: Unexpected end\n"), screen);
-		List<ICell> claimAll = List.of((ICell) Elements.serializers.get("de.brariro.impulse.reader.recjx").getPreferences(),
-				(ICell) Elements.serializers.get("de.brariro.impulse.reader.flux").getPreferences());
-		claimAll.forEach(p -> p.setValue("enabled", false));
+		claimAll(false);
 		try {
 			File none = file("random.zzz", new byte[] { (byte) 0xfe, 1, 2, 3 });
 			assertEquals("No reader applies to " + none, assertThrows(IllegalArgumentException.class, () -> Main.open(none, null)).getMessage());
 		} finally {
-			claimAll.forEach(p -> p.setValue("enabled", true));
+			claimAll(true);
 		}
 		assertEquals("No such file: " + dir.resolve("missing.txt"), assertThrows(IllegalArgumentException.class, () -> Main.open(dir.resolve("missing.txt").toFile(), null)).getMessage());
 	}

@@ -251,7 +251,7 @@ public class Elements {
 			int max = 0;
 			for (ISerializerDescriptor d : getAllEnabled())
 				try {
-					Object reader = d.isReader() ? d.newInstance() : null;
+					Object reader = d.isReader() ? d.newInstance((InputStream) null) : null;
 					Method m = reader != null ? reader.getClass().getMethod("isApplicable", String.class, String.class, String.class, ICellSerializer.IInputRequest.class) : null;
 					Object v = m != null ? m.invoke(reader, name, null, null, peer) : null;
 					if (v instanceof Integer && (Integer) v > max) {
