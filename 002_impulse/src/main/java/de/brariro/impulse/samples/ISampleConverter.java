@@ -55,10 +55,12 @@ public interface ISampleConverter {
 	}
 
 	/**
-	 * Numbers as they are, booleans as 1 or 0, enumerations as their value, text parsed as
-	 * integer, float or logic ("0b...").
+	 * Numbers as they are, a logic of defined bits as its integer, booleans as 1 or 0,
+	 * enumerations as their value, text parsed as integer, float or logic ("0b...").
 	 */
 	default Number numberValue(Object value) {
+		if (value instanceof Logic && !Double.isNaN(((Logic) value).doubleValue()))
+			return ((Logic) value).bits();
 		if (value instanceof Number)
 			return (Number) value;
 		if (value instanceof Boolean)

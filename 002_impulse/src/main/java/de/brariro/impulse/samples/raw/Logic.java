@@ -166,7 +166,8 @@ public class Logic extends Number {
 		return true;
 	}
 
-	private BigInteger bits() {
+	/** The integer whose bits are the high states (1, h). */
+	public BigInteger bits() {
 		BigInteger b = BigInteger.ZERO;
 		for (int i = 0; i < states.length; i++)
 			if (states[i] == 1 || states[i] == 5)
