@@ -108,7 +108,7 @@ class ActiveCellsFromStartTest {
 		String screen = run(viewer);
 		assertTrue(screen.contains("  recordDiff\n    /r1\n    /r2\n    \u2248x: integer, 2 samples, first 0ns 5,") && screen.contains("    y: integer, 2 samples, first 0ns 1, last 10ns 2\n  test\n"),
 				screen);
-		String statistics = "    Statistics: struct, 1 samples, first 0n Label:_CP_m_I/RD; Location:/noc/_CP_m_I; Cmd:RD; Count:1;";
+		String statistics = "    Statistics: struct, 1 samples, first 0n Label:_CP_m_I/RD; Location:/noc/_CP_m_I; Cmd:RD; Count:1; Begin:0.0ns; End:10.0ns;";
 		assertTrue(screen.contains("  test\n    /noc\n" + statistics) && screen.contains("  transactionMetrix\n    /noc\n" + statistics), screen);
 	}
 

@@ -362,7 +362,7 @@ public class TransactionMetrics extends AbstractRecordProducer implements ITrans
         if (stat == null)
             return;
         stat.count++;
-        stat.end = p.endReq;
+        stat.end = p.endRes;
         stat.data += p.dataLength;
         stat.pending--;
 
