@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.brariro.impulse.ImpulsePreferences;
 import de.brariro.impulse.cell.parts.RecordViewerColumn;
 import de.brariro.impulse.cell.parts.RecordViewerConfiguration;
 import de.brariro.impulse.cell.parts.SampleViewConfiguration;
@@ -12,6 +13,7 @@ import de.brariro.impulse.cell.parts.SampleViewRow;
 import de.brariro.impulse.cell.parts.SamplesViewColumn;
 import de.brariro.impulse.cell.parts.SamplesViewConfiguration;
 import de.brariro.impulse.cells.parts.PartPreference;
+import de.brariro.impulse.parts.viewer.RecordViewer;
 import de.brariro.impulse.parts.views.SampleView;
 import de.brariro.toolkits.pattern.element.Elements;
 import de.brariro.toolkits.pattern.element.ICell;
@@ -53,10 +55,12 @@ class PartConfigurationDialogTest {
 		assertTrue(shown.contains("Configuration: " + configuration.getName()) && shown.contains("| [x] .Member |") && shown.contains("| [ ] Position |"), shown);
 	}
 
-	/** The instancers of record viewer columns and samples view columns set the kind's type and a unique name. */
+	/** The instancers of record viewer columns (below a configuration the record viewer's preference takes) and samples view columns set the kind's type and a unique name. */
 	@Test
 	void instancersOfColumns() {
-		RecordViewerConfiguration viewer = new RecordViewerConfiguration();
+		PartPreference preference = (PartPreference) ImpulsePreferences.partPreferences.getChild(new RecordViewer().getId());
+		assertTrue(preference.canBeAdded(RecordViewerConfiguration.TYPE));
+		RecordViewerConfiguration viewer = create("de.brariro.instancer.part.configuration.record", null, preference);
 		RecordViewerColumn expression = create("de.brariro.instancer.part.view.record.column", "expression", viewer);
 		RecordViewerColumn property = create("de.brariro.instancer.part.view.record.column", "property", viewer);
 		assertEquals(0, expression.type);

@@ -5,6 +5,7 @@ import de.brariro.impulse.cell.parts.RecordViewerConfiguration;
 import de.brariro.impulse.cells.record.IRecord;
 import de.brariro.impulse.cells.view.IView;
 import de.brariro.impulse.cells.view.View;
+import de.brariro.impulse.parts.IImpulsePart;
 import de.brariro.impulse.parts.IRecordViewer;
 import de.brariro.impulse.parts.IRecordViewerChildListener;
 import de.brariro.impulse.provider.ISamplesCache;
@@ -225,6 +226,10 @@ public class RecordViewer implements IRecordViewer, ISignalContext, ISamplesCont
 	@Override
 	public String getConfigurationCellType() {
 		return RecordViewerConfiguration.TYPE;
+	}
+
+	public static boolean supports(Object type, Object subType) {
+		return Integer.valueOf(IImpulsePart.SUPPORT_CONFIGURATION).equals(type) && RecordViewerConfiguration.TYPE.equals(subType);
 	}
 
 	/**
