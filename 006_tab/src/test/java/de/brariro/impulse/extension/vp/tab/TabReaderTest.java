@@ -33,7 +33,7 @@ class TabReaderTest {
 	@Test
 	void detectsTheDomainBase() {
 		ICell record = read("x\tsupply voltage\n0.5\t1\n1.5\t2\n");
-		assertEquals(FloatBase.f, samples(record, "supply voltage").getDomainBase());
+		assertEquals(FloatBase.uf, samples(record, "supply voltage").getDomainBase());
 		assertEquals(IndexBase.n, samples(read("time a\n2 1\n1 2\n"), "a").getDomainBase());
 	}
 
