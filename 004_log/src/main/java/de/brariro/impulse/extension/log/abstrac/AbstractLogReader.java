@@ -33,6 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.function.IntFunction;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -459,6 +460,49 @@ public abstract class AbstractLogReader extends AbstractSingleDomainRecordReader
 					}
 				}
 			}
+		}
+
+		/**
+		 * Applies the option to a record whose source i (from 1; null where it has none) the
+		 * function gives: a start writes the pending message and begins a new one, an add adds to
+		 * the pending message, a terminate adds and writes it; an ignore leaves it.
+		 */
+		public void apply(LogMessage message, IntFunction<String> source) throws ParseException {
+			if (action == AbstractLogOption.ACTION_START && !message.isEmpty()) {
+				write(message);
+				message.clear();
+			}
+			if (action != AbstractLogOption.ACTION_IGNORE)
+				fill(message, source);
+			if (action == AbstractLogOption.ACTION_TERMINATE) {
+				write(message);
+				message.clear();
+			}
+		}
+
+		/**
+		 * Sets the members of the sources (a member that holds text already gets the new one on a
+		 * line of its own); an empty message also gets its names, positions and tag.
+		 */
+		protected void fill(LogMessage message, IntFunction<String> source) throws ParseException {
+			for (int n = 1; n <= maxMemberSource; n++) {
+				String value = memberIndex[n] >= 0 ? source.apply(n) : null;
+				Object old = value != null ? message.values[memberIndex[n]] : null;
+				if (value != null)
+					message.values[memberIndex[n]] = old instanceof String ? old + "\n" + value : value;
+			}
+			if (!message.isEmpty())
+				return;
+			message.setEmpty(false);
+			if (addRecPos)
+				message.values[recPosIndex] = lineNo;
+			message.nameParser = message.positionParser = this;
+			message.name1 = nameMode == 1 || nameMode == 2 ? source.apply(name1Source) : nameMode == 3 || nameMode == 4 ? name0 : null;
+			message.name2 = name2Mode == 1 ? source.apply(name2Source) : null;
+			message.position = parseDomain(domainSource != 0 ? source.apply(domainSource) : null);
+			message.position2 = domain2Mode != 0 ? parseDomain2(source.apply(domain2Source)) : null;
+			String tag = tagSource != 0 ? source.apply(tagSource) : null;
+			message.tag = tag != null ? parseTags(tag) : 0;
 		}
 
 		/**
