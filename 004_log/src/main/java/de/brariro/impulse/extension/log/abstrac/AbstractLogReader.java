@@ -261,8 +261,10 @@ public abstract class AbstractLogReader extends AbstractSingleDomainRecordReader
 			}
 			addRecPos = logConfiguration.addRecPos;
 			// RecPos is added before sorting so it gets a stable index like every other member.
-			if (addRecPos)
+			if (addRecPos) {
 				members.add("RecPos");
+				types.put("RecPos", 2);
+			}
 			// Members must be complete and sorted before any option parser is built, because each
 			// parser caches member indices and each LogMessage sizes its values array from this
 			// list.
@@ -382,14 +384,14 @@ public abstract class AbstractLogReader extends AbstractSingleDomainRecordReader
 					} catch (Throwable t) {
 						throw new ParseException(0, "Invalid date format. Can not create scanner.");
 					}
-				} else {
+				} else if (option.domainUnit != null) {
 					// Under a date base the unit is resolved as a time unit, because date
-					// positions are kept in milliseconds.
+					// positions are kept in milliseconds; without a unit it is parsed from the value.
 					domainValueUnit = DomainBases.parse(domainBase instanceof DateBase ? "Time" : domainBase.getClazz(),
 							option.domainUnit);
 				}
 			}
-			if (this.domain2Mode != 0) {
+			if (this.domain2Mode != 0 && option.domain2Unit != null) {
 				domain2ValueUnit = DomainBases.parse(domainBase instanceof DateBase ? "Time" : domainBase.getClazz(),
 						option.domain2Unit);
 			}
