@@ -489,9 +489,10 @@ public abstract class AbstractLogReader extends AbstractSingleDomainRecordReader
 		protected void fill(LogMessage message, IntFunction<String> source) throws ParseException {
 			for (int n = 1; n <= maxMemberSource; n++) {
 				String value = memberIndex[n] >= 0 ? source.apply(n) : null;
-				Object old = value != null ? message.values[memberIndex[n]] : null;
-				if (value != null)
+				if (value != null) {
+					Object old = message.values[memberIndex[n]];
 					message.values[memberIndex[n]] = old instanceof String ? old + "\n" + value : value;
+				}
 			}
 			if (!message.isEmpty())
 				return;
