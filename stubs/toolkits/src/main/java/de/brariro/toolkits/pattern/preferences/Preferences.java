@@ -1,6 +1,7 @@
 // Stand-in for the toolkits' preference store (de.brariro.toolkits.pattern.preferences), written from the project's callers.
 package de.brariro.toolkits.pattern.preferences;
 
+import de.brariro.toolkits.pattern.element.Cell;
 import de.brariro.toolkits.pattern.element.Elements;
 import de.brariro.toolkits.pattern.element.ICell;
 import de.brariro.toolkits.pattern.element.IElementEvent;
@@ -33,7 +34,7 @@ import javax.xml.transform.stream.StreamResult;
  * property {@value #WORKSPACE}, default ~/.impulse-workspace): loaded on first use, saved on every
  * modification. Each cell is written as &lt;cell type=".."&gt; with one &lt;field
  * name=".."&gt; per public field (text, &lt;value&gt; items, &lt;row&gt;s of them, or base64 for
- * bytes), then its child cells.
+ * bytes), then its hints (&lt;hint name=".."&gt;text), then its child cells.
  */
 public class Preferences {
 
@@ -149,6 +150,13 @@ public class Preferences {
 				SystemLog.error(x);
 			}
 		}
+		if (cell instanceof Cell)
+			for (Map.Entry<String, String> hint : ((Cell) cell).getHints().entrySet()) {
+				Element he = doc.createElement("hint");
+				he.setAttribute("name", hint.getKey());
+				he.setTextContent(hint.getValue());
+				e.appendChild(he);
+			}
 		for (ICell c : cell.getChildren())
 			write(c, e);
 		parent.appendChild(e);
@@ -183,6 +191,8 @@ public class Preferences {
 				} catch (Exception x) {
 					SystemLog.error(x);
 				}
+			else if (n instanceof Element && "hint".equals(n.getNodeName()))
+				cell.setHint(((Element) n).getAttribute("name"), n.getTextContent());
 			else if (n instanceof Element && "cell".equals(n.getNodeName())) {
 				ICell child = read((Element) n);
 				if (child != null)
