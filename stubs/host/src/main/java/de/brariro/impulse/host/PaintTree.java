@@ -17,6 +17,7 @@ import de.brariro.impulse.samples.IReadableSamples;
 import de.brariro.impulse.samples.axis.IDomainAxis;
 import de.brariro.impulse.samples.axis.LinearDomainAxis;
 import de.brariro.impulse.samples.axis.Log10DomainAxis;
+import de.brariro.impulse.samples.domain.DomainBases;
 import de.brariro.impulse.samples.domain.DomainValue;
 import de.brariro.impulse.samples.domain.IDomainBase;
 import de.brariro.toolkits.core.Utils;
@@ -457,9 +458,15 @@ public class PaintTree {
 			return true;
 		}
 
+		/** The domain axis of the class; a new one starts at 0 of the class's common base, 1 unit a pixel, so it tells its class from the start. */
 		@Override
 		public IDomainAxis getDomainAxis(String type) {
-			return domainAxes.computeIfAbsent(type, cls -> newAxis(null));
+			return domainAxes.computeIfAbsent(type, cls -> {
+				IDomainAxis axis = newAxis(null);
+				axis.setZoom(DomainValue.valueOf(DomainBases.getCommon(cls), 1));
+				axis.setOffset(DomainValue.valueOf(DomainBases.getCommon(cls), 0));
+				return axis;
+			});
 		}
 
 		@Override

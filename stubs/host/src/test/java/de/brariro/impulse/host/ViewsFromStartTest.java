@@ -1,9 +1,11 @@
 package de.brariro.impulse.host;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.brariro.impulse.ImpulsePreferences;
+import de.brariro.impulse.cells.view.View;
 import de.brariro.impulse.cells.view.ViewAxis;
 import de.brariro.impulse.cells.view.ViewCursor;
 import de.brariro.impulse.cells.view.ViewDeducedSignal;
@@ -13,10 +15,13 @@ import de.brariro.impulse.cells.view.ViewSource;
 import de.brariro.impulse.parts.viewer.RecordViewer;
 import de.brariro.impulse.samples.IHierarchicalSamples;
 import de.brariro.impulse.samples.IReadableSamples;
+import de.brariro.impulse.samples.domain.DomainValue;
 import de.brariro.toolkits.pattern.element.Elements;
 import de.brariro.toolkits.pattern.element.ICell;
+import de.brariro.toolkits.pattern.preferences.Preferences;
 import de.brariro.toolkits.pattern.registry.IRegistryObject;
 
+import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -137,5 +142,27 @@ class ViewsFromStartTest {
 				{ preference("de.brariro.instancer.processor.java"), null, a, "0ns 5, 10ns 7, 20ns 1" } };
 		for (Object[] row : rows)
 			assertEquals(row[3], values(induced((String) row[0], (String[][]) row[1], (String[]) row[2]).getSamples(viewer)), (String) row[0]);
+	}
+
+	/**
+	 * U7: a zoom of the painted view kept for the record (left in its axis's hints) is painted
+	 * again when the view is reopened, and, the hints saved with the preferences, at the next start.
+	 */
+	@Test
+	void keepsTheZoom() throws Exception {
+		File file = Files.write(dir.resolve("zoomed.txt"), new byte[0]).toFile(), reopened = dir.resolve("reopened.png").toFile(), next = dir.resolve("next.png").toFile();
+		String reader = StartTest.scriptedReader("zoomed", SCRIPT);
+		RecordViewer zoomed = Main.open(file, reader);
+		View view = ImpulsePreferences.viewPreferences.addChild((View) zoomed.getView());
+		ViewPainter.paint(view, zoomed, 1000, reopened);
+		ICell axis = view.getChild(view.getHint("ACTIVEAXIS"));
+		axis.setHint("OFFSET.Time", "5ns");
+		axis.setHint("FACTOR.Time", "0.1ns");
+		ViewPainter.paint(view, zoomed, 1000, reopened);
+		assertEquals(DomainValue.parse("0.1ns").toString(), axis.getHint("FACTOR.Time"));
+		Preferences.save();
+		assertEquals(0, new ProcessBuilder(ProcessHandle.current().info().command().get(), "-cp", System.getProperty("java.class.path"), "-D" + Preferences.WORKSPACE + "="
+				+ System.getProperty(Preferences.WORKSPACE), Main.class.getName(), "--reader", reader, "--png", next.toString(), file.toString()).inheritIO().start().waitFor());
+		assertArrayEquals(Files.readAllBytes(reopened.toPath()), Files.readAllBytes(next.toPath()));
 	}
 }
