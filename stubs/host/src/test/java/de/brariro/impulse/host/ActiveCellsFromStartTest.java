@@ -1,5 +1,6 @@
 package de.brariro.impulse.host;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.brariro.impulse.ImpulsePreferences;
@@ -119,25 +120,27 @@ class ActiveCellsFromStartTest {
 		return port;
 	}
 
-	/** A3: interfaces of the record: a TCP port as client of a server on this machine, and a scripted port. */
+	/** A3: interfaces of the record: a TCP port as client of a server on this machine, which its expression stimulates, and a scripted port. */
 	@Test
 	void runsInterfaces() throws Exception {
 		RecordViewer viewer = Main.open(file("ports.txt", "a\n"), "de.brariro.impulse.reader.line");
 		ICell tcp = port("de.brariro.instancer.de.brariro.impulse.adapter.tcp", "lines"), scripted = port("de.brariro.instancer.cellAdaptor.scripted.record", "counter");
 		tcp.setValue("serializer", "de.brariro.impulse.reader.line");
 		ServerSocket server = new ServerSocket(0);
-		CompletableFuture<Void> sent = CompletableFuture.runAsync(() -> {
+		CompletableFuture<Integer> sent = CompletableFuture.supplyAsync(() -> {
 			try (ServerSocket s = server; Socket client = s.accept(); OutputStream out = client.getOutputStream()) {
 				out.write("one\ntwo\n".getBytes());
+				client.setSoTimeout(10000);
+				return client.getInputStream().read();
 			} catch (IOException e) {
 				throw new IllegalStateException(e);
 			}
 		});
 		add(viewer, "de.brariro.instancer.record.interface", "client", "adapter", ((IRegistryObject) tcp).getId(), "properties",
-				new String[][] { { "mode", "0" }, { "server", "localhost" }, { "port", "" + server.getLocalPort() } });
+				new String[][] { { "mode", "0" }, { "server", "localhost" }, { "port", "" + server.getLocalPort() }, { "enableExpression", "true" }, { "expression", "out.write(81)" } });
 		add(viewer, "de.brariro.instancer.record.interface", "counted", "adapter", ((IRegistryObject) scripted).getId());
 		String screen = run(viewer);
-		sent.get(10, TimeUnit.SECONDS);
+		assertEquals(81, sent.get(10, TimeUnit.SECONDS));
 		assertTrue(screen.matches("(?s).*  client\n    Lines: text, 2 samples, first \\S+ one, last \\S+ two\n  counted\n    Counter: integer, 10 samples, first 0ms 0, last 9ms 9\n.*"), screen);
 	}
 }

@@ -184,12 +184,31 @@ public interface IBasicExpression extends IExpression {
 					if (!method.getName().equals(name) || method.getParameterCount() != arguments.length || statics != Modifier.isStatic(method.getModifiers()))
 						continue;
 					Object[] values = convert(method.getParameterTypes(), arguments, pass == 1);
-					if (values != null) {
-						method.trySetAccessible();
-						return method.invoke(statics ? null : target, values);
-					}
+					if (values != null)
+						return (method.trySetAccessible() ? method : callable(type, method)).invoke(statics ? null : target, values);
 				}
 			throw new NoSuchMethodException(type.getName() + "." + name);
+		}
+
+		/**
+		 * The method as the first public class or interface (of an exported package) that the type
+		 * is or extends has it, for a method of a class that may not be called from here (a socket's
+		 * stream, say); else the method itself.
+		 */
+		static Method callable(Class<?> type, Method method) {
+			List<Class<?>> types = new ArrayList<>();
+			for (Class<?> c = type; c != null; c = c.getSuperclass()) {
+				types.add(c);
+				types.addAll(Arrays.asList(c.getInterfaces()));
+			}
+			for (Class<?> t : types)
+				if (Modifier.isPublic(t.getModifiers()) && t.getModule().isExported(t.getPackageName()))
+					try {
+						return t.getMethod(method.getName(), method.getParameterTypes());
+					} catch (NoSuchMethodException e) {
+						// not there: one further up
+					}
+			return method;
 		}
 
 		static Object[] convert(Class<?>[] types, Object[] arguments, boolean numbers) {
