@@ -55,15 +55,16 @@ class RecordIncludeTest {
 	}
 
 	/**
-	 * A scripted reader writes its timeout property as a sample: it comes from the configuration
-	 * the serializer names, or from the properties of the include.
+	 * A scripted reader writes its timeout property (plus scale, which it does not declare) as a
+	 * sample: they come from the configuration the serializer names, or from the properties of the
+	 * include.
 	 */
 	@Test
 	void readsWithTheChosenConfigurationAndProperties() throws Exception {
 		ICell reader = Elements.instancers.get("de.brariro.instancer.reader.scripted.record").createOne(null, ImpulsePreferences.serializerPreferences);
 		reader.setName("timeout");
 		reader.setValue("script", "function parse(progress, input) { thiz.initRecord(\"T\", TimeBase.ms); var s = thiz.addSignal(null, \"timeout\", null, null, 2, -1, null);"
-				+ " thiz.open(0); thiz.getWriter(s)[\"write(long,boolean,long)\"](0, false, thiz.getTypedProperty(\"timeout\", java.lang.Integer.class)); thiz.close(1); }");
+				+ " thiz.open(0); thiz.getWriter(s)[\"write(long,boolean,long)\"](0, false, thiz.getTypedProperty(\"timeout\", java.lang.Integer.class) + thiz.getTypedProperty(\"scale\", java.lang.Integer.class)); thiz.close(1); }");
 		ImpulsePreferences.serializerPreferences.addChild(reader);
 		ICell fast = Elements.instancers.get("de.brariro.instancer.reader.configuration.scripted.record").createOne(null, reader);
 		fast.setName("fast");
@@ -73,7 +74,7 @@ class RecordIncludeTest {
 		Path file = Files.writeString(dir.resolve("any.txt"), "x\n");
 
 		assertEquals(3L, ((Number) values(include(file.toString(), id + "#fast", null).getChild("timeout")).get(0)).longValue());
-		assertEquals(7L, ((Number) values(include(file.toString(), id, new String[][] { { "timeout", "7" } }).getChild("timeout")).get(0)).longValue());
+		assertEquals(12L, ((Number) values(include(file.toString(), id, new String[][] { { "timeout", "7" }, { "scale", "5" } }).getChild("timeout")).get(0)).longValue());
 	}
 
 	/** A source that does not resolve or a reader that does not exist is told by a message. */

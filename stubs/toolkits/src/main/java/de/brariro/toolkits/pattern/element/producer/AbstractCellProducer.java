@@ -16,7 +16,7 @@ import de.brariro.toolkits.pattern.threading.IProgress;
 /**
  * The base of producers: run starts a cover for the base cell; subclasses set root and base,
  * produce, and keep their written content up to date in doFlush. Properties are read from the
- * value table through the property model; a run for an applicant takes the values it holds for them.
+ * value table through the property model; a run for an applicant takes the values it holds.
  */
 public abstract class AbstractCellProducer implements ICellProducer {
 
@@ -55,10 +55,10 @@ public abstract class AbstractCellProducer implements ICellProducer {
 	public ICover run(IProgress progress, ICell base, int mode) {
 		this.progress = progress;
 		this.base = base;
-		// An applicant (an active record cell) sets the values it holds for the producer's properties.
+		// An applicant (an active record cell) sets the values it holds, those the producer does not declare too.
 		String[][] own = base instanceof IRegistryObject.Applicant && properties != null ? base.getValue("properties", String[][].class) : null;
 		for (int i = 0; own != null && i < own.length; i++)
-			if (own[i] != null && own[i].length > 1 && properties.getNames().contains(own[i][0]))
+			if (own[i] != null && own[i].length > 1 && !Utils.isEmpty(own[i][0]))
 				properties.setVal(own[i][0], own[i][1]);
 		IElement element = base != null ? base.getDocumentContainer() : null;
 		cover = new Cover(descriptor != null ? descriptor.getId() : id, element != null ? element : base);
