@@ -8,6 +8,7 @@ import de.brariro.impulse.parts.viewer.RecordViewer;
 import de.brariro.impulse.samples.IReadableSamples;
 import de.brariro.toolkits.pattern.element.ICell;
 import de.brariro.toolkits.pattern.element.producer.CellProducerMessage;
+import de.brariro.toolkits.pattern.preferences.Preferences;
 import de.brariro.toolkits.pattern.registry.Registry;
 
 import java.io.File;
@@ -42,6 +43,8 @@ public class Main {
 					System.err.println(e.getMessage());
 					failed++;
 				}
+		// As the workbench at its end, keeps the preferences with the hints the run set (a zoom, the first paint's axis).
+		Preferences.save();
 		System.exit(failed);
 	}
 
