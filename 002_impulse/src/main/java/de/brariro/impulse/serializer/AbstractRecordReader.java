@@ -62,7 +62,7 @@ public abstract class AbstractRecordReader extends AbstractCellProducer implemen
 			return configuration;
 		IRegistryObject.Preference p = descriptor != null ? descriptor.getPreferences() : null;
 		if (p != null && table != null)
-			for (IRegistryObject.Configuration c : p.getChildren(IRegistryObject.Configuration.class))
+			for (IRegistryObject.Configuration c : p.getConfigurations(IRegistryObject.Configuration.class))
 				if (Arrays.deepEquals(table, c.getProperties()))
 					return c;
 		return null;

@@ -40,8 +40,8 @@ public abstract class AbstractSingleDomainRecordReader extends AbstractProducing
 	protected boolean opened;
 	protected boolean closed;
 
-	/** The older name of the reader's preference, whose children are its configurations; null when there is none. */
-	protected ICell preferences;
+	/** The older name of the reader's preference, which gives its configurations; null when there is none. */
+	protected IRegistryObject.Preference preferences;
 
 	private IScripting scripting;
 	/** A failure of the script, set while it runs. */

@@ -17,4 +17,12 @@ public abstract class ReaderConfiguration extends AbstractSerializerCell.Abstrac
      */
     public abstract boolean supports(Serializer in);
 
+    /** Whether the configuration can be used with the serializer of the id, as supports(Serializer) decides. */
+    @Override
+    public boolean supports(String serializerId) {
+        Serializer serializer = new Serializer();
+        serializer.id = serializerId;
+        return supports(serializer);
+    }
+
 }

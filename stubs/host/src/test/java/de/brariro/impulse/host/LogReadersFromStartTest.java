@@ -2,8 +2,12 @@ package de.brariro.impulse.host;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.brariro.impulse.ImpulsePreferences;
+import de.brariro.impulse.parts.viewer.RecordViewer;
+import de.brariro.impulse.ui.i18n.I18n;
 import de.brariro.toolkits.pattern.element.Elements;
 import de.brariro.toolkits.pattern.element.ICell;
+import de.brariro.toolkits.ui.controller.base.ComboController;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -14,8 +18,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * L1, L2: the log readers, each reading a file from the start with a configuration of its
- * preference, made by the configuration's instancer (with options made by theirs).
+ * L1, L2: the log readers, each reading a file from the start with a configuration made as the
+ * preferences editor makes it: by the configuration's instancer below the serializers root (with
+ * options made by theirs).
  */
 class LogReadersFromStartTest {
 
@@ -43,10 +48,9 @@ class LogReadersFromStartTest {
 		return cell;
 	}
 
-	/** A configuration named app of the reader's preference. */
+	/** A configuration named app below the serializers root, for the reader. */
 	static ICell configuration(String reader, Object... values) {
-		ICell c = create((ICell) Elements.serializers.get("de.brariro.impulse.serializer.log." + reader).getPreferences(),
-				"de.brariro.instancer.impulse.serializer.configuration." + (reader.equals("csv") ? "csv" : "log." + reader), values);
+		ICell c = create(ImpulsePreferences.serializerPreferences, "de.brariro.instancer.impulse.serializer.configuration." + (reader.equals("csv") ? "csv" : "log." + reader), values);
 		c.setName("app");
 		return c;
 	}
@@ -102,12 +106,21 @@ class LogReadersFromStartTest {
 				"    db: struct, 1 samples, first 250ms Message:lost\njava.io.IOException: reset; Level:ERROR; Thread:db-1;");
 	}
 
-	/** L1: CSV rows from the first row on, the columns as signals of their types. */
+	/**
+	 * L1: CSV rows from the first row on, the columns as signals of their types, read with the first enabled configuration; the
+	 * viewer's selector lists it, and it opens in its dialog.
+	 */
 	@Test
 	void readsCsv() throws IOException {
 		configuration("csv", "separator", ";", "firstRow", 1, "noOfColumns", 3, "column1", "time", "type1", 0, "column2", "level", "column3", "count", "type3", 1,
 				"domainBase", "ms", "domainMode", 1, "domainSource", 1, "domainUnit", "s");
-		shows("app.csv", "time;level;count\n0.5;INFO;3\n1.5;ERROR;4\n", "de.brariro.impulse.serializer.log.csv#app",
-				"app\n  level: text, 2 samples, first 500ms INFO, last 1500ms ERROR\n  count: integer, 2 samples, first 500ms 3, last 1500ms 4\n");
+		String csv = "de.brariro.impulse.serializer.log.csv";
+		RecordViewer viewer = Main.open(Files.writeString(dir.resolve("app.csv"), "time;level;count\n0.5;INFO;3\n1.5;ERROR;4\n").toFile(), csv);
+		assertTrue(Main.screen(viewer).contains("app\n  level: text, 2 samples, first 500ms INFO, last 1500ms ERROR\n  count: integer, 2 samples, first 500ms 3, last 1500ms 4\n"),
+				Main.screen(viewer));
+		ComboController selector = (ComboController) viewer.tlk().find(I18n.General_SerializerConfiguration);
+		assertTrue(selector.itemValues.contains(csv + "#app"), selector.itemValues.toString());
+		selector.setValue(csv + "#app");
+		assertTrue(viewer.tlk().press("Edit"));
 	}
 }

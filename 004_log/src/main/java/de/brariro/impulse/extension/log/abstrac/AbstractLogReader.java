@@ -154,7 +154,7 @@ public abstract class AbstractLogReader extends AbstractSingleDomainRecordReader
 		// The first enabled configuration whose enabled match option accepts the sniffed bytes
 		// wins, so the order of the children decides between several matches.
 		if (preferences != null) {
-			List<AbstractLogConfiguration> children = preferences.getChildren(AbstractLogConfiguration.class);
+			List<AbstractLogConfiguration> children = preferences.getConfigurations(AbstractLogConfiguration.class);
 			for (AbstractLogConfiguration option : children) {
 				if (option.enabled) {
 					AbstractLogOption op = option.getMatchOption();
@@ -176,7 +176,7 @@ public abstract class AbstractLogReader extends AbstractSingleDomainRecordReader
 
 		int detectSniffSize = 0;
 		if (preferences != null) {
-			List<AbstractLogConfiguration> children = preferences.getChildren(AbstractLogConfiguration.class);
+			List<AbstractLogConfiguration> children = preferences.getConfigurations(AbstractLogConfiguration.class);
 			for (AbstractLogConfiguration option : children) {
 				if (option != null && option.enabled) {
 					if (detectSniffSize < option.detectSniffSize)

@@ -58,7 +58,7 @@ public class CsvReader extends AbstractLogReader {
 	@Override
 	protected void selectConfiguration(BufferedInputStream in) throws ParseException {
 		Object c = getConfiguration();
-		for (CsvConfiguration e : preferences != null && !(c instanceof CsvConfiguration) ? preferences.getChildren(CsvConfiguration.class) : List.<CsvConfiguration>of())
+		for (CsvConfiguration e : preferences != null && !(c instanceof CsvConfiguration) ? preferences.getConfigurations(CsvConfiguration.class) : List.<CsvConfiguration>of())
 			if (e.enabled && c == null)
 				c = e;
 		if (!(c instanceof CsvConfiguration))

@@ -4,6 +4,8 @@ package de.brariro.toolkits.pattern.registry;
 import de.brariro.toolkits.pattern.element.ICell;
 import de.brariro.toolkits.pattern.general.ISupports;
 
+import java.util.List;
+
 /**
  * An object contributed to the registry, described by its annotation holder.
  */
@@ -28,9 +30,14 @@ public interface IRegistryObject extends ISupports {
 	 */
 	public interface Preference extends ICell {
 
-		/** The configuration child of that name, or null. */
+		/** The configurations of the class: the children of it. */
+		default <T extends ICell> List<T> getConfigurations(Class<? extends T> clazz) {
+			return getChildren(clazz);
+		}
+
+		/** The configuration of that name, or null. */
 		default IRegistryObject.Configuration getConfiguration(String name) {
-			for (Configuration c : getChildren(Configuration.class))
+			for (Configuration c : getConfigurations(Configuration.class))
 				if (name != null && name.equals(c.getName()))
 					return c;
 			return null;

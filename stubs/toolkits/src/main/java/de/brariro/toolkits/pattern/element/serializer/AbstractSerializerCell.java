@@ -15,5 +15,8 @@ public abstract class AbstractSerializerCell extends Cell {
 		/** The version of the configuration, and whether an update of it is refused. */
 		public int version;
 		public boolean doNotUpdate;
+
+		/** Whether the configuration can be used with the serializer of the id. */
+		public abstract boolean supports(String serializerId);
 	}
 }

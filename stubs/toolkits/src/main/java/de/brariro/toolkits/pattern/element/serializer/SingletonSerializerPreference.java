@@ -2,10 +2,14 @@
 package de.brariro.toolkits.pattern.element.serializer;
 
 import de.brariro.toolkits.pattern.element.CellAnnotation;
+import de.brariro.toolkits.pattern.element.ICell;
 import de.brariro.toolkits.pattern.preferences.registry.AbstractPreferenceConfiguration;
 import de.brariro.toolkits.pattern.preferences.registry.AbstractSingletonDescriptorPreference;
 import de.brariro.toolkits.pattern.preferences.registry.AbstractSingletonPreference;
 import de.brariro.toolkits.ui.tlk.ITlkControlProvider;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The preference of a built-in serializer (one per serializer); its children are configurations.
@@ -14,6 +18,17 @@ import de.brariro.toolkits.ui.tlk.ITlkControlProvider;
 public class SingletonSerializerPreference extends AbstractSingletonDescriptorPreference<ICellSerializer> {
 
 	public static final String TYPE = "serializer.preference";
+
+	/** Its children of the class, then the reader configurations beside it below the root that support its serializer. */
+	@Override
+	public <T extends ICell> List<T> getConfigurations(Class<? extends T> clazz) {
+		List<T> list = new ArrayList<>(getChildren(clazz));
+		for (AbstractSerializerCell.AbstractReaderConfiguration c : getCellContainer() != null ? getCellContainer().getChildren(AbstractSerializerCell.AbstractReaderConfiguration.class)
+				: List.<AbstractSerializerCell.AbstractReaderConfiguration>of())
+			if (clazz.isInstance(c) && c.supports(getId()))
+				list.add((T) c);
+		return list;
+	}
 
 	/** Label, id, description, enabled and help, and the property values. */
 	public static ITlkControlProvider getControls() {

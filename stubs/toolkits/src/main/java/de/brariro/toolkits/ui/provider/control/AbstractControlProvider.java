@@ -328,8 +328,8 @@ public abstract class AbstractControlProvider implements ITlkControlProvider {
 			if (!configuration)
 				for (Object i : informations(infos))
 					addItem(i instanceof IInformation ? (String) ((IInformation) i).getLabel() : String.valueOf(i), i instanceof IInformation ? ((IInformation) i).getId() : i);
-			else if (p instanceof ICell)
-				for (Object c : ((ICell) p).getChildren(IRegistryObject.Configuration.class))
+			else if (p != null)
+				for (Object c : p.getConfigurations(IRegistryObject.Configuration.class))
 					addItem((String) ((ICell) c).getName(), IElement.getFragmentUri(base(), ((ICell) c).getName()));
 		}
 
