@@ -23,10 +23,11 @@ public class SingletonSerializerPreference extends AbstractSingletonDescriptorPr
 	@Override
 	public <T extends ICell> List<T> getConfigurations(Class<? extends T> clazz) {
 		List<T> list = new ArrayList<>(getChildren(clazz));
-		for (AbstractSerializerCell.AbstractReaderConfiguration c : getCellContainer() != null ? getCellContainer().getChildren(AbstractSerializerCell.AbstractReaderConfiguration.class)
-				: List.<AbstractSerializerCell.AbstractReaderConfiguration>of())
-			if (clazz.isInstance(c) && c.supports(getId()))
-				list.add((T) c);
+		ICell root = getCellContainer();
+		if (root != null)
+			for (AbstractSerializerCell.AbstractReaderConfiguration c : root.getChildren(AbstractSerializerCell.AbstractReaderConfiguration.class))
+				if (clazz.isInstance(c) && c.supports(getId()))
+					list.add((T) c);
 		return list;
 	}
 
