@@ -122,10 +122,11 @@ public class AbstractSampleAttribute extends AbstractColumnAttribute {
 		if (expressionSource != source) {
 		    try {
 			// expressionSource is assigned before parse runs, so a source that fails to parse is
-			// not parsed again on every call; expression then keeps whatever it held before and
-			// evaluation uses that.
+			// not parsed again on every call; expression is then cleared so evaluation yields
+			// null.
 			expression = new ISampleExpression.Builder(new String[] { "o" }).parse(expressionSource = source);
 		    } catch (Exception e) {
+			expression = null;
 		    }
 		}
 		try {
@@ -245,6 +246,7 @@ public class AbstractSampleAttribute extends AbstractColumnAttribute {
 		    try {
 			expression = new ISampleExpression.Builder(new String[] { "o" }).parse(expressionSource = source);
 		    } catch (Exception e) {
+			expression = null;
 		    }
 		}
 		try {
