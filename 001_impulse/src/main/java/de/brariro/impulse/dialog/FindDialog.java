@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Registered under the Annotation's id, label, description and help URL.
@@ -314,7 +315,7 @@ public class FindDialog extends ControlProviderElementDialog implements IRecordV
         private ISamplesSearch engine;
         private Progress searching;
         private List<IReadableSamples> samples;
-        private List<Object[]> results = new ArrayList<>();
+        private List<Object[]> results = new CopyOnWriteArrayList<>();
         private String message;
 
         public FindContext(IRecordViewer viewer) {
