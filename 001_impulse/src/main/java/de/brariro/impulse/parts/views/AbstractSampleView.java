@@ -163,6 +163,7 @@ public abstract class AbstractSampleView<T extends AbstractSampleAttribute> impl
 		if (position == null && recordViewer != null)
 			position = new SamplePosition(null, recordViewer.getActiveCursorPosition(), 0, 0);
 		applyFilter();
+		readable = filtered != null ? filtered : merged != null ? merged : readers.size() == 1 ? readers.get(0) : null;
 		presentationChanged = true;
 	}
 
@@ -227,6 +228,8 @@ public abstract class AbstractSampleView<T extends AbstractSampleAttribute> impl
 	protected void updateControllers(IElementEvent event) {
 		if (!isVisible())
 			return;
+		if (inputChanged)
+			applyInput();
 		if (presentationChanged) {
 			attributes = selectVisibleAttributes(selectReasonableAttributes());
 			presentationChanged = false;
