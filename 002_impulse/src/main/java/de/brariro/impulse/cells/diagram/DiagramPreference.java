@@ -73,7 +73,7 @@ public class DiagramPreference extends AbstractSingletonDescriptorPreference<IDi
 		public static final String TYPE = "diagram.configuration.default";
 
 		public static ITlkControlProvider getControls() {
-			return new Controls(SingletonSerializerPreference.DefaultSerializerConfiguration.class);
+			return new Controls(DefaultDiagramConfiguration.class);
 		}
 
 		protected static class Controls extends AbstractPreferenceConfiguration.Controls {
