@@ -3,7 +3,6 @@ package de.brariro.impulse.cells.processor;
 import de.brariro.impulse.samples.ISamplesProcessor;
 import de.brariro.impulse.samples.processor.ISamplesProcessorDescriptor;
 import de.brariro.toolkits.pattern.element.ICell;
-import de.brariro.toolkits.pattern.element.serializer.AbstractMultitonSerializerPreference;
 import de.brariro.toolkits.pattern.preferences.registry.AbstractMultitonDescriptorPreference;
 import de.brariro.toolkits.pattern.preferences.registry.AbstractNonSingletonPreference;
 import de.brariro.toolkits.pattern.preferences.registry.AbstractPreferenceConfiguration;
@@ -32,7 +31,7 @@ public abstract class AbstractMultitonProcessorPreference extends AbstractMultit
 	}
 	
 	public static ITlkControlProvider getControls() {
-		return new Controls(AbstractMultitonSerializerPreference.class);
+		return new Controls(AbstractMultitonProcessorPreference.class);
 	}
 	
 	// ---------------------------------------------------------------------------
