@@ -77,10 +77,11 @@ public class JavaSamplesProcessorPreference extends AbstractMultitonProcessorPre
 		// Any edit to impl forces a recompile.
 		if(this.javaClass!=null && impl!=null && impl.hashCode()==javaHash)
 			return this.javaClass;
-		// With no source and nothing compiled yet, skip the compiler and fall back to the no-op
+		// With no source, skip the compiler and fall back to the no-op
 		// processor.
-		if(this.javaClass==null && impl==null)
+		if(impl==null)
 			return NoneProcessor.class;
+		this.javaClass = null;
 		try {
 			// The source is converted to ASCII before compiling. Classes are resolved against the
 			// configured javaBundle.
