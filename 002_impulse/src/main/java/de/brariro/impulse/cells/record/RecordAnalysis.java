@@ -236,8 +236,8 @@ public class RecordAnalysis extends AbstractActiveRecordCell implements IRecord.
 				// changes.
 				properties = fillPropertyTabFolder(g != null ? g : container(), field("properties"), cols(), cols(), 1, new String[] {});
 			}
-			// The sources table appears only in the full editor.
-			if (style == -1) {
+			// The sources table appears in the full editor and when bit 8 is picked.
+			if (style == -1 || (style & 8) != 0) {
 				// Sources Table
 				ITlkGroup group = tlk().addGroup(container(), null, 2, cols(), 1, new String[] { I18n.General_CellProducer_SourcesN, null,
 						I18n.Record_Analysis_Source_Group_Description });
