@@ -166,7 +166,7 @@ public class AreaDiagram extends SamplesPaintPlanner implements IDiagram {
 				SamplesStat stat = samples.getStat(previous, last, 16);
 				if (stat != null) {
 					float medValue = stat.med;
-					int tag = samples.getTagAt(previous) & 0xf;
+					int tag = (paintStyle.getMods() & 0x8000) != 0 ? samples.getTagAt(previous) & 0xf : 0;
 					generator.add(0x9000 | tag, ver, medValue, 0.0, previous);
 				} else
 					generator.add(0, ver, previous);

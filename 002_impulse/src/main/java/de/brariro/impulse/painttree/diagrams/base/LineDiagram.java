@@ -133,7 +133,7 @@ public class LineDiagram extends SamplesPaintPlanner implements IDiagram {
             }
             SamplesStat stat = samples.getStat(sampleIndex, lastMergedIndex, 8);
             if (stat != null) {
-               int paint = stat.maxTag & 0xf;
+               int paint = (paintStyle.getMods() & 0x8000) != 0 ? stat.maxTag & 0xf : 0;
                if ((stat.min < stat.first && stat.min < stat.last) || (stat.max > stat.first && stat.max > stat.last))
                   generator.add(lastPaint = 0x4600 + paint, lastXPos, stat.first, stat.last,
                         stat.min, stat.max, sampleIndex);
