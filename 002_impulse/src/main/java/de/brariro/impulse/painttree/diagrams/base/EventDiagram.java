@@ -196,12 +196,12 @@ public class EventDiagram extends AbstractVolatilePaintPlanner implements IDiagr
 
 				List<IAttachment> attachments = item.attachments();
 				for (IAttachment a : attachments) {
-					// Only relations with mod 0x1000 and labels with mod 0x2000 are attached, from
-					// theOffset2 to theOffset. All other attachments are dropped.
+					// Only relations with mod 0x1000 and labels with mod 0x2000 are attached, at
+					// theOffset2 to the group's sample. All other attachments are dropped.
 					if( a instanceof IAttachment.IAttachedRelation && (paintStyle.getMods() & 0x1000) != 0 ) {
-						theGenerator.attach( 57600, theOffset2, theOffset, a );
+						theGenerator.attach( 57600, theOffset2, theSampleIndex, a );
 					} else if( a instanceof IAttachment.IAttachedLabel && (paintStyle.getMods() & 0x2000) != 0 ) {
-						theGenerator.attach( 57856, theOffset2, theOffset, a );
+						theGenerator.attach( 57856, theOffset2, theSampleIndex, a );
 					}
 
 				}

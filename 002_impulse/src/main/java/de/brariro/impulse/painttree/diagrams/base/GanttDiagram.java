@@ -232,11 +232,11 @@ public class GanttDiagram extends AbstractVolatilePaintPlanner implements IDiagr
 				}
 
 				List<IAttachment> attachments = item.attachments();
-				for (IAttachment a : attachments) {
+				if( attachments != null ) for (IAttachment a : attachments) {
 					if( a instanceof IAttachment.IAttachedRelation && (paintStyle.getMods() & 0x1000) != 0 ) {
-						theGenerator.attach( 57600, theOffset2, theOffset, a );
+						theGenerator.attach( 57600, theOffset2, theSampleIndex, a );
 					} else if( a instanceof IAttachment.IAttachedLabel && (paintStyle.getMods() & 0x2000) != 0 ) {
-						theGenerator.attach( 57856, theOffset2, theOffset, a );
+						theGenerator.attach( 57856, theOffset2, theSampleIndex, a );
 					}
 
 				}

@@ -272,13 +272,13 @@ public class TableDiagram extends AbstractVolatilePaintPlanner implements IDiagr
 				(short) (multiColor ? getStateValue(s) : 0), (short)0, index, label);
 	
 		// Group relations attach only with mode bit 0x1000, and labels only with 0x2000. Other
-		// attachments are dropped. All of them anchor at indexOfNextPosition.
+		// attachments are dropped. All of them anchor at the group's index.
 		for (IAttachment a: s.attachments()) {
 			if  (a instanceof IAttachment.IAttachedRelation && (paintStyle.getMods()&0x1000)!=0) {
-				generator.attach(0xe100, pos, indexOfNextPosition, a);		
+				generator.attach(0xe100, pos, index, a);		
 			}
 			else if  (a instanceof IAttachment.IAttachedLabel && (paintStyle.getMods()&0x2000)!=0) {
-				generator.attach(0xe200, pos, indexOfNextPosition, a);		
+				generator.attach(0xe200, pos, index, a);		
 			}
 		}}
 		
