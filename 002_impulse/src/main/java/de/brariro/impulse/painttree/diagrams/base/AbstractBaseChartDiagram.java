@@ -116,4 +116,11 @@ public abstract class AbstractBaseChartDiagram extends AbstractChartPaintPlanner
 	protected String color(int rgb, int alpha) {
 		return "'rgba(" + (rgb >> 16 & 0xff) + "," + (rgb >> 8 & 0xff) + "," + (rgb & 0xff) + "," + Math.round(alpha / 2.55) / 100.0 + ")'";
 	}
+
+	/**
+	 * The text with backslashes and single quotes escaped, to go between single quotes.
+	 */
+	protected static String esc(String s) {
+		return s == null ? null : s.replace("\\", "\\\\").replace("'", "\\'");
+	}
 }

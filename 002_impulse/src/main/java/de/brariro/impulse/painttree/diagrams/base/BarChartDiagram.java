@@ -42,7 +42,7 @@ public class BarChartDiagram extends AbstractBaseChartDiagram {
 		boolean next = true;
 		for (String d : theDomain) {
 			if( !next ) b.append( "," );
-			b.append( "'" + d + "'" );
+			b.append( "'" + esc(d) + "'" );
 			next = false;
 		}
 		b.append( "]," );
@@ -57,7 +57,7 @@ public class BarChartDiagram extends AbstractBaseChartDiagram {
 			double[] values = theEntries.get( line );
 
 			if( l > 0 ) b.append( "," );
-			b.append( "{label: '" + line + "'," );
+			b.append( "{label: '" + esc(line) + "'," );
 
 			b.append( "data: [" );
 			for (int i = 0; i < values.length; i++) {
@@ -106,7 +106,7 @@ public class BarChartDiagram extends AbstractBaseChartDiagram {
 		b.append( "events: []," );
 
 		b.append( "plugins: {" );
-		if( theTitle != null ) b.append( "title: {display: true,text: '" + theTitle + "'}," );
+		if( theTitle != null ) b.append( "title: {display: true,text: '" + esc(theTitle) + "'}," );
 		// The legend is shown only when there is more than one dataset to tell apart.
 		b.append( "legend: { display:" + (legend && lines.length > 1 ? "true" : "false") + "}," );
 

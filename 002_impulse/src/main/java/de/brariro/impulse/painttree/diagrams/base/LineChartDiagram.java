@@ -41,7 +41,7 @@ public class LineChartDiagram extends AbstractBaseChartDiagram {
       for (String l : labels) {
          if (!first)
             b.append(",");
-         b.append("'" + l + "'");
+         b.append("'" + esc(l) + "'");
          first = false;
       }
       b.append("],");
@@ -52,7 +52,7 @@ public class LineChartDiagram extends AbstractBaseChartDiagram {
          double[] values = datasets.get(l);
          if (i > 0)
             b.append(",");
-         b.append("{label: '" + l + "',");
+         b.append("{label: '" + esc(l) + "',");
          b.append("data: [");
          for (int j = 0; j < values.length; j++) {
             if (j > 0)
@@ -75,7 +75,7 @@ public class LineChartDiagram extends AbstractBaseChartDiagram {
       b.append("events: [],");
       b.append("plugins: {");
       if (title != null)
-         b.append("title: {display: true,text: '" + title + "'},");
+         b.append("title: {display: true,text: '" + esc(title) + "'},");
       b.append("legend: { display:" + (legend ? "true" : "false") + "},");
       b.append("}}}");
       return b.toString();
