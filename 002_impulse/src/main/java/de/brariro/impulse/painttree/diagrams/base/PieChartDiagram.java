@@ -36,7 +36,7 @@ public class PieChartDiagram extends AbstractBaseChartDiagram  {
             HashMap<String,double[]> groupData) {
 		// Builds the chart configuration as JavaScript object-literal text in the Chart.js form,
 		// with unquoted keys and single-quoted strings, so it is not strict JSON. Labels, series
-		// names and title are inserted between quotes as they are.
+		// names and title are inserted between quotes with backslashes and quotes escaped.
 		StringBuilder sb = new StringBuilder();
 
         // A set cutout renders the same data as a doughnut instead of a pie.
@@ -46,7 +46,7 @@ public class PieChartDiagram extends AbstractBaseChartDiagram  {
         boolean fst = true;
 		for( String s : labels) {
             if (!fst) sb.append(",");
-            sb.append("'"+s+"'");
+            sb.append("'"+esc(s)+"'");
             fst = false;
         }
 		sb.append("],");
@@ -61,7 +61,7 @@ public class PieChartDiagram extends AbstractBaseChartDiagram  {
         	values = groupData.get(theName);
 
     		if (s > 0)  sb.append(",");
-        	sb.append("{label: '"+theName+"',");
+        	sb.append("{label: '"+esc(theName)+"',");
     		sb.append("data: [");
             for( int i = 0; i < values.length ; i++) {
                 if (i > 0)  sb.append(",");
@@ -92,7 +92,7 @@ public class PieChartDiagram extends AbstractBaseChartDiagram  {
         sb.append("events: [],");
         sb.append("plugins: {");
         if (title != null) 
-            sb.append("title: {display: true,text: '"+title+"'},");
+            sb.append("title: {display: true,text: '"+esc(title)+"'},");
         
        	sb.append("legend: { display:"+(legend ? "true" : "false")+"},");
 
