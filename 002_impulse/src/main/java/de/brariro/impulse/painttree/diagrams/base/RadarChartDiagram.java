@@ -34,7 +34,7 @@ public class RadarChartDiagram extends AbstractBaseChartDiagram  {
 	public String createChart(ITlkPaintTreeTheme theme, String title, int startColor, List<String> labels,
             HashMap<String,double[]> groupData) {
 		// Builds a Chart.js configuration as object-literal text, not strict JSON. Labels, series
-		// names and title are inserted between single quotes as they are.
+		// names and title are inserted between single quotes, with backslashes and quotes escaped.
 		StringBuilder sb = new StringBuilder();
 
         sb.append("{type: 'radar',");
@@ -43,7 +43,7 @@ public class RadarChartDiagram extends AbstractBaseChartDiagram  {
         boolean fst = true;
 		for( String s : labels) {
             if (!fst) sb.append(",");
-            sb.append("'"+s+"'");
+            sb.append("'"+esc(s)+"'");
             fst = false;
         }
 		sb.append("],");
@@ -58,7 +58,7 @@ public class RadarChartDiagram extends AbstractBaseChartDiagram  {
         	values = groupData.get(theName);
 
     		if (s > 0)  sb.append(",");
-        	sb.append("{label: '"+theName+"',");
+        	sb.append("{label: '"+esc(theName)+"',");
     		sb.append("data: [");
             for( int i = 0; i < values.length ; i++) {
                 if (i > 0)  sb.append(",");
@@ -80,7 +80,6 @@ public class RadarChartDiagram extends AbstractBaseChartDiagram  {
     			sb.append(color(ImpulseRegistry.signalRgbInt((startColor+s)),51)+",");
         	// The border is always fully opaque (0xff) and colored by series index.
         	sb.append("borderColor:"+color(ImpulseRegistry.signalRgbInt((startColor+s)),  0xff)+",");
-        	sb.append("backgroundColor:"+color(ImpulseRegistry.signalRgbInt((startColor+s)),  96)+",");
         	sb.append("borderWidth: 1}");
         }
         sb.append("],");
@@ -97,7 +96,7 @@ public class RadarChartDiagram extends AbstractBaseChartDiagram  {
         sb.append("events: [],");
         sb.append("plugins: {");
         if (title != null) 
-            sb.append("title: {display: true,text: '"+title+"'},");
+            sb.append("title: {display: true,text: '"+esc(title)+"'},");
         
        	sb.append("legend: { display:"+(legend ? "true" : "false")+"},");
 
