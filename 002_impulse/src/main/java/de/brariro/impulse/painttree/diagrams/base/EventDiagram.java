@@ -161,14 +161,12 @@ public class EventDiagram extends AbstractVolatilePaintPlanner implements IDiagr
 						// A sample whose successor lies closer than theMinimumInterval is merged.
 						// Example: interval 10 and positions 0, 5, 30: the sample at 0 merges and
 						// the one at 5 is painted. One merge entry is emitted per run with the
-						// same tag, because lastFlags holds the last merge code.
+						// same tag, because lastFlags holds the last code added. The last sample
+						// is skipped only if the previous sample was merged.
 						IReadableSample nextSample = i + 1 < count ? item.compoundAtSample( i + 1 ) : null;
 						if( nextSample != null ) {
-							// In this class lastFlags is only ever -1 or a merge code, and both
-							// have 0xf000 set. So the last sample of a multi-sample group is
-							// always skipped here.
 							if( nextSample.getPositionAsMultiple() - realSample.getPositionAsMultiple() < theMinimumInterval ) merge = true;
-						} else if( i == count - 1 && (lastFlags & 0xf000) == 0xf000 ) more = true;
+						} else if( i == count - 1 && lastFlags != -1 && (lastFlags & 0xf000) == 0xf000 ) more = true;
 
 						if( merge ) {
 							if( lastFlags != (0xf000 | t) ) theGenerator.add( (lastFlags = (0xf000 | t)), offset, no );
@@ -177,7 +175,7 @@ public class EventDiagram extends AbstractVolatilePaintPlanner implements IDiagr
 						if( more ) continue;
 
 						int value = multiColor ? getEventValue( realSample ) : 0;
-						theGenerator.add( (0x3000 | t), offset, (short) value, (short) 0, no, realSample.format( paintStyle.getFormat() ) );
+						theGenerator.add( lastFlags = (0x3000 | t), offset, (short) value, (short) 0, no, realSample.format( paintStyle.getFormat() ) );
 					}
 					theGenerator.add( 0x200, offsetEnd, -1 );
 				}

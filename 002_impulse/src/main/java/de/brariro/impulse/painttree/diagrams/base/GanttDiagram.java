@@ -187,13 +187,12 @@ public class GanttDiagram extends AbstractVolatilePaintPlanner implements IDiagr
 
 						// samples closer than the minimum interval are merged
 						boolean merge = false, more = false;
-						// Merge rule as in EventDiagram. Here lastFlags also records painted
-						// entries, so the last sample is skipped only if nothing was emitted yet
-						// or the previous sample was merged.
+						// Merge rule as in EventDiagram: lastFlags also records painted entries,
+						// so the last sample is skipped only if the previous sample was merged.
 						IReadableSample nextSample = i + 1 < count ? item.compoundAtSample( i + 1 ) : null;
 						if( nextSample != null ) {
 							if( nextSample.getPositionAsMultiple() - realSample.getPositionAsMultiple() < theMinimumInterval ) merge = true;
-						} else if( i == count - 1 && (lastFlags & 0xf000) == 0xf000 ) more = true;
+						} else if( i == count - 1 && lastFlags != -1 && (lastFlags & 0xf000) == 0xf000 ) more = true;
 
 						if( merge ) {
 							if( lastFlags != (0xf000 | t) ) theGenerator.add( (lastFlags = (0xf000 | t)), offset, no );

@@ -205,7 +205,7 @@ public class TableDiagram extends AbstractVolatilePaintPlanner implements IDiagr
 			if (!sameXPosition) {
 				int noOfOverlapping = s.noOfSamples();
 				IReadableSample sn,ss;
-				// last split state added, -1 if none
+				// last split or sub-sample state added, -1 if none
 				int OVERLAPSTATE=-1;
 
 				for (int i=0; i<noOfOverlapping; i++) {
@@ -223,8 +223,8 @@ public class TableDiagram extends AbstractVolatilePaintPlanner implements IDiagr
 								generator.add(OVERLAPSTATE = 0xf000 | msubSample, (int) posSubSample, indexSubSample);							
 						}
 						else {
-							if (sn!=null || i != noOfOverlapping-1 || (OVERLAPSTATE & 0xf000) != 0xf000)
-								generator.add(msubSample | 0x6200, (int) posSubSample, 
+							if (sn!=null || i != noOfOverlapping-1 || OVERLAPSTATE == -1 || (OVERLAPSTATE & 0xf000) != 0xf000)
+								generator.add(OVERLAPSTATE = msubSample | 0x6200, (int) posSubSample, 
 									    (short) (multiColor ? getStateValue(ss) : 0), (short)0,indexSubSample,(String)null);
 						}
 					}
