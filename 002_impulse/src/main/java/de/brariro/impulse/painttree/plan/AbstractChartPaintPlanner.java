@@ -3,6 +3,7 @@ package de.brariro.impulse.painttree.plan;
 import de.brariro.impulse.painttree.ITlkPaintTreeSamples;
 import de.brariro.impulse.painttree.diagrams.IDiagramDescriptor;
 import de.brariro.toolkits.core.Utils;
+import de.brariro.toolkits.pattern.threading.IProgress;
 
 /**
  * Base paint planner for charts.
@@ -38,6 +39,16 @@ public abstract class AbstractChartPaintPlanner extends SamplesPaintPlanner {
       if (color != null && !Utils.equals(color, item.getColorIdx()))
         return 0;
     return c;
+  }
+
+  @Override
+  public IPlan.IPaintPlanProvision plan(IProgress progress) {
+    // a fresh plan is made with the row's current color
+    synchronized (this) {
+      if (state == 0 && item != null)
+        color = item.getColorIdx();
+    }
+    return super.plan(progress);
   }
 
   long started = Utils.millies();
