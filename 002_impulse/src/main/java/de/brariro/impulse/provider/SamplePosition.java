@@ -59,4 +59,14 @@ public class SamplePosition {
        return true;
     }
 
+    @Override
+    public int hashCode()
+    {
+       int h = System.identityHashCode(provider);
+       h = 31 * h + content;
+       if (content!=0)
+          h = 31 * h + idx;
+       return h;
+    }
+
 }
