@@ -172,10 +172,11 @@ public class SamplesCache implements ISamplesCache {
 
     @Override
     public synchronized Object get(ICell cell, String key) {
-        // The map key is the key text followed by the cell's hash code, so key "x" with hash 42
-        // gives "x42".
-        if (data != null)
-            return data.get(key + cell.hashCode());
+        // The map key is the key text, and its value maps each cell to that cell's data.
+        if (data != null) {
+            Object cells = data.get(key);
+            return cells instanceof Map ? ((Map<?, ?>) cells).get(cell) : null;
+        }
         return null;
     }
 
@@ -184,7 +185,13 @@ public class SamplesCache implements ISamplesCache {
         if (data == null)
             data = new HashMap<String, Object>();
         if (data != null) {
-            data.put(key + cell.hashCode(), d);
+            @SuppressWarnings("unchecked")
+            Map<ICell, Object> cells = (Map<ICell, Object>) data.get(key);
+            if (cells == null) {
+                cells = new HashMap<ICell, Object>();
+                data.put(key, cells);
+            }
+            cells.put(cell, d);
         }
     }
 }
