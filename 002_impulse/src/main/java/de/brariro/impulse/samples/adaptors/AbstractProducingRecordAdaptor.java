@@ -121,6 +121,8 @@ implements IRecordProducer{
         return current!= null ? current : 0;
     }
     
+    private boolean flushFailed;
+
     @Override
     final protected void doFlush(ICellProducer.IFlushListener listener) {
         // changed is cleared only after flush and notification succeed, so a failed flush is
@@ -135,8 +137,12 @@ implements IRecordProducer{
                     doFlush();
                 listener.flushed(this, cover, changed);
                 changed = 0;
+                flushFailed = false;
             } catch (Throwable e) {
-                // flush errors are ignored
+                // a flush error is reported as a message once until a flush succeeds again
+                if (!flushFailed)
+                    addMessage(e);
+                flushFailed = true;
             }
         }
         // The inherited flush runs whether or not anything changed here.
