@@ -115,7 +115,7 @@ public class TcpPort extends AbstractRecordReaderAdaptor {
 
 	@Override
 	public ICover run(IProgress progress, ICell context, int type) {
-		super.run(this.progress, context, type);
+		super.run(progress, context, type);
 		AbstractCellReaderAdaptorPreference ppref = getPreferences(Preference.class);
 		// Fields are reloaded from the properties on every run, so their initial values are only
 		// fallbacks.
@@ -125,6 +125,7 @@ public class TcpPort extends AbstractRecordReaderAdaptor {
 		
 		enableExpression = getTypedProperty("enableExpression", Boolean.class);
 		// Empty expression text gives null. A parse error is ignored.
+		expression = null;
 		if (enableExpression)
 			try {
 				ISampleExpression.Builder expressionBuilder = new ISampleExpression.Builder("out");
