@@ -737,10 +737,10 @@ public abstract class PackedSamples extends Samples implements IPackedSamples {
 
 	public static int intRead(byte[] array, int pos) {
 		return 0 |
-				array[pos++] << 0 |
-				array[pos++] << 8 |
-				array[pos++] << 16 |
-				array[pos++] << 24;
+				(array[pos++] & 0xFF) << 0 |
+				(array[pos++] & 0xFF) << 8 |
+				(array[pos++] & 0xFF) << 16 |
+				(array[pos++] & 0xFF) << 24;
 	}
 
 	/**
@@ -2313,11 +2313,10 @@ public abstract class PackedSamples extends Samples implements IPackedSamples {
 									if (!SamplesStat.cmpvalue(stat.value, bytes, valuePos, valueLen, frmt0)) {
 										flags |= 4;
 									}
-								} else {
-									pos2 = valuePos;
-									len2 = valueLen;
-									format2 = frmt0;
 								}
+								pos2 = valuePos;
+								len2 = valueLen;
+								format2 = frmt0;
 							} else if (!SamplesStat.cmpvalue(bytes, pos2, len2, format2, valuePos, valueLen, frmt0)) {
 								flags |= 4;
 							}
@@ -2478,7 +2477,7 @@ public abstract class PackedSamples extends Samples implements IPackedSamples {
 					return block;
 				if (indexIn > block.lidx) {
 					byte[] bytes = getBytes();
-					return bytes != null ? ParsedFragment.this.find(bytes, this, lend, MODE_IDX, indexIn) : null;
+					return bytes != null ? ParsedFragment.this.find(bytes, block, lend, MODE_IDX, indexIn) : null;
 				}
 				return null;
 			}
@@ -3257,7 +3256,7 @@ public abstract class PackedSamples extends Samples implements IPackedSamples {
 			 */
 			@Override
 			public void add(IParsedSample less) {
-				if (initial != null && (less.getOrder() == 0 || less.getOrder() == 3)) {
+				if (initial == null && (less.getOrder() == 0 || less.getOrder() == 3)) {
 					initial = less;
 				} else if (less.getOrder() == 1) {
 					if (inter instanceof IParsedSample) {
