@@ -261,8 +261,12 @@ public abstract class Samples extends  FormattedSamples implements ISamples {
 		if (release!=this.release) {
 			long oldRelease = this.release;
 			this.release = release;
-			if (this.listeners !=null) {
-				for (ISamplesReleasedListener listener : this.listeners)
+			List<ISamplesReleasedListener> current;
+			synchronized (this) {
+				current = this.listeners != null ? new ArrayList<ISamplesReleasedListener>(this.listeners) : null;
+			}
+			if (current !=null) {
+				for (ISamplesReleasedListener listener : current)
 					listener.released(this, oldRelease, release);
 			}
 	    }
