@@ -188,6 +188,8 @@ public abstract class AbstractProducingRecordReader extends AbstractRecordReader
     return current != null ? current : 0;
   }
 
+  private boolean flushFailed;
+
   @Override
   protected final void doFlush(ICellProducer.IFlushListener listener) {
     // Flags are cleared only after the listener returns, so a failed flush is retried on the next
@@ -202,7 +204,12 @@ public abstract class AbstractProducingRecordReader extends AbstractRecordReader
           doFlush();
         listener.flushed(this, cover, changed);
         changed = 0;
+        flushFailed = false;
       } catch (Throwable e) {
+        // a flush error is reported as a message once until a flush succeeds again
+        if (!flushFailed)
+          addMessage(e);
+        flushFailed = true;
       }
     }
     // Runs whether or not anything changed.

@@ -149,6 +149,8 @@ public class AbstractRecordProducer extends AbstractCellProducer implements IRec
 		return current != null ? current : 0;
 	}
 
+	private boolean flushFailed;
+
 	@Override
 	protected final void doFlush(ICellProducer.IFlushListener listener) {
 		// changed is cleared only after the flush and the listener call both succeed. On an
@@ -162,7 +164,12 @@ public class AbstractRecordProducer extends AbstractCellProducer implements IRec
 					doFlush();
 				listener.flushed(this, cover, changed);
 				changed = 0;
+				flushFailed = false;
 			} catch (Throwable e) {
+				// a flush error is reported as a message once until a flush succeeds again
+				if (!flushFailed)
+					addMessage(e);
+				flushFailed = true;
 			}
 		}
 		super.doFlush(listener);
