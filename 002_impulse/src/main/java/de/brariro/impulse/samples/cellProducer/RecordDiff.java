@@ -93,7 +93,7 @@ public class RecordDiff extends AbstractRecordProducer {
 
   @Override
   public ICover run(IProgress progress, ICell parent, int state) {
-    super.run(this.progress, parent, state);
+    super.run(progress, parent, state);
     ignoreMore = (Boolean) getTypedProperty("ignoreMore", Boolean.class);
     ignoreLess = (Boolean) getTypedProperty("ignoreLess", Boolean.class);
     hideIdentical = (Boolean) getTypedProperty("hideIdentical", Boolean.class);
@@ -322,7 +322,7 @@ public class RecordDiff extends AbstractRecordProducer {
         }
         if (identicallyNone) {
           if (!runFill) out.writeSample(mpos, (byte) 0); /* fill */
-          changed=false; runFill=true; runBlock=false;
+          runFill=true; runBlock=false;
           continue;
         }
         ((INumberSamplesWriter)out).write(mpos, false, 0 );
@@ -355,13 +355,13 @@ public class RecordDiff extends AbstractRecordProducer {
         }
         if (identicallyNone) {
           if (!runFill) out.writeSample(mpos, (byte) 0); /* fill */
-          changed=false; runFill=true; runBlock=false;
+          runFill=true; runBlock=false;
           continue;
         }
         PackedSample sample= new PackedSample(sca);
         sample.setUnits(mpos);
         sample.setTag(false);
-        out.writeSample(sca);
+        out.writeSample(sample);
         runFill=false; runBlock=false;
       }                
 
