@@ -250,7 +250,7 @@ public enum DateBase implements IDomainBase {
 
 	@Override
 	public DomainValue getMaxZoom() {
-		return DomainValue.valueOf(DateBase.dateTime,(long)1000*60*24*365);
+		return DomainValue.valueOf(DateBase.dateTime,(long)1000*60*60*24*365);
 	}
 
 	// Wertebereich
