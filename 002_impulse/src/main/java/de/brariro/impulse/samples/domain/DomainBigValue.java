@@ -70,10 +70,10 @@ public class DomainBigValue extends DomainValue {
 	
 	public BigDecimal convertUnitsTo(IDomainBase targetBase) {
 		if (this.base == targetBase)
-			return multiple;
+			return bigMultiple();
 
 		if (this.base.isCompatible(targetBase)) {
-			return this.base.convertTo(targetBase, multiple);
+			return this.base.convertTo(targetBase, bigMultiple());
 		} 
 		// Unlike convertTo, an incompatible base yields zero instead of the unconverted multiple.
 		return BigDecimal.ZERO;
