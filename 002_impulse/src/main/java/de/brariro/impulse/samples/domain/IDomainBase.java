@@ -792,10 +792,11 @@ public interface IDomainBase {
 							rest /= 10;
 						}
 					}
-					// Each full group of three trailing zeros moves three ordinals up. Example:
+					// Each full group of three trailing zeros moves three ordinals up, as long as
+					// the set has a base at the new ordinal. Example:
 					// 5000 at ordinal 4 has zeroCount 3 and diff goes from -1 to 2, so the output
 					// is 50 in base relativeBase(2).
-					while (diff + 3 <= zeroCount)
+					while (diff + 3 <= zeroCount && ordinal() + diff + 3 <= maxOrdinal())
 						diff += 3;
 				}
 				u = relativeBase(diff);
