@@ -22,7 +22,7 @@ public class BinFormatter extends AbstractRegistryObject implements ISamplesForm
 	/**
 	 * Starts true so the first doFormat loads the prefix.
 	 */
-	private boolean clearCache = true;
+	private volatile boolean clearCache = true;
 
 	private String prefix;
 
@@ -84,7 +84,7 @@ public class BinFormatter extends AbstractRegistryObject implements ISamplesForm
 		} else if (value instanceof byte[]) {
 			StringBuilder b = new StringBuilder();
 			for (byte bb : (byte[]) value)
-				b.append(Integer.toBinaryString(bb & 0xff));
+				b.append(Integer.toBinaryString((bb & 0xff) | 0x100).substring(1));
 			result = b.toString();
 		}
 		// Unhandled types, including null, give null without the prefix.
