@@ -32,8 +32,8 @@ class SamplesFormattersTest {
 				Arguments.of(TestData.write("s", 2, -1, 0, 5L), "bin", "0b101"),
 				Arguments.of(TestData.write("s", 2, -1, 0, 0L), "bool", "false"),
 				// bytes are shown unsigned; a suffix limits their number
-				Arguments.of(TestData.write("s", 6, -1, 0, new byte[] { 1, 0x2f, -1, 16 }), ISample.FORMAT_DEFAULT, "4 bytes starting with: 12fff10"),
-				Arguments.of(TestData.write("s", 6, -1, 0, new byte[] { 1, 0x2f, -1, 16 }), "bytes/2", "4 bytes starting with: 12f"),
+				Arguments.of(TestData.write("s", 6, -1, 0, new byte[] { 1, 0x2f, -1, 16 }), ISample.FORMAT_DEFAULT, "4 bytes starting with: 012fff10"),
+				Arguments.of(TestData.write("s", 6, -1, 0, new byte[] { 1, 0x2f, -1, 16 }), "bytes/2", "4 bytes starting with: 012f"),
 				Arguments.of(TestData.write("s", 3, -1, 0, 3.14159), "dec/0.00", "3.14"),
 				Arguments.of(TestData.write("s", 5, 8, 0, Logic.parse("0b10100101")), "dec", "165"),
 				// the signal's base (ns) shown in us; a base label fixes the source base instead

@@ -121,7 +121,7 @@ class ScreensTest {
 		viewer.selection.set(0, (ISamplesProvider) viewer.getView().getChild("image"));
 		view.selectionChanged(null, viewer);
 		table = table(view.tlk());
-		table.selectRow(List.of(table.getText().split("\n")).indexOf("| Value | 3 bytes starting with: 123") - 1, true);
+		table.selectRow(List.of(table.getText().split("\n")).indexOf("| Value | 3 bytes starting with: 010203") - 1, true);
 		assertTrue(view.tlk().print().contains("image: image of 3 bytes"), view.tlk().print());
 	}
 

@@ -110,7 +110,7 @@ class StartTest {
 		for (int i = 0; i < content.length; i++)
 			content[i] = (byte) i;
 		String screen = Main.screen(Main.open(file("data.bin", content), "de.brariro.impulse.reader.bytes"));
-		assertTrue(screen.matches("(?s).*Bytes: binary, 2 samples, first \\S+ 16 bytes starting with: 0123456789abcdef, last \\S+ 4 bytes starting with: 10111213\n.*"), screen);
+		assertTrue(screen.matches("(?s).*Bytes: binary, 2 samples, first \\S+ 16 bytes starting with: 000102030405060708090a0b0c0d0e0f, last \\S+ 4 bytes starting with: 10111213\n.*"), screen);
 	}
 
 	/** R10: a RecJx expression, taken by the reader that applies best. */

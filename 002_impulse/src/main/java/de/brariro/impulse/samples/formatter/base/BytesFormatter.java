@@ -51,7 +51,7 @@ public class BytesFormatter extends AbstractRegistryObject implements ISamplesFo
 		StringBuilder b = new StringBuilder();
 		for (byte bb : (byte[]) value) {
 
-			b.append(Integer.toHexString(bb & 0xff));
+			b.append(String.format("%02x", bb & 0xff));
 
 			// Decrementing after the append means at least one byte is printed even when the
 			// parsed count is 0 or negative.
