@@ -39,8 +39,8 @@ class SamplesFormattersTest {
 				// the signal's base (ns) shown in us; a base label fixes the source base instead
 				Arguments.of(TestData.write("s", 2, -1, 0, 1500L), "domain/us", "1.5us"),
 				Arguments.of(TestData.write("s", 2, -1, 0, 1500L), "ms/s", "1.5s"),
-				Arguments.of(TestData.write("s", 5, 8, 0, Logic.parse("0b1010zx01")), ISample.FORMAT_DEFAULT, "0xax"),
-				Arguments.of(TestData.write("s", 2, -1, 10, 255L), "html/hex", "<b>Index:</b> 0<br/><b>Position:</b> 10ns<br/><b>Value:</b> 0xff"),
+				Arguments.of(TestData.write("s", 5, 8, 0, Logic.parse("0b1010zx01")), ISample.FORMAT_DEFAULT, "0xAX"),
+				Arguments.of(TestData.write("s", 2, -1, 10, 255L), "html/hex", "<b>Index:</b> 0<br/><b>Position:</b> 10ns<br/><b>Value:</b> 0xFF"),
 				Arguments.of(structs(), ISample.FORMAT_DEFAULT, "text:x; number:26"),
 				Arguments.of(TestData.write("s", 2, -1, 0, 1L), "label/0:off,1:on", "on"),
 				Arguments.of(TestData.write("s", 6, -1, 0, new byte[] { 8, -1 }), "oct", "0o10377"),

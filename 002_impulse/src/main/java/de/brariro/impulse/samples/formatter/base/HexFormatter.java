@@ -22,7 +22,7 @@ public class HexFormatter extends AbstractRegistryObject implements ISamplesForm
 	/**
 	 * Starts true so the first doFormat loads both settings.
 	 */
-	private boolean clearCache = true;
+	private volatile boolean clearCache = true;
 
 	private boolean lowerCase;
 
@@ -89,14 +89,14 @@ public class HexFormatter extends AbstractRegistryObject implements ISamplesForm
 		} else if (value instanceof byte[]) {
 			StringBuilder b = new StringBuilder();
 			for (byte bb : (byte[]) value) {
-				b.append(Integer.toHexString(bb & 0xff));
+				b.append(String.format("%02x", bb & 0xff));
 			}
 			result = b.toString();
 		}
 
-		// Only the converted digits are lowercased; the prefix is never changed. Unhandled types,
+		// Only the converted digits change case; the prefix is never changed. Unhandled types,
 		// including null, give null.
-		return result != null ? prefix + (lowerCase ? result.toLowerCase() : result) : null;
+		return result != null ? prefix + (lowerCase ? result.toLowerCase() : result.toUpperCase()) : null;
 	}
 
 	public static class Annotation {
