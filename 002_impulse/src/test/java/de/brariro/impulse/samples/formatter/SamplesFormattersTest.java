@@ -43,7 +43,7 @@ class SamplesFormattersTest {
 				Arguments.of(TestData.write("s", 2, -1, 10, 255L), "html/hex", "<b>Index:</b> 0<br/><b>Position:</b> 10ns<br/><b>Value:</b> 0xFF"),
 				Arguments.of(structs(), ISample.FORMAT_DEFAULT, "text:x; number:26"),
 				Arguments.of(TestData.write("s", 2, -1, 0, 1L), "label/0:off,1:on", "on"),
-				Arguments.of(TestData.write("s", 6, -1, 0, new byte[] { 8, -1 }), "oct", "0o10377"),
+				Arguments.of(TestData.write("s", 6, -1, 0, new byte[] { 8, -1 }), "oct", "0o010377"),
 				Arguments.of(structs(), "values/number", "26"),
 				Arguments.of(TestData.write("s", 9, -1, 0, new long[] { 1, 2, 3 }), "values/0,2", "1; 3"),
 				// "none" shows nothing, an unknown format the plain value

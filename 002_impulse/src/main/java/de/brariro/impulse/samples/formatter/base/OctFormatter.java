@@ -23,7 +23,7 @@ public class OctFormatter extends AbstractRegistryObject implements ISamplesForm
     /**
      * Starts true so the prefix is loaded on the first format call.
      */
-    private boolean clearCache = true;
+    private volatile boolean clearCache = true;
     
     @Override
     public boolean supports(Object context, Object value) {
@@ -96,10 +96,10 @@ public class OctFormatter extends AbstractRegistryObject implements ISamplesForm
             StringBuilder io = new StringBuilder ();
             byte [] buf = (byte[]) value;
 
-            // Each byte is taken unsigned, and the digits are concatenated with no
+            // Each byte is taken unsigned as three digits, concatenated with no
             // separator.
             for (int b : buf) 
-                io.append(Integer.toOctalString(b & 0xff));
+                io.append(String.format("%03o", b & 0xff));
             result =  io.toString();
             
         }
