@@ -176,11 +176,18 @@ public class SamplesLegend implements ISamplesLegend {
 			// Walks ids 0 to size-1, so only densely numbered members are visited.
 			for (int id = 0; id < this.membersById.size(); id++) {
 				MemberDescriptor member = this.membersById.get(id);
-				if (member.matches(parentNId, label, description, iconId, tags, sampleType, scale, format))
+				if (member != null && member.matches(parentNId, label, description, iconId, tags, sampleType, scale, format))
 					return member;
 			}
 		}
 		return null;
+	}
+
+	private MemberDescriptor findParent(IMemberDescriptor parent) {
+		IMemberDescriptor grandParent = parent.getParent();
+		MemberDescriptor found = grandParent == null ? null : findParent(grandParent);
+		MemberDescriptor member = found == null ? null : findMember(found.getNId(), parent.getLabel(), parent.getDescription(), parent.getIconId(), parent.getTags(), parent.getSampleType(), parent.getScale(), parent.getFormat());
+		return member != null ? member : findMember(-1, parent.getLabel(), parent.getDescription(), parent.getIconId(), parent.getTags(), parent.getSampleType(), parent.getScale(), parent.getFormat());
 	}
 	
 	@Override
@@ -192,9 +199,9 @@ public class SamplesLegend implements ISamplesLegend {
 	@Override
 	public MemberDescriptor assertMember(IMemberDescriptor memberDescriptor) {
 		IMemberDescriptor parent = memberDescriptor.getParent();
-		// The parent is matched here by its attributes, as a top-level member, rather than by
+		// The parent is matched here by its attributes and those of its ancestors, rather than by
 		// reusing its NId. If no match is found, the member is added without a parent.
-		if (parent != null) parent = findMember(-1, parent.getLabel(), parent.getDescription(), parent.getIconId(), parent.getTags(), parent.getSampleType(), parent.getScale(), parent.getFormat());
+		if (parent != null) parent = findParent(parent);
 		MemberDescriptor member = assertMember(parent == null ? -1 : parent.getNId(), memberDescriptor.getLabel(), memberDescriptor.getDescription(), memberDescriptor.getIconId(), memberDescriptor.getTags(), memberDescriptor.getSampleType(), memberDescriptor.getScale(), memberDescriptor.getFormat());
 		// Enumerations are copied only when the source is a MemberDescriptor.
 		if (memberDescriptor instanceof MemberDescriptor) {
@@ -500,6 +507,10 @@ public class SamplesLegend implements ISamplesLegend {
 		if (this.pageable == null || this.buffer == null || !this.open || (this.membersAdded.isEmpty() && this.enumsAdded.isEmpty()))
 			return;
 		try {
+			// Members are reordered so that they are written oldest first and a parent precedes its children.
+			List<MemberDescriptor> pending = new ArrayList<>();
+			while (!this.membersAdded.isEmpty()) pending.add((MemberDescriptor) this.membersAdded.pop());
+			for (MemberDescriptor m : pending) this.membersAdded.push(m);
 			// Each pass writes a member count and its member records, then an enum count and its
 			// enum records. Together they fill at most the free slots of the current fragment.
 			while (!this.membersAdded.isEmpty() || !this.enumsAdded.isEmpty()) {
@@ -520,7 +531,7 @@ public class SamplesLegend implements ISamplesLegend {
 				pos += PackedSamples.plusWrite(buffer, pos, countMembers);
 				int countEnums = addMembers - countMembers;
 				while (countMembers-- > 0) {
-					// The stack pops the most recently added member first.
+					// After the reordering above, the oldest pending member is popped first.
 					IMemberDescriptor member = (IMemberDescriptor) this.membersAdded.pop();
 					if (member == null)
 						continue;
@@ -557,8 +568,8 @@ public class SamplesLegend implements ISamplesLegend {
 					pos += PackedSamples.plusWrite(buffer, pos, tagsBuffer.length);
 					System.arraycopy(tagsBuffer, 0, buffer, pos, tagsBuffer.length);
 					pos += tagsBuffer.length;
-					// Only one byte of the sample type is stored, and read() reads it back as a
-					// signed byte.
+					// Only one byte of the sample type is stored, and read() reads it back as an
+					// unsigned byte.
 					buffer[pos++] = (byte) ((int) member.getSampleType());
 					PackedSamples.intWrite(buffer, pos, (int) member.getScale());
 					pos += 4;
@@ -610,9 +621,10 @@ public class SamplesLegend implements ISamplesLegend {
 
 			}
 			// The release is only taken over when the whole write succeeds. Any exception is
-			// swallowed, and the remaining items stay pending.
+			// logged, and the remaining items stay pending.
 			this.release = pageable.getRelease();
 		} catch (Throwable t) {
+			SystemLog.error(t);
 		}
 	}
 
@@ -691,7 +703,7 @@ public class SamplesLegend implements ISamplesLegend {
 							pos += lengths[1];
 							String tags = lengths[0] > 0 ? new String(buffer, pos, lengths[0], "UTF-8") : null;
 							pos += lengths[0];
-							byte sampleType = buffer[pos++];
+							int sampleType = buffer[pos++] & 0xff;
 							int scale = PackedSamples.intRead(buffer, pos);
 							pos += 4;
 							PackedSamples.plusRead(buffer, pos, lengths);
