@@ -188,10 +188,12 @@ public abstract class AbstractActiveProcessor extends AbstractSamplesProcessor {
 			}
 		} catch (Throwable e) {
 			SystemLog.error(e);
+			setError(I18n.SamplesProcessor_CouldNotBeExecuted+(getDescription()!=null ? "->"+getDescription() : ""));
 			destroy();
 		} finally {
-			// Runs on every exit, including the early returns after errors.
-			if (updateSchedule != null)
+			// Runs on every exit, including the early returns after errors. The schedule is
+			// canceled only once the processor has been destroyed.
+			if (finished && updateSchedule != null)
 				updateSchedule.cancel();
 		}
 	}
