@@ -127,6 +127,8 @@ public abstract class AbstractMasterSamplesProcessor extends AbstractActiveProce
 					}
 				}
 			}
+			if(left!=null)
+				return this.slaveIdMap.get(left);
 		}
 		return null;
 	}
