@@ -168,6 +168,7 @@ public class ArrayCombine extends AbstractCombine {
 		// written sample is tagged while at least one element is.
 		tags = new boolean[dimension];
 		tagged = 0;
+		initial = true;
 
 		iter = new DefaultSamplePointerIterator(targetWriter, readerList);
 		setReference(PackedSamples.createReader(targetWriter));
@@ -235,7 +236,7 @@ public class ArrayCombine extends AbstractCombine {
 				pos++;
 			}
 
-			if (!hideIdentical || !isSame || !initial) {
+			if (!hideIdentical || !isSame || initial) {
 				// The writer type must match the array type. If none matches, nothing is written
 				// for this point.
 				if (targetWriter instanceof IIntegerSamplesWriter && value instanceof long[])
