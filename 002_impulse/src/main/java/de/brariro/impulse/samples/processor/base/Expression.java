@@ -10,7 +10,6 @@ import de.brariro.impulse.samples.iterator.DefaultSamplePointerIterator;
 import de.brariro.impulse.samples.iterator.SamplePointer;
 import de.brariro.impulse.samples.processor.AbstractActiveProcessor;
 import de.brariro.impulse.samples.processor.ISamplesProcessorDescriptor;
-import de.brariro.impulse.samples.raw.Logic;
 import de.brariro.toolkits.core.Utils;
 import de.brariro.toolkits.pattern.expression.IExpression;
 import de.brariro.toolkits.pattern.ide.ConfiguredConsoleStream;
@@ -39,7 +38,7 @@ public class Expression extends AbstractActiveProcessor {
 	
 	private IExpression expression;
 	private IConsoleStream console;
-	private Logic previousValue;
+	private Object previousValue;
 
 
 	public static class Annotation {
@@ -244,8 +243,10 @@ public class Expression extends AbstractActiveProcessor {
 			}
 			
 			// the writer itself as result means the expression has written on its own
-			if ((value!=null || !this.ignoreNone) && (!this.hideIdentical || !Utils.equals(value,previousValue)) && value != this.targetWriter) 
+			if ((value!=null || !this.ignoreNone) && (!this.hideIdentical || !Utils.equals(value,previousValue)) && value != this.targetWriter) {
 				this.targetWriter.writeSample(key, false, value);
+				previousValue = value;
+			}
 
 			// Skipped keys bypass this counter, so progress is flushed after every 1000 evaluated
 			// keys, starting with the first.
