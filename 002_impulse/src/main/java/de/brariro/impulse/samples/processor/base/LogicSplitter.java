@@ -118,16 +118,18 @@ public class LogicSplitter extends AbstractSplitter {
 					// Slaves without a target writer are skipped.
 					if (dest == null)
 						continue;
-					if (isNone)
+					if (isNone) {
 						dest.writeNone(counter, isTag);
-					else {
+						production.previousState = -1;
+						production.previousStates = null;
+					} else {
 						// Single-bit path without any transform reads the bit state directly
 						// instead of building a Logic.
 						if (grouped == 1 && !invert && !swap) {
 							byte v = value.getState(production.bit);
 							// previousTag still holds the tag from before this sample, since it is
 							// updated only after all slaves ran. A previousState of -1 means this
-							// slave has written nothing yet.
+							// slave has no earlier state to compare against.
 							if (!hideIdentical || production.previousState == -1 || production.previousState != v || previousTag != isTag)
 								dest.write(counter, isTag, v);
 							production.previousState = v;
