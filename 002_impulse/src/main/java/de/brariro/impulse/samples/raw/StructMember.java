@@ -161,6 +161,7 @@ public class StructMember implements IRawValue {
      */
     public StructMember(MemberDescriptor member, Object value) {
         this(member.getNId(), member.getSampleType(), value);
+        this.descriptor=member;
     }
     
     /**
@@ -414,7 +415,8 @@ public class StructMember implements IRawValue {
                         int o=0;
                         for (int j=offset+izz[0]-1; j>=offset; j--)
                             b[o++]=bytes[j];
-                        bi = new BigInteger(b);
+                        if (b.length>0)
+                            bi = new BigInteger(b);
                         offset+=izz[0];
                         array[i]=bi;
                     }
@@ -460,6 +462,8 @@ public class StructMember implements IRawValue {
                         offset+=izz[1];
                         if (offset+izz[0]>end)
                             break;
+                        if (izz[0]==0)
+                            continue;
                         // scale: low byte unsigned, high byte signed
                         int li2 = (int)0xff & bytes[offset++] | bytes[offset++]<<8;
                         // The element length includes the two scale bytes already consumed.
@@ -731,7 +735,7 @@ public class StructMember implements IRawValue {
     public int pack(ISamplesLegend legend) {
         // The cached size is reused only while the value is unchanged, since setValue resets
         // packed to -1, and while the descriptor already belongs to this legend.
-        if (packed>=0 && (descriptor).hasLegend(legend))
+        if (packed>=0 && (descriptor==null || descriptor.hasLegend(legend)))
             return total;
         // The descriptor is moved into the target legend before encoding, because the reassigned
         // id goes into the header and changes its length.
@@ -1155,7 +1159,7 @@ public class StructMember implements IRawValue {
         // that was never packed counts as 0.
         total=packed>=0 ? 
                 PackedSamples.plusLength(nid)+1+
-                PackedSamples.plusLength(packed)+
+                PackedSamples.plusLength(packed+(arraySize>=0 ? PackedSamples.plusLength(arraySize) : 0))+
                 (arraySize>=0 ? PackedSamples.plusLength(arraySize) : 0)+
                 packed : 0;
         return total;
@@ -1174,7 +1178,7 @@ public class StructMember implements IRawValue {
         if (packed>=0) {
             off+=PackedSamples.plusWrite(target, off, nid);
             target[off++]=(byte) type;
-            off+=PackedSamples.plusWrite(target, off, packed);
+            off+=PackedSamples.plusWrite(target, off, packed+(arraySize>=0 ? PackedSamples.plusLength(arraySize) : 0));
             if (arraySize>=0)
                 off+=PackedSamples.plusWrite(target, off, arraySize);
             if (bytes!=null) {
