@@ -174,8 +174,8 @@ public class ExpressionSearch extends AbstractSamplesSearch {
 			case 7:
 				IReadableSample compound = s.compoundAt(idx);
 				String name;
-				name = compound.nameOfIdx(0);
-				v  = compound.stringValueOf(name);
+				name = compound != null ? compound.nameOfIdx(0) : null;
+				v  = compound != null ? compound.stringValueOf(name) : null;
 				if(name != null)
 				var += "."+name+"=="+(v!=null ? "'"+v+"'" : "null");
 					break;
