@@ -119,17 +119,17 @@ public abstract class AbstractProducingRecordReader extends AbstractRecordReader
   protected boolean parseLazy(IExecutable executable) {
 
     // Returns false while an earlier lazy load is still running.
+    String label = I18n.General_Serializer_Load;
     synchronized (this) {
       if (loading != null)
         return false;
-    }
-    String label = I18n.General_Serializer_Load;
 
-    loading = new ICellProducer.ProducerProgress(label, (p, c, d) -> {
-      IElement e = c.getElement();
-      if (e != null)
-        e.fireElementLoading(d);
-    });
+      loading = new ICellProducer.ProducerProgress(label, (p, c, d) -> {
+        IElement e = c.getElement();
+        if (e != null)
+          e.fireElementLoading(d);
+      });
+    }
     loading.start();
 
     Actives.run(new INamedExecutable() {
@@ -146,6 +146,7 @@ public abstract class AbstractProducingRecordReader extends AbstractRecordReader
         try {
           executable.execute(progress);
         } catch (Throwable t) {
+          addParseExceptionMessage(t);
         } finally {
           // Clearing loading under the same lock lets a later parseLazy call start a new load.
           synchronized (AbstractProducingRecordReader.this) {
