@@ -5,6 +5,7 @@ import de.brariro.toolkits.utils.serializer.ParseException;
 
 import java.io.InputStream;
 
+import javax.xml.XMLConstants;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.Attributes;
@@ -28,7 +29,12 @@ public abstract class AbstractXmlRecordReader extends AbstractSingleDomainRecord
 	@Override
 	protected void parse(IProgress progress, InputStream in) throws ParseException {
 		try {
-			SAXParserFactory.newInstance().newSAXParser().parse(in, new DefaultHandler() {
+			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
+			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+			factory.newSAXParser().parse(in, new DefaultHandler() {
 
 				@Override
 				public void startDocument() {
