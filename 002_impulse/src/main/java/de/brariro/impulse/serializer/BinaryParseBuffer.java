@@ -107,6 +107,7 @@ public final class BinaryParseBuffer {
 			byte[] newBuf = new byte[newSize];
 			System.arraycopy(buffer, 0, newBuf, 0, this.data);
 			buffer = newBuf;
+			size = newSize;
 		}
 	}
 
@@ -131,6 +132,8 @@ public final class BinaryParseBuffer {
 				}
 			}
 		} catch (IOException e) {
+			setError("I/O error while reading: " + e.getMessage());
+			return defaultValue;
 		} finally {
 			autoFilling = false;
 		}
@@ -196,6 +199,7 @@ public final class BinaryParseBuffer {
 			try {
 				fill(inputStream);
 			} catch (IOException e) {
+				setError("I/O error while reading: " + e.getMessage());
 			}
 		}
 		return data - pos > 0;
@@ -595,7 +599,13 @@ public final class BinaryParseBuffer {
 			case COMPRESSION_ZLIB: {
 				Inflater inflater = new Inflater();
 				inflater.setInput(bytes);
-				int bytesRead = inflater.inflate(decompressedBytes);
+				int bytesRead;
+				try {
+					bytesRead = inflater.inflate(decompressedBytes);
+				} catch (DataFormatException e) {
+					inflater.end();
+					throw e;
+				}
 				if (inflater.needsInput() && bytesRead < uncompressed) {
 					inflater.end();
 					setError("Inflater needs more input but no more data available");
@@ -646,7 +656,7 @@ public final class BinaryParseBuffer {
 			}
 			case COMPRESSION_LZ4DUO: {
 				try {
-					int estimatedFirstSize = bytes.length * 4;
+					int estimatedFirstSize = Math.max(bytes.length * 4, uncompressed + uncompressed / 255 + 16);
 					byte[] intermediate = new byte[estimatedFirstSize];
 					IndexedByteArray srcArray = new IndexedByteArray(bytes, 0);
 					IndexedByteArray midArray = new IndexedByteArray(intermediate, 0);
