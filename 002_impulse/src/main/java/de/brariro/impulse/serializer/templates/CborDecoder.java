@@ -103,8 +103,12 @@ public class CborDecoder {
 
 	private byte[] readString(int major, String what) throws IOException {
 		long length = expect(major, what);
-		if (length >= 0)
-			return in.readNBytes((int) length);
+		if (length >= 0) {
+			byte[] data = in.readNBytes((int) length);
+			if (data.length < length)
+				throw new EOFException();
+			return data;
+		}
 		ByteArrayOutputStream chunks = new ByteArrayOutputStream();
 		for (int b = in.read(); b != 0xff; b = in.read()) {
 			if (b < 0)
