@@ -61,6 +61,9 @@ public class FtrReader extends AbstractSingleDomainRecordReader {
 	// Timescale multiplier
 	private long timeScaleFactor = 1000;
 
+	// Timescale divisor for times finer than a nanosecond
+	private long timeScaleDivisor = 1;
+
 	// Transaction state tracking
 	private final Map<Long, Map<String, Object>> transactionAttributes = new HashMap<>();
 	private final Map<String, Integer> attributeTypes = new HashMap<>();
@@ -178,6 +181,7 @@ public class FtrReader extends AbstractSingleDomainRecordReader {
 					// The factor applies only to chunks read after this INFO section. Chunks
 					// before it use the initial factor of 1000.
 					this.timeScaleFactor = calculateTimescaleMultiplier(timeScale);
+					this.timeScaleDivisor = calculateTimescaleMultiplier(-timeScale);
 					console.info("Time scale: " + timeScaleRaw + ", effective scale: " + timeScale + ", multiplier: "
 							+ this.timeScaleFactor);
 
@@ -281,8 +285,8 @@ public class FtrReader extends AbstractSingleDomainRecordReader {
 					long de = cborDecoder.readInt(); // Data element ID
 					// Raw times are scaled to the record's nanosecond base. With a factor of 1000,
 					// a raw 5 becomes 5000.
-					long beginTime = cborDecoder.readInt() * this.timeScaleFactor;
-					long endTime = cborDecoder.readInt() * this.timeScaleFactor;
+					long beginTime = cborDecoder.readInt() * this.timeScaleFactor / this.timeScaleDivisor;
+					long endTime = cborDecoder.readInt() * this.timeScaleFactor / this.timeScaleDivisor;
 					console.info("Transaction chunk for stream ID: " + de + ", time range: " + beginTime + " - " + endTime);
 
 					byte[] txBytes = cborDecoder.readByteString();
@@ -308,8 +312,8 @@ public class FtrReader extends AbstractSingleDomainRecordReader {
 					}
 
 					de = cborDecoder.readInt(); // Data element ID
-					beginTime = cborDecoder.readInt() * this.timeScaleFactor;
-					endTime = cborDecoder.readInt() * this.timeScaleFactor;
+					beginTime = cborDecoder.readInt() * this.timeScaleFactor / this.timeScaleDivisor;
+					endTime = cborDecoder.readInt() * this.timeScaleFactor / this.timeScaleDivisor;
 					long uncompSizeTx = cborDecoder.readInt();
 					console.info("Compressed transaction chunk for stream ID: " + de + ", time range: " + beginTime
 							+ " - " + endTime + ", uncompressed size: " + uncompSizeTx);
@@ -403,8 +407,8 @@ public class FtrReader extends AbstractSingleDomainRecordReader {
 
 	private static long calculateTimescaleMultiplier(long exponent) {
 
-		// Exponents at or below zero yield 1, so times finer than a nanosecond are kept unscaled
-		// rather than divided.
+		// Exponents at or below zero yield 1; times finer than a nanosecond are divided by a
+		// separate divisor.
 		if (exponent <= 0) {
 			return 1;
 		}
@@ -579,8 +583,8 @@ public class FtrReader extends AbstractSingleDomainRecordReader {
 					transactionId = decoder.readInt();
 					long generatorId = decoder.readInt();
 					// Transaction times are scaled like chunk times, to nanoseconds.
-					long begin = decoder.readInt() * timeScaleFactor;
-					long end = decoder.readInt() * timeScaleFactor;
+					long begin = decoder.readInt() * timeScaleFactor / timeScaleDivisor;
+					long end = decoder.readInt() * timeScaleFactor / timeScaleDivisor;
 
 					console.log("  Transaction core: ID=" + transactionId + ", genID=" + generatorId + ", time="
 							+ begin + "-" + end);
