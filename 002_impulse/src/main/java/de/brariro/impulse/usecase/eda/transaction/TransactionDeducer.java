@@ -309,6 +309,11 @@ public abstract class TransactionDeducer extends AbstractMasterSamplesProcessor 
 					// pending so later events of the same transaction write on the same layer.
 					pending.transactionlayer = transactionsWriter.getFreeLayer();
 					transactionsWriter.write(position, false, 0, pending.transactionlayer, transactionsValue);
+					CommandProcessor cmdProcessor = commands.get(pending.cmd);
+					if (cmdProcessor == null) {
+						commands.put(pending.cmd, cmdProcessor = new CommandProcessor(pending.cmd));
+					}
+					cmdProcessor.handleInitial(pending);
 				} else {
 					transactionsWriter.write(position, false, 1, pending.transactionlayer, transactionsValue);
 				}
@@ -327,6 +332,11 @@ public abstract class TransactionDeducer extends AbstractMasterSamplesProcessor 
 				if (id == SIGNAL_TRANSACTIONS) {
 					pending.transactionlayer = transactionsWriter.getFreeLayer();
 					transactionsWriter.write(position, false, 0, pending.transactionlayer, transactionsValue);
+					CommandProcessor initial = commands.get(pending.cmd);
+					if (initial == null) {
+						commands.put(pending.cmd, initial = new CommandProcessor(pending.cmd));
+					}
+					initial.handleInitial(pending);
 				} else {
 					transactionsWriter.write(position, false, 1, pending.transactionlayer, transactionsValue);
 				}
@@ -409,8 +419,8 @@ public abstract class TransactionDeducer extends AbstractMasterSamplesProcessor 
 					if (cmdProcessor == null) {
 						commands.put(pending.cmd, cmdProcessor = new CommandProcessor(pending.cmd));
 					}
-					// Only this path increments the per-command pending count; handleResponded
-					// decrements it.
+					// This path and the starts in the request waiting and requested states increment
+					// the per-command pending count; handleResponded decrements it.
 					cmdProcessor.handleInitial(pending);
 				} else {
 					transactionsWriter.write(position, false, 1, pending.transactionlayer, transactionsValue);
