@@ -99,7 +99,7 @@ public class TransactionMetrics extends AbstractRecordProducer implements ITrans
 
     @Override
     public ICover run(IProgress monitor, ICell cover, int flags) {
-        super.run(progress, cover, flags);
+        super.run(monitor, cover, flags);
 
         ignoreMore = (Boolean) getTypedProperty("ignoreMore", Boolean.class);
         include = FilterExpression.createList(getProperty("include"), 3);
