@@ -95,7 +95,7 @@ public class FlexNocTransactionAnalyzer extends TransactionMetrics
                 String[] parts = value.split("\\s+");
                 // A uid that cannot be parsed becomes -1, and the line is then ignored.
                 long uid = Utils.parseLong(parts[8].substring(4), -1);
-                long address = Utils.parseLong(parts[0].substring(1), -1);
+                long address = Utils.parseLong("0x" + parts[0].substring(1), -1);
                 String cmd = parts[1];
                 int dLen = Utils.parseInt(parts[2].substring(4), 0);
                 boolean partial = false;
