@@ -212,7 +212,7 @@ public class AbstractLogOption extends EnableDescriptionCell {
 	public String nameSeparator = "\\.";
 	public String namePrefix = null;
 
-	@FieldAnnotation(affects = {"fatalPattern","errorPattern","warningPattern","successPattern","debugPattern","tracePattern"})
+	@FieldAnnotation(affects = {"fatalPattern","errorPattern","warningPattern","successPattern","infoPattern","debugPattern","tracePattern"})
 	public int tagSource = SOURCE_NONE;
 	public String fatalPattern;
 	/**
