@@ -571,8 +571,10 @@ public abstract class AbstractLogReader extends AbstractSingleDomainRecordReader
 		}
 
 		public LogWriter getLogWriter() {
-			// Writers are cached under name1 plus name2, or "log" if there is no name1.
-			String key = name1!=null?name1+ (name2!=null?name2:""):"log";
+			// Writers are cached under the applied name prefix, name1 and name2, kept apart by a
+			// separator, or "log" if there is no name1.
+			String prefix = nameParser!=null && (nameParser.nameMode==2 || nameParser.nameMode==4) && !Utils.isEmpty(nameParser.namePrefix) ? nameParser.namePrefix : "";
+			String key = name1!=null?prefix + '\u0000' + name1 + '\u0000' + (name2!=null?name2:""):"log";
 			LogWriter logWriter = logWriters.get(key);
 			if (logWriter != null) return logWriter;
 			ICell base = AbstractLogReader.this.base;

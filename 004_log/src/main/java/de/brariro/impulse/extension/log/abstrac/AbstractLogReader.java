@@ -799,9 +799,10 @@ public abstract class AbstractLogReader extends AbstractSingleDomainRecordReader
 
 		public LogWriter getLogWriter() {
 
-			// Writers are cached per name1 and name2 joined; without a name1 every message shares
-			// the "log" writer.
-			String id = name1 != null ? name1 + (name2 != null ? name2 : "") : "log";
+			// Writers are cached per applied name prefix, name1 and name2, kept apart by a
+			// separator; without a name1 every message shares the "log" writer.
+			String prefix = nameParser != null && (nameParser.nameMode == 2 || nameParser.nameMode == 4) && !Utils.isEmpty(nameParser.namePrefix) ? nameParser.namePrefix : "";
+			String id = name1 != null ? prefix + '\u0000' + name1 + '\u0000' + (name2 != null ? name2 : "") : "log";
 			LogWriter logWriter = logWriters.get(id);
 			if (logWriter != null)
 				return logWriter;
