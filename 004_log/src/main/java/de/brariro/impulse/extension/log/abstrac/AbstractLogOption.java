@@ -1052,7 +1052,8 @@ public class AbstractLogOption extends AbstractPreferenceCell {
 
                             public void doUpdateControl() {
                                 super.doUpdateControl();
-                                enable(getCellValueAsInt("domain2Mode") != DOMAIN_UNDEFINED);
+                                enable(getCellValueAsInt("domain2Mode") != DOMAIN_UNDEFINED
+                                        && getCellValueAsInt("domain2Source") != SOURCE_NONE);
                             }
                         }.setNullItem(I18n.LogConfigurationDialog_ParseFromValue), tlk().ld(cols() - 1, 1 << 19, 1),
                         1 << 13 | 1, I18n.LogConfigurationDialog_ExtensionUnit_);
