@@ -184,9 +184,8 @@ public abstract class AbstractLogReader extends AbstractSingleDomainRecordReader
 				}
 			}
 		}
-		// Keeps only the low 12 bits, so the sniff size lies in 0..4095; the largest value among
-		// the enabled configurations is used.
-		return detectSniffSize & 0xFFF;
+		// The largest value among the enabled configurations is used.
+		return detectSniffSize;
 	}
 
 	/**
