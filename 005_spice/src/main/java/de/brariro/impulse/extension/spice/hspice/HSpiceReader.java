@@ -162,7 +162,7 @@ public class HSpiceReader extends AbstractParsingRecordReader
 				
 				while(true)
 				{
-					if(!reader.ready())
+					if(isAtEnd(reader))
 					{
 						// End of file: write the collected blocks
 						while(!values.isEmpty()){
@@ -207,7 +207,7 @@ public class HSpiceReader extends AbstractParsingRecordReader
 									}else{
 										base = IndexBase.n;
 										umin=0;
-										umax=events;
+										umax=events-1;
 									}									
 
 									
@@ -267,7 +267,7 @@ public class HSpiceReader extends AbstractParsingRecordReader
 						{
 							float f = readBinFloat(reader, isReverse);
 							values.add(f);
-							if(!reader.ready()) break;
+							if(isAtEnd(reader)) break;
 						}
 						int length2 = readBinInteger(reader, isReverse);
 						if(length != length2) throw new ParseException("Binary block header and footer do not match!"); //$NON-NLS-1$
@@ -330,6 +330,14 @@ public class HSpiceReader extends AbstractParsingRecordReader
 		}
 
 		return b.toString();
+	}
+
+	private static boolean isAtEnd(BufferedReader reader) throws IOException
+	{
+		reader.mark(1);
+		int next = reader.read();
+		reader.reset();
+		return next == -1;
 	}
 
 	int readBinInteger(BufferedReader reader, boolean isReverse) throws IOException
