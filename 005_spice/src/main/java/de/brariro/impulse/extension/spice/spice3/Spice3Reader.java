@@ -197,6 +197,8 @@ public class Spice3Reader extends AbstractParsingRecordReader {
 						// Parse double/Complex values
 						List<Number> values = new ArrayList<Number>();
 						int readPoints = 0;
+						// index of the first point in values
+						int chunkStart = 0;
 						// Points are read in chunks of at most 1000 to bound the size of the list.
 						int part = Math.min(points, 1000);
 						readPoints = readValues(reader,binary,complex,bigEndianess,numVariables,readPoints,part,values);
@@ -253,7 +255,7 @@ public class Spice3Reader extends AbstractParsingRecordReader {
 
 								// Get units
 								minUnits = 0;
-								maxUnits = readPoints;
+								maxUnits = readPoints - 1;
 							}
 
 							// Check for real/complex types
@@ -299,9 +301,9 @@ public class Spice3Reader extends AbstractParsingRecordReader {
 							while (!values.isEmpty()) {
 								for (int i = 0; i < values.size() / numVariables; i++) {
 									number = values.get(i * numVariables);
-									// In index mode the position is the index within the current
-									// chunk.
-									unit = timeBase == IndexBase.n ? i : DomainBases.toUnits(number.doubleValue(), units);
+									// In index mode the position is the running point index across
+									// all chunks.
+									unit = timeBase == IndexBase.n ? chunkStart + i : DomainBases.toUnits(number.doubleValue(), units);
 									for (int k = 0; k < numVariables; k++) {
 										number = values.get(i * numVariables + k);
 										// A Complex value in a column without an imaginary signal
@@ -335,10 +337,11 @@ public class Spice3Reader extends AbstractParsingRecordReader {
 								// Once all declared points are read, part drops to 0. The list
 								// then comes back empty and the loop ends. In binary mode this is
 								// the only stop.
+								chunkStart = readPoints;
 								readPoints += readValues(reader,binary,complex,bigEndianess, numVariables, readPoints,	Math.max(0, Math.min(points - readPoints, 1000)),values);
 								if (!values.isEmpty()) {
 									if (timeBase == IndexBase.n)
-										endValue = readPoints;
+										endValue = maxUnits = readPoints - 1;
 									else {
 										endValue = values.get((values.size() / numVariables - 1) * numVariables).doubleValue();
 										maxUnits = DomainBases.toUnits(endValue,	units);
@@ -354,6 +357,8 @@ public class Spice3Reader extends AbstractParsingRecordReader {
 									}
 								}
 							}
+							if (monitor != null && monitor.isCanceled())
+								return;
 
 						}
 
