@@ -128,7 +128,7 @@ public class EventDiagram extends AbstractVolatilePaintPlanner implements IDiagr
 	}
 
 	@Override
-	protected void planGroup(IPlan.IPaintPlanGenerator theGenerator, IDomainAxis theDomainAxis, IDomainAxis.DomainBaseConverter theBase, IGroupIterator theIterator, int theSampleIndex, int theOffset, long thePosition, int theOffset2, long theNextPosition, long theMinimumInterval) {
+	protected void planGroup(IPlan.IPaintPlanGenerator theGenerator, IDomainAxis theDomainAxis, IDomainAxis.DomainBaseConverter theBase, IGroupIterator theIterator, int theSampleIndex, int theNextSampleIndex, long thePosition, int theOffset, long theNextPosition, long theMinimumInterval) {
 		{
 			IReadableGroup item = theIterator.compound();
 			if( item != null ) {
@@ -182,24 +182,24 @@ public class EventDiagram extends AbstractVolatilePaintPlanner implements IDiagr
 
 				{
 					int t = showTags ? item.getTag() & 0xf : 0;
-					if( !single ) theGenerator.add( lastPaint = (0x3200 | t), theOffset2, theSampleIndex, (String) null );
+					if( !single ) theGenerator.add( lastPaint = (0x3200 | t), theOffset, theSampleIndex, (String) null );
 
 					if( !single ) theGenerator.add( 0, offsetStart, -1 );
 					else {
 						int value = multiColor ? getEventValue( item ) : 0;
 						String label = item.format( paintStyle.getFormat() );
-						theGenerator.add( lastPaint = (0x3000 | t), theOffset2, (short) value, (short) 0, theSampleIndex, label );
+						theGenerator.add( lastPaint = (0x3000 | t), theOffset, (short) value, (short) 0, theSampleIndex, label );
 					}
 				}
 
 				List<IAttachment> attachments = item.attachments();
 				for (IAttachment a : attachments) {
 					// Only relations with mod 0x1000 and labels with mod 0x2000 are attached, at
-					// theOffset2 to the group's sample. All other attachments are dropped.
+					// theOffset to the group's sample. All other attachments are dropped.
 					if( a instanceof IAttachment.IAttachedRelation && (paintStyle.getMods() & 0x1000) != 0 ) {
-						theGenerator.attach( 57600, theOffset2, theSampleIndex, a );
+						theGenerator.attach( 57600, theOffset, theSampleIndex, a );
 					} else if( a instanceof IAttachment.IAttachedLabel && (paintStyle.getMods() & 0x2000) != 0 ) {
-						theGenerator.attach( 57856, theOffset2, theSampleIndex, a );
+						theGenerator.attach( 57856, theOffset, theSampleIndex, a );
 					}
 
 				}

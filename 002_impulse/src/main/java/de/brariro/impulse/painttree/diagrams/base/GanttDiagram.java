@@ -157,7 +157,7 @@ public class GanttDiagram extends AbstractVolatilePaintPlanner implements IDiagr
 	}
 
 	@Override
-	protected void planGroup(IPlan.IPaintPlanGenerator theGenerator, IDomainAxis theDomainAxis, IDomainAxis.DomainBaseConverter theBase, IGroupIterator theIterator, int theSampleIndex, int theOffset, long thePosition, int theOffset2, long theNextPosition, long theMinimumInterval) {
+	protected void planGroup(IPlan.IPaintPlanGenerator theGenerator, IDomainAxis theDomainAxis, IDomainAxis.DomainBaseConverter theBase, IGroupIterator theIterator, int theSampleIndex, int theNextSampleIndex, long thePosition, int theOffset, long theNextPosition, long theMinimumInterval) {
 		{
 			IReadableGroup item = theIterator.compound();
 			if( item != null ) {
@@ -170,9 +170,9 @@ public class GanttDiagram extends AbstractVolatilePaintPlanner implements IDiagr
 
 				if( !single ) {
 
-					// Starts at theOffset2 so the closing entry has a position even when every
+					// Starts at theOffset so the closing entry has a position even when every
 					// member is null.
-					int offset = theOffset2;
+					int offset = theOffset;
 					int count = item.noOfSamples();
 					int lastFlags = -1;
 
@@ -215,7 +215,7 @@ public class GanttDiagram extends AbstractVolatilePaintPlanner implements IDiagr
 					// label.
 					if( !single ) {
 						String label = item.format( paintStyle.getFormat() );
-						theGenerator.add( lastPaint = 0xa100 | t, theOffset2, theSampleIndex, label );
+						theGenerator.add( lastPaint = 0xa100 | t, theOffset, theSampleIndex, label );
 						theGenerator.add( 0, offsetStart, -1 );
 						
 					} else {
@@ -225,7 +225,7 @@ public class GanttDiagram extends AbstractVolatilePaintPlanner implements IDiagr
 						int color = multiColor ? colors != null && colors.containsKey( state ) ? colors.get(state) : (state & 0xff)| 0x1000 : 0;
 						String label = item.format( paintStyle.getFormat() );
 
-						theGenerator.add( lastPaint = 0xa300 | t, theOffset2, (short) color, (short) 0, theSampleIndex, label );
+						theGenerator.add( lastPaint = 0xa300 | t, theOffset, (short) color, (short) 0, theSampleIndex, label );
 						
 					}
 				}
@@ -233,9 +233,9 @@ public class GanttDiagram extends AbstractVolatilePaintPlanner implements IDiagr
 				List<IAttachment> attachments = item.attachments();
 				if( attachments != null ) for (IAttachment a : attachments) {
 					if( a instanceof IAttachment.IAttachedRelation && (paintStyle.getMods() & 0x1000) != 0 ) {
-						theGenerator.attach( 57600, theOffset2, theSampleIndex, a );
+						theGenerator.attach( 57600, theOffset, theSampleIndex, a );
 					} else if( a instanceof IAttachment.IAttachedLabel && (paintStyle.getMods() & 0x2000) != 0 ) {
-						theGenerator.attach( 57856, theOffset2, theSampleIndex, a );
+						theGenerator.attach( 57856, theOffset, theSampleIndex, a );
 					}
 
 				}
