@@ -206,7 +206,7 @@ public class TableDiagram extends AbstractVolatilePaintPlanner implements IDiagr
 				int noOfOverlapping = s.noOfSamples();
 				IReadableSample sn,ss;
 				// last split or sub-sample state added, -1 if none
-				int OVERLAPSTATE=-1;
+				int overlapState=-1;
 
 				for (int i=0; i<noOfOverlapping; i++) {
 					ss=s.compoundAtSample(i);
@@ -216,15 +216,15 @@ public class TableDiagram extends AbstractVolatilePaintPlanner implements IDiagr
 						int indexSubSample=ss.getIndex();
 						sn = (i+1 < noOfOverlapping) ? s.compoundAtSample(i+1) : null ;
 						// A sub-sample closer than grpTimeScale to the next one becomes an overlap
-						// marker (0xf000 plus tag). OVERLAPSTATE suppresses repeats of the same
+						// marker (0xf000 plus tag). overlapState suppresses repeats of the same
 						// marker within a run.
 						if (sn!=null  && sn.getPositionAsMultiple()-ss.getPositionAsMultiple() < grpTimeScale) {
-							if (OVERLAPSTATE!=(0xf000 | msubSample)) 
-								generator.add(OVERLAPSTATE = 0xf000 | msubSample, (int) posSubSample, indexSubSample);							
+							if (overlapState!=(0xf000 | msubSample)) 
+								generator.add(overlapState = 0xf000 | msubSample, (int) posSubSample, indexSubSample);							
 						}
 						else {
-							if (sn!=null || i != noOfOverlapping-1 || OVERLAPSTATE == -1 || (OVERLAPSTATE & 0xf000) != 0xf000)
-								generator.add(OVERLAPSTATE = msubSample | 0x6200, (int) posSubSample, 
+							if (sn!=null || i != noOfOverlapping-1 || overlapState == -1 || (overlapState & 0xf000) != 0xf000)
+								generator.add(overlapState = msubSample | 0x6200, (int) posSubSample, 
 									    (short) (multiColor ? getStateValue(ss) : 0), (short)0,indexSubSample,(String)null);
 						}
 					}
