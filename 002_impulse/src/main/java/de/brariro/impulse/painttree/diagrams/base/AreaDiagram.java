@@ -1,6 +1,7 @@
 package de.brariro.impulse.painttree.diagrams.base;
 
 import de.brariro.impulse.i18n.I18n;
+import de.brariro.impulse.painttree.ITlkPaintTree;
 import de.brariro.impulse.painttree.ITlkPaintTreeSamples;
 import de.brariro.impulse.painttree.diagrams.IDiagram;
 import de.brariro.impulse.painttree.diagrams.IDiagramDescriptor;
@@ -132,7 +133,7 @@ public class AreaDiagram extends SamplesPaintPlanner implements IDiagram {
 								((paintStyle.getMods() & 0x1000) != 0 ? 4 : 0) | ((paintStyle.getMods() & 0x2000) != 0 ? 8 : 0));
 						if (attachments != null) {
 							for (IAttachment attachment : attachments) {
-								generator.attach(attachment instanceof IAttachment.IAttachedRelation ? 57600 : 57856, ver, valueDouble, j, attachment);
+								generator.attach(attachment instanceof IAttachment.IAttachedRelation ? ITlkPaintTree.PAINT_RELATION : ITlkPaintTree.PAINT_LABEL, ver, valueDouble, j, attachment);
 							}
 						}
 					}

@@ -1,6 +1,7 @@
 package de.brariro.impulse.painttree.diagrams.base;
 
 import de.brariro.impulse.i18n.I18n;
+import de.brariro.impulse.painttree.ITlkPaintTree;
 import de.brariro.impulse.painttree.ITlkPaintTreeSamples;
 import de.brariro.impulse.painttree.diagrams.IDiagram;
 import de.brariro.impulse.painttree.diagrams.IDiagramDescriptor;
@@ -141,7 +142,7 @@ public class GanttDiagram extends AbstractVolatilePaintPlanner implements IDiagr
 				List<IAttachment> attachments = sample.attachments();
 				if( attachments != null ) {
 					for (IAttachment a : attachments) {
-						theGenerator.attach( a instanceof IAttachment.IAttachedRelation ? 57600 : 57856, theOffset, theSampleIndex, a );
+						theGenerator.attach( a instanceof IAttachment.IAttachedRelation ? ITlkPaintTree.PAINT_RELATION : ITlkPaintTree.PAINT_LABEL, theOffset, theSampleIndex, a );
 					}
 				}
 
@@ -233,9 +234,9 @@ public class GanttDiagram extends AbstractVolatilePaintPlanner implements IDiagr
 				List<IAttachment> attachments = item.attachments();
 				if( attachments != null ) for (IAttachment a : attachments) {
 					if( a instanceof IAttachment.IAttachedRelation && (paintStyle.getMods() & 0x1000) != 0 ) {
-						theGenerator.attach( 57600, theOffset, theSampleIndex, a );
+						theGenerator.attach( ITlkPaintTree.PAINT_RELATION, theOffset, theSampleIndex, a );
 					} else if( a instanceof IAttachment.IAttachedLabel && (paintStyle.getMods() & 0x2000) != 0 ) {
-						theGenerator.attach( 57856, theOffset, theSampleIndex, a );
+						theGenerator.attach( ITlkPaintTree.PAINT_LABEL, theOffset, theSampleIndex, a );
 					}
 
 				}

@@ -1,6 +1,7 @@
 package de.brariro.impulse.painttree.diagrams.base;
 
 import de.brariro.impulse.i18n.I18n;
+import de.brariro.impulse.painttree.ITlkPaintTree;
 import de.brariro.impulse.painttree.ITlkPaintTreeSamples;
 import de.brariro.impulse.painttree.diagrams.IDiagram;
 import de.brariro.impulse.painttree.diagrams.IDiagramDescriptor;
@@ -73,7 +74,7 @@ public class ImageDiagram extends AbstractVolatilePaintPlanner implements IDiagr
             List attachments = sample.attachments();
             if (attachments != null)
                for (Object attachment : attachments)
-                  generator.attach((attachment instanceof IAttachment.IAttachedRelation) ? 57600 : 57856,
+                  generator.attach((attachment instanceof IAttachment.IAttachedRelation) ? ITlkPaintTree.PAINT_RELATION : ITlkPaintTree.PAINT_LABEL,
                         nextXPos, index, (IAttachment) attachment);
          } else {
             if (lastPaint != paint)
