@@ -429,11 +429,11 @@ public class RecordInclude extends AbstractActiveRecordCell implements IRecord.I
 			}
 			if(style==-1||(style&2)!=0)
 				fillInformationConfigurationSelector(options!=null ? options : container(), new SerializerSource(true),
-						cols(), 0, (IGroupedInformations)importers, I18n.General_SerializerConfigurations_NoConfig, (controller, event, old, current) -> {
+						cols(), 0, (IGroupedInformations)importers, I18n.General_SerializerConfigurations_NoConfig, (controller, event, configuration, current) -> {
 								IRegistryObject.Preference preference = getSelectorPreference(controller.getValueAsString(), (IGroupedInformations)importers, null);
 								// The properties tab is shown only when the chosen configuration
-								// supports flag 8192 and there was no previous value.
-								showControl(((preference instanceof ISupports && ((ISupports)preference).supports(8192, null)) && old==null)  , properties);
+								// supports flag 8192 and no configuration of it is chosen.
+								showControl(((preference instanceof ISupports && ((ISupports)preference).supports(8192, null)) && configuration==null)  , properties);
 								tlk().reflow();
 						}, defaultOnEdit, defaultOnClear, new String[] { I18n.General_SerializerConfiguration, null, I18n.General_SerializerConfiguration_Description, I18n.General_SerializerConfiguration_HelpURL});
 			if(style==-1||(style&4)!=0) {

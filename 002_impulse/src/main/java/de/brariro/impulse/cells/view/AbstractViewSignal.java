@@ -60,16 +60,16 @@ public class AbstractViewSignal extends AbstractViewTreeCell {
 
 			// show the configuration selector and the properties only if the selected producer supports them
 			deduceProducerConfiguration = fillInformationConfigurationSelector(deduce, fieldSource("deduceProducer"), 2, 1, information,
-					I18n.View_Signal_DeduceNoProcessorConfig, (controller, holder, old, info) -> {
+					I18n.View_Signal_DeduceNoProcessorConfig, (controller, holder, configuration, info) -> {
 						// The configuration selector is shown only when the selected info
 						// implements ISupports and reports support for 4096. Any other info hides
 						// it.
 						showControl(info instanceof ISupports ? ((ISupports) info).supports(4096, null) : false,
 								deduceProducerConfiguration);
-						// The properties folder needs support for 8192 and also old == null. With
-						// a previous value it stays hidden.
+						// The properties folder needs support for 8192 and no chosen
+						// configuration. With a configuration it stays hidden.
 						showControl(info instanceof ISupports
-								? ((ISupports) info).supports(8192, null) && old == null : false, deduceProperties);
+								? ((ISupports) info).supports(8192, null) && configuration == null : false, deduceProperties);
 						// Visibility changes take effect in the layout only after this reflow.
 						tlk().reflow();
 					}, defaultOnEdit, defaultOnClear, new String[] { I18n.SamplesProcessor_ProducerConfiguration, null,
