@@ -286,11 +286,11 @@ public class RecordInclude extends AbstractActiveRecordCell implements IRecord.I
 		}
 
 		@Override
-		protected void initOne(String context, ICell fresh, ICell old) {
-			super.initOne(context, fresh, old);
-			// Instancer data is applied as the source only when an existing cell is being
-			// replaced, and only if that data is a String.
-			if (old != null) {
+		protected void initOne(String context, ICell fresh, ICell parent) {
+			super.initOne(context, fresh, parent);
+			// Instancer data is applied as the source only when the cell is created below a
+			// parent, and only if that data is a String.
+			if (parent != null) {
 				if (data instanceof String)
 					fresh.setValue("source", (String) data);
 			}
