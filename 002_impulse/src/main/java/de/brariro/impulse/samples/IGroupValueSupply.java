@@ -20,13 +20,13 @@ public interface IGroupValueSupply extends IAbstractValueSupply, IGroupValue {
 	Object valueAtSample(int posInGroup, int member);
 
 	/**
-	 * Gets the attachments at a specific position and member.
+	 * Gets the attachments at a specific position of the kinds in a mask.
 	 *
 	 * @param posInGroup the position within the group
-	 * @param member the member index
+	 * @param mask the attachment kinds (4 relations, 8 labels, ...)
 	 * @return the list of attachments
 	 */
-	List<IAttachment> attachmentsAtSample(int posInGroup, int member);
+	List<IAttachment> attachmentsAtSample(int posInGroup, int mask);
 
 	/**
 	 * Gets a compound value at a specific position with specified depth.
@@ -67,7 +67,7 @@ public interface IGroupValueSupply extends IAbstractValueSupply, IGroupValue {
 	}
 
 	/**
-	 * Gets the attachments at a specific position, passing 30 as second argument.
+	 * Gets the attachments at a specific position, of all kinds (mask 30).
 	 *
 	 * @param posInGroup the position within the group
 	 * @return the list of attachments
