@@ -57,10 +57,13 @@ class LogReadersFromStartTest {
 
 	static final String OPTION = "de.brariro.instancer.impulse.serializer.configuration.log.";
 
-	/** L2: JSON records, the configuration detected by its match option; a file it does not match ends in a message. */
+	/**
+	 * L2: JSON records, the configuration detected by its match option within its sniff size of 4096 bytes; a file it does not
+	 * match ends in a message.
+	 */
 	@Test
 	void readsJson() throws IOException {
-		ICell c = configuration("json", "domainBase", "ms", "relativeDomainValue", true);
+		ICell c = configuration("json", "domainBase", "ms", "relativeDomainValue", true, "detectSniffSize", 4096);
 		create(c, OPTION + "json.option", "matchKey", "level", "sources", "ts, level, logger, msg", "action", 1, "member2", "Level", "member4", "Message", "nameMode", 2,
 				"name1Source", 3, "domainMode", 3, "domainSource", 1, "tagSource", 2);
 		String json = "de.brariro.impulse.serializer.log.json";

@@ -7,11 +7,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.brariro.toolkits.pattern.element.Elements;
 import de.brariro.toolkits.pattern.element.ICell;
 
+import java.io.ByteArrayInputStream;
+import java.io.FilterInputStream;
+import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.util.Locale;
 
 import org.junit.jupiter.api.Test;
 
@@ -48,6 +53,28 @@ class HSpiceReaderTest {
 		ICell record = read(ID, "rc.tr0", b.array());
 		assertNull(message(record));
 		assertEquals(0.5, samples(record, "v(out)").doubleValueAt(1), 1e-6);
+	}
+
+	/**
+	 * An ASCII file of fields of 11 characters, read from a stream that reports no bytes available, keeps all its points.
+	 */
+	@Test
+	void readsAsciiToTheEndOfAStreamWithoutAvailableBytes() {
+		StringBuilder b = new StringBuilder(header("9601", 0, "TIME", "v(out)")).append('\n');
+		// two points a line of 45 characters; a line ends where the reader's third buffer of 8192 does
+		for (int i = 0; i < 2000; i++)
+			b.append(String.format(Locale.ROOT, "%11.4E%11.4E", i * 1e-9, (double) i)).append(i % 2 == 1 ? "\n" : "");
+		b.append(String.format(Locale.ROOT, "%11.4E", 1e30)).append('\n');
+		InputStream in = new FilterInputStream(new ByteArrayInputStream(b.toString().getBytes(StandardCharsets.ISO_8859_1))) {
+			@Override
+			public int available() {
+				return 0;
+			}
+		};
+		ICell record = Elements.serializers.newInstance(ID, "rc.tr0", null, null, null, in).run(null, null, 0).getCell();
+		assertNull(message(record));
+		assertEquals(2000, samples(record, "v(out)").getCount());
+		assertEquals(1999, samples(record, "v(out)").doubleValueAt(1999), 1e-6);
 	}
 
 	@Test

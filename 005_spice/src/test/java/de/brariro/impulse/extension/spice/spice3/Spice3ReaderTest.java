@@ -37,6 +37,20 @@ class Spice3ReaderTest {
 	}
 
 	/**
+	 * In index mode the point indices run on over all points, also beyond the first thousand.
+	 */
+	@Test
+	void countsIndicesOverAllPoints() {
+		StringBuilder b = new StringBuilder(header("DC", "real", 2500, "v-sweep\tvoltage", "i(v1)\tcurrent")).append("Values:\n");
+		for (int i = 0; i < 2500; i++)
+			b.append(i).append('\t').append(2500 - i).append("\n\t").append(i).append('\n');
+		ISamplesReader i = samples(read(ID, "sweep.raw", b.toString().getBytes()), "DC/i(v1)");
+		assertEquals(2500, i.getCount());
+		assertEquals(1500, i.multPosAt(1500));
+		assertEquals(1500, i.doubleValueAt(1500));
+	}
+
+	/**
 	 * Values before the variables end the read with a message on the record.
 	 */
 	@Test
