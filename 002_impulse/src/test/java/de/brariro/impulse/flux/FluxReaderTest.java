@@ -13,6 +13,7 @@ import de.brariro.toolkits.pattern.element.producer.CellProducerMessage;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.Collections;
 import java.util.List;
 
 import net.jpountz.lz4.LZ4Compressor;
@@ -76,6 +77,17 @@ class FluxReaderTest {
 		byte[] block = lz4.compress(lz4.compress(entries));
 		Record record = read(FluxReader.Annotation.id, flux(FluxParser.SYNC, 3, 1, 0, "a", "", 2, 1, "ns", 5, 4, block.length, entries.length, block, 4, 1, 4, 8));
 		assertEquals(List.of(1L, 2L, 3L, 4L), values(record.getChild("a")).stream().map(v -> ((Number) v).longValue()).toList());
+	}
+
+	/** A two-stage LZ4 block whose first stage compresses better than 4:1 is read as well. */
+	@Test
+	void readsHighlyCompressedBlock() {
+		byte[] entries = flux(Collections.nCopies(5000, flux(4, 1, 2, 4)).toArray());
+		LZ4Compressor lz4 = LZ4Factory.fastestInstance().fastCompressor();
+		byte[] block = lz4.compress(lz4.compress(entries));
+		Record record = read(FluxReader.Annotation.id, flux(FluxParser.SYNC, 3, 1, 0, "a", "", 2, 1, "ns", 5, 4, block.length, entries.length, block, 4, 1, 4, 8));
+		assertTrue(record.getChildren().stream().noneMatch(CellProducerMessage.class::isInstance));
+		assertEquals(5001, values(record.getChild("a")).size());
 	}
 
 	/** An unknown entry stops the parse with a message on the record; what came before stays. */

@@ -1,16 +1,20 @@
 package de.brariro.impulse.samples.processor;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.brariro.impulse.ImpulseRegistry;
 import de.brariro.impulse.TestData;
 import de.brariro.impulse.cells.processor.JavaSamplesProcessorPreference;
+import de.brariro.impulse.samples.IHierarchicalSamples;
 import de.brariro.impulse.samples.IReadableSamples;
 import de.brariro.impulse.samples.ISamplesProcessor;
 import de.brariro.impulse.samples.base.PackedSamples;
 import de.brariro.impulse.samples.processor.base.NoneProcessor;
+import de.brariro.impulse.samples.raw.Logic;
 
 import java.nio.file.Path;
 import java.util.LinkedHashMap;
@@ -95,5 +99,26 @@ class ProcessorsTest {
 		JavaSamplesProcessorPreference broken = new JavaSamplesProcessorPreference();
 		broken.impl = "public class Broken {";
 		assertSame(NoneProcessor.class, broken.getClazz());
+	}
+
+	/** Once a Java processor compiled, source edited to not compile (or removed) gives the none processor. */
+	@Test
+	void javaProcessorEditedToNotCompileIsNone() {
+		JavaSamplesProcessorPreference java = new JavaSamplesProcessorPreference();
+		java.impl = "public class Good extends " + NoneProcessor.class.getName() + " {}";
+		assertNotSame(NoneProcessor.class, java.getClazz());
+		java.impl = "public class Good extends " + NoneProcessor.class.getName() + " {";
+		assertSame(NoneProcessor.class, java.getClazz());
+		java.impl = null;
+		assertSame(NoneProcessor.class, java.getClazz());
+	}
+
+	/** A none between two samples of the same bit state does not hide the real value after it. */
+	@Test
+	void logicSplitterWritesValueAfterNone() {
+		IReadableSamples s = samples("s", 5, 2, 0, Logic.parse("0b01"), 10, null, 20, Logic.parse("0b01"), 30, Logic.parse("0b11"));
+		IReadableSamples bit0 = ((IHierarchicalSamples) produce("de.brariro.impulse.processor.logicSplitter", new String[][] { { "ignoreNone", "false" } }, s)).getChildren().get(0);
+		assertEquals(3, bit0.getCount());
+		assertTrue(((Logic) bit0.valueAt(2)).eq(1L));
 	}
 }

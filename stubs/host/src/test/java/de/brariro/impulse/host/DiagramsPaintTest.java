@@ -40,6 +40,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 import javax.imageio.ImageIO;
+import javax.script.ScriptEngineManager;
+import javax.script.ScriptException;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
@@ -68,8 +70,15 @@ class DiagramsPaintTest {
 	 * The painted tree with one row of the samples in the diagram.
 	 */
 	BufferedImage paint(String diagram, ISamplesReader samples) {
+		return paint(diagram, "s", samples);
+	}
+
+	/**
+	 * The painted tree with one row of the name, holding the samples in the diagram.
+	 */
+	BufferedImage paint(String diagram, String name, ISamplesReader samples) {
 		PaintTree.Row row = (PaintTree.Row) tree.create(ITlkPaintTreeSamples.class, null, -1);
-		row.setText("s");
+		row.setText(name);
 		row.setSamples(samples);
 		row.setColorIdx(COLOR);
 		row.setPaintStyle(new PropertyPaintStyle(diagram, null));
@@ -197,5 +206,14 @@ class DiagramsPaintTest {
 		assertEquals(0x8000, chart.code);
 		assertTrue(((String) chart.data).contains("labels: ['0ns','10ns','20ns']"), (String) chart.data);
 		assertTrue(((String) chart.data).contains("{label: 's',data: [1.5,2.5,4.0]"), (String) chart.data);
+	}
+
+	/** A row name with a quote stays one string in the chart configuration, which parses as script. */
+	@ParameterizedTest
+	@ValueSource(strings = { BarChartDiagram.Annotation.id, LineChartDiagram.Annotation.id, PieChartDiagram.Annotation.id, RadarChartDiagram.Annotation.id })
+	void chartConfigurationsQuoteNames(String diagram) throws ScriptException {
+		paint(diagram, "it's", samples(3, 0, 1.5, 10, 2.5));
+		String config = (String) ((PaintPlanProvision) ((PaintTree.Row) tree.getAllTreeItems().get(0)).provision).entries.get(0).data;
+		assertEquals("it's", new ScriptEngineManager().getEngineByName("nashorn").eval("(" + config + ").data.datasets[0].label"), config);
 	}
 }
