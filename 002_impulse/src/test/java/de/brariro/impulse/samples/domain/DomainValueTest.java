@@ -21,6 +21,10 @@ class DomainValueTest {
 		assertEquals("125ns", new DomainBigValue(TimeBase.ns10, new BigDecimal("12.5")).toString());
 		assertEquals("3.3mV", DomainValue.parse("3.3mV").toString());
 		assertNull(DomainValue.parse("5"));
+		// trailing zeros are kept when no larger base exists
+		DomainValue mega = DomainValue.valueOf(TimeBase.Ms, 1000L);
+		assertEquals("1000Ms", mega.toString());
+		assertTrue(mega.eq(DomainValue.parse(mega.toString())));
 		assertTrue(DomainBases.ALL_OPTIONS.contains("ms") && !DomainBases.ALL_OPTIONS.contains("ms10"));
 	}
 

@@ -23,10 +23,13 @@ import de.brariro.impulse.samples.domain.VoltsBase;
 import de.brariro.impulse.samples.iterator.DefaultSamplePointerIterator;
 import de.brariro.impulse.samples.iterator.GroupPointer;
 import de.brariro.impulse.samples.iterator.SamplePointer;
+import de.brariro.impulse.samples.legend.MemberDescriptor;
+import de.brariro.impulse.samples.legend.SamplesLegend;
 import de.brariro.impulse.samples.raw.Enumeration;
 import de.brariro.impulse.samples.raw.Logic;
 import de.brariro.impulse.samples.raw.Struct;
 import de.brariro.impulse.samples.raw.StructMember;
+import de.brariro.toolkits.pattern.pageable.BytesPageable;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -109,6 +112,46 @@ class SamplesWriterTest {
 				}
 			}
 		}
+	}
+
+	/**
+	 * A packed array member keeps its elements, and the member behind it is read from the right
+	 * offset.
+	 */
+	@Test
+	void readsMembersBehindAnArray() {
+		StructSamplesWriter writer = (StructSamplesWriter) writer(7, -1, TimeBase.ns);
+		StructMember[] members = writer.createMembers(2);
+		members[0] = writer.createMember(null, "list", null, null, null, 0x19, -1, ISample.FORMAT_DEFAULT);
+		members[1] = writer.createMember(null, "text", null, null, null, 4, -1, ISample.FORMAT_DEFAULT);
+		members[0].setValue(new int[] { 1, 200, -3 });
+		members[1].setValue("after");
+		assertTrue(writer.writeSample(10, false, new Struct(members)));
+		writer.close(20);
+		IReadableSample sample = PackedSamples.createReader(writer).compoundAt(0);
+		assertArrayEquals(new int[] { 1, 200, -3 }, (int[]) sample.valueOf("list"));
+		assertEquals("after", sample.valueOf("text"));
+	}
+
+	/**
+	 * A legend read back from its pageable keeps children, types with the high bit and enum values
+	 * above 127.
+	 */
+	@Test
+	void readsBackTheWrittenLegend() {
+		BytesPageable pageable = new BytesPageable();
+		SamplesLegend legend = new SamplesLegend();
+		legend.open(pageable);
+		MemberDescriptor parent = legend.addMember("parent", null, 7, null);
+		legend.addMember(parent.getNId(), "child", null, null, null, 2, -1, null);
+		legend.addMember("high", null, 0x82, null);
+		parent.setEnum(200, "two hundred");
+		legend.close();
+		SamplesLegend read = new SamplesLegend(pageable);
+		assertEquals("parent.child", String.valueOf(read.getMember(1)));
+		assertEquals("high", String.valueOf(read.getMember(2)));
+		assertEquals(0x82, read.getMember(2).getSampleType());
+		assertEquals(200, read.getMemberEnum("parent", "two hundred").value);
 	}
 
 	/**
