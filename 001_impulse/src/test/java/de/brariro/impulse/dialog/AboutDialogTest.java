@@ -12,7 +12,7 @@ import java.util.List;
 
 class AboutDialogTest {
 
-	/** U4: the about dialog, opened by its id, shows the imprint and the texts the registry serves. */
+	/** The about dialog, opened by its id, shows the imprint and the texts the registry serves. */
 	@Test
 	void showsTheRegisteredTexts() {
 		String shown = Dialogs.open(AboutDialog.Annotation.id, null, List.of(), false).print();

@@ -33,7 +33,7 @@ class PartConfigurationDialogTest {
 		return parent.addChild((T) Elements.instancers.get(instancer).createOne(kind, parent));
 	}
 
-	/** U5: a configuration made by its instancer is chosen for the sample view in the part configuration dialog. */
+	/** A configuration made by its instancer is chosen for the sample view in the part configuration dialog. */
 	@Test
 	void choosesTheConfigurationOfAPart() {
 		SampleView view = Registry.construct(Registry.classOf(SampleView.Annotation.id), new Class<?>[] { ITlkPartContainer.class, int.class }, new Object[] { null, 0 });

@@ -3,7 +3,7 @@ package de.brariro.impulse.expression;
 import org.junit.jupiter.api.Test;
 
 /**
- * Issue 3: the sample expression builder's own self-checks hold on the toolkits' expression
+ * The sample expression builder's own self-checks hold on the toolkits' expression
  * engine (main throws on a failed check).
  */
 class ISampleExpressionTest {

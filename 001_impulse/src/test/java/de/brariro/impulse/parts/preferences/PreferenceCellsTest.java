@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 
 import java.util.List;
 
-/** U8: preference cells created through their instancers, edited in their controls and used. */
+/** Preference cells created through their instancers, edited in their controls and used. */
 class PreferenceCellsTest {
 
 	@SuppressWarnings("unchecked")

@@ -21,7 +21,7 @@ import java.util.List;
 
 class PreferencesEditorTest {
 
-	/** U6: the editor shows a tab per preference root; a processor disabled in its dialog is no longer enabled. */
+	/** The editor shows a tab per preference root; a processor disabled in its dialog is no longer enabled. */
 	@Test
 	void editsThePreferencesOfEveryRoot() {
 		PreferencesEditor editor = Registry.construct(Registry.classOf(PreferencesEditor.Annotation.id), new Class<?>[] { ITlkPartContainer.class, int.class },

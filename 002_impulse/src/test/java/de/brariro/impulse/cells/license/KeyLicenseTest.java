@@ -37,7 +37,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * K1: a key entered for a licence is refused, its EULA is accepted once, and what needs a
+ * A key entered for a licence is refused, its EULA is accepted once, and what needs a
  * licence stays locked.
  */
 class KeyLicenseTest {

@@ -23,7 +23,7 @@ class DomainAxesTest {
 		return axis;
 	}
 
-	/** Job S3: the linear, log10, chart and unknown axes map positions to pixels and back. */
+	/** The linear, log10, chart and unknown axes map positions to pixels and back. */
 	@Test
 	void axesMapPositionsToPixelsAndBack() {
 		DomainValue pos = DomainValue.parse("120ns");

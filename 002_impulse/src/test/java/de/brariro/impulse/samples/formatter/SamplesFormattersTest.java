@@ -16,7 +16,7 @@ import org.junit.jupiter.params.provider.Arguments;
 import org.junit.jupiter.params.provider.MethodSource;
 
 /**
- * S2: a written sample formatted by the formatter its format names, as the diagrams and sample
+ * A written sample formatted by the formatter its format names, as the diagrams and sample
  * view do (pointer at the sample, format id with its suffix, or the signal's default format).
  */
 class SamplesFormattersTest {

@@ -54,7 +54,7 @@ class SamplesWriterTest {
 	}
 
 	/**
-	 * S1: samples of every type, written and read back by pointer and by iterator, in two domain
+	 * Samples of every type, written and read back by pointer and by iterator, in two domain
 	 * bases.
 	 */
 	@Test

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * L2: the JSON, XML, YAML and pattern log configurations and their options, created by their
+ * The JSON, XML, YAML and pattern log configurations and their options, created by their
  * instancers and edited in their dialogs.
  */
 class LogConfigurationsTest {

@@ -61,7 +61,7 @@ class ActiveCellsFromStartTest {
 		return Main.screen(viewer);
 	}
 
-	/** A1: an include reads its file into the record with the reader it names. */
+	/** An include reads its file into the record with the reader it names. */
 	@Test
 	void includesAFile() throws IOException {
 		RecordViewer viewer = Main.open(file("main.txt", "a\n"), "de.brariro.impulse.reader.line");
@@ -100,7 +100,7 @@ class ActiveCellsFromStartTest {
 	}
 
 	/**
-	 * A2: analyses of the record: the diff of two scopes, the FlexNoC analyzer and the transaction
+	 * Analyses of the record: the diff of two scopes, the FlexNoC analyzer and the transaction
 	 * metrics, which find the transactions by the default deducer of the FlexNoC messages.
 	 */
 	@Test
@@ -124,7 +124,7 @@ class ActiveCellsFromStartTest {
 	}
 
 	/**
-	 * A3: interfaces of the record: a TCP port, its reader chosen in its dialog, as client of a server on this machine, which its
+	 * Interfaces of the record: a TCP port, its reader chosen in its dialog, as client of a server on this machine, which its
 	 * expression stimulates, and a scripted port, also with a configuration of its own.
 	 */
 	@Test

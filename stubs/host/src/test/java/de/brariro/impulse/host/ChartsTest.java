@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * C1: a bar, line, pie and radar chart cell, each created by its instancer below the charts
+ * A bar, line, pie and radar chart cell, each created by its instancer below the charts
  * preferences, edited in the chart dialog and shown by the host as a page drawn by chart.js.
  */
 class ChartsTest {

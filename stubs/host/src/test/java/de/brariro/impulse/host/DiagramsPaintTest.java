@@ -48,7 +48,7 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
 /**
- * V4: each diagram paints a row of samples written here (positions in ns, 0..200 over 400
+ * Each diagram paints a row of samples written here (positions in ns, 0..200 over 400
  * pixels); its pixels have the signal's colour where the samples lie.
  */
 class DiagramsPaintTest {

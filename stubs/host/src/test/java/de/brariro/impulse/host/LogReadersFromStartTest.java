@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * L1, L2: the log readers, each reading a file from the start with a configuration made as the
+ * The log readers, each reading a file from the start with a configuration made as the
  * preferences editor makes it: by the configuration's instancer below the serializers root (with
  * options made by theirs).
  */
@@ -58,7 +58,7 @@ class LogReadersFromStartTest {
 	static final String OPTION = "de.brariro.instancer.impulse.serializer.configuration.log.";
 
 	/**
-	 * L2: JSON records, the configuration detected by its match option within its sniff size of 4096 bytes; a file it does not
+	 * JSON records, the configuration detected by its match option within its sniff size of 4096 bytes; a file it does not
 	 * match ends in a message.
 	 */
 	@Test
@@ -74,7 +74,7 @@ class LogReadersFromStartTest {
 		shows("other.json", "{\"ts\":1}\n", json, "Record\n  Error: Configuration required\n");
 	}
 
-	/** L2: XML records, attributes and child elements as sources, integer positions in a unit. */
+	/** XML records, attributes and child elements as sources, integer positions in a unit. */
 	@Test
 	void readsXml() throws IOException {
 		ICell c = configuration("xml", "domainBase", "ms");
@@ -86,7 +86,7 @@ class LogReadersFromStartTest {
 				"  app.web: struct, 1 samples, first 1s Message:started; Level:INFO; Thread:main;", "  app.db: struct, 1 samples, first 2s Message:lost; Level:SEVERE; Thread:db;");
 	}
 
-	/** L2: YAML documents, float positions, an explicit signal name. */
+	/** YAML documents, float positions, an explicit signal name. */
 	@Test
 	void readsYaml() throws IOException {
 		ICell c = configuration("yaml", "domainBase", "ms");
@@ -96,7 +96,7 @@ class LogReadersFromStartTest {
 				"  service: struct, 2 samples, first 500ms Message:started; Level:INFO; RecPos:1, last 1500ms Message:lost; Level:ERROR;");
 	}
 
-	/** L2: lines of a pattern: a start option and an add option that adds the lines that follow to the message. */
+	/** Lines of a pattern: a start option and an add option that adds the lines that follow to the message. */
 	@Test
 	void readsPattern() throws IOException {
 		ICell c = configuration("pattern", "domainBase", "ms", "relativeDomainValue", true);
@@ -110,7 +110,7 @@ class LogReadersFromStartTest {
 	}
 
 	/**
-	 * L1: CSV rows from the first row on, the columns as signals of their types, read with the first enabled configuration; the
+	 * CSV rows from the first row on, the columns as signals of their types, read with the first enabled configuration; the
 	 * viewer's selector lists it, and it opens in its dialog.
 	 */
 	@Test

@@ -14,7 +14,7 @@ import de.brariro.impulse.samples.domain.TimeBase;
 import org.junit.jupiter.api.Test;
 
 /**
- * U7: the wave axis state (active axis, domain, zoom and offset) is restored from the view's hints,
+ * The wave axis state (active axis, domain, zoom and offset) is restored from the view's hints,
  * and changes of the axis go back into them.
  */
 class PaintTreeControllerTest {

@@ -59,7 +59,7 @@ class ReadersFromStartTest {
 		return b.toString();
 	}
 
-	/** R1: SPICE3 raw plots, ascii and binary, real and complex, each a scope of the record. */
+	/** SPICE3 raw plots, ascii and binary, real and complex, each a scope of the record. */
 	@Test
 	void readsSpice3() throws IOException {
 		ByteArrayOutputStream file = new ByteArrayOutputStream();
@@ -88,7 +88,7 @@ class ReadersFromStartTest {
 		return b.append("$&%#    ").toString();
 	}
 
-	/** R2: HSpice files of versions 9601 and 9007, the sweeps of the latter a scope each. */
+	/** HSpice files of versions 9601 and 9007, the sweeps of the latter a scope each. */
 	@Test
 	void readsHSpice() throws IOException {
 		shows("rc.tr0", (hspice("9601", 0, "TIME", "v(out)") + "\n0.00000E+000.00000E+000.10000E-080.50000E+000.30000E-080.10000E+01\n0.10000E+31\n").getBytes(), null,
@@ -98,7 +98,7 @@ class ReadersFromStartTest {
 	}
 
 	/**
-	 * R3: a NanoSim file converted by the command of a configuration of the reader (the sp2sp stand-in), set in the configuration's dialog,
+	 * A NanoSim file converted by the command of a configuration of the reader (the sp2sp stand-in), set in the configuration's dialog,
 	 * and read as a table, values scaled by the resolution of their kind.
 	 */
 	@Test
@@ -134,7 +134,7 @@ class ReadersFromStartTest {
 		return element(14, b.toByteArray());
 	}
 
-	/** R4: a MATLAB file: a matrix of doubles gives a signal a column, a compressed row vector of bytes one signal. */
+	/** A MATLAB file: a matrix of doubles gives a signal a column, a compressed row vector of bytes one signal. */
 	@Test
 	void readsMatlab() throws IOException {
 		ByteBuffer doubles = little(48);
@@ -154,14 +154,14 @@ class ReadersFromStartTest {
 				"  m[1]: float, 3 samples, first 0n 2.0, last 2n 6.25\n", "  v: float, 4 samples, first 0n 1.0, last 3n 250.0\n");
 	}
 
-	/** R5: tabular text: the first column is the domain, the others are signals. */
+	/** Tabular text: the first column is the domain, the others are signals. */
 	@Test
 	void readsTable() throws IOException {
 		shows("x.txt", "TIME v(in) v(out)\n1.5e-09 0 0\n3e-09 1 0.5\n\n4.5e-09 1 1\n".getBytes(), null, "Serializer: Tabular Text Reader\n",
 				"  v(in): float, 3 samples, first 1500ps 0.0, last 4500ps 1.0\n", "  v(out): float, 3 samples, first 1500ps 0.0, last 4500ps 1.0\n");
 	}
 
-	/** R6: log4j 1.2 XML events, a struct signal per logger and thread below scopes of the logger's package. */
+	/** Log4j 1.2 XML events, a struct signal per logger and thread below scopes of the logger's package. */
 	@Test
 	void readsLog4jXml() throws IOException {
 		shows("app.log", ("<log4j:event logger=\"com.acme.app.Main\" timestamp=\"1700000000000\" level=\"INFO\" thread=\"main\">\n"
@@ -192,7 +192,7 @@ class ReadersFromStartTest {
 		return out.toByteArray();
 	}
 
-	/** R9: a flux trace read with a flux configuration made by its instancer, whose script renames the signals. */
+	/** A flux trace read with a flux configuration made by its instancer, whose script renames the signals. */
 	@Test
 	void readsFlux() throws IOException {
 		ICell preference = (ICell) Elements.serializers.get(FluxReader.Annotation.id).getPreferences();

@@ -85,7 +85,7 @@ class ScreensTest {
 		return view.command("de.brariro.impulse.commands.goto", where, null, mode, null);
 	}
 
-	/** U2: the sample view shows the sample at the viewer's cursor, goes to other samples, follows anchors, shows members and images. */
+	/** The sample view shows the sample at the viewer's cursor, goes to other samples, follows anchors, shows members and images. */
 	@Test
 	void sampleViewShowsTheSampleAtTheCursor() throws IOException {
 		RecordViewer viewer = open("rec.txt", "", reader());
@@ -130,7 +130,7 @@ class ScreensTest {
 			assertTrue(System.currentTimeMillis() < until);
 	}
 
-	/** U3, V3: the find dialog searches the selected signals by an expression (the expression search) and moves the viewer's cursor to the match. */
+	/** The find dialog searches the selected signals by an expression (the expression search) and moves the viewer's cursor to the match. */
 	@Test
 	void findMovesTheCursorToTheNextMatch() throws IOException {
 		RecordViewer viewer = open("find.txt", "", reader());
@@ -174,7 +174,7 @@ class ScreensTest {
 		return values;
 	}
 
-	/** U8: scripted and Java processors made by their instancers and edited in their dialogs run in the viewer's view. */
+	/** Scripted and Java processors made by their instancers and edited in their dialogs run in the viewer's view. */
 	@Test
 	void processorPreferencesRunInAView() throws IOException {
 		RecordViewer viewer = open("processed.txt", "", reader());
@@ -191,7 +191,7 @@ class ScreensTest {
 		assertEquals(List.of(8L, 10L, 12L), induced(viewer, java.getId()));
 	}
 
-	/** U8: a search configuration made by its instancer and edited in its dialog is the search the find dialog runs. */
+	/** A search configuration made by its instancer and edited in its dialog is the search the find dialog runs. */
 	@Test
 	void searchConfigurationIsUsedByFind() throws IOException {
 		RecordViewer viewer = open("configured.txt", "", reader());
@@ -209,7 +209,7 @@ class ScreensTest {
 		waitFor(() -> "10ms".equals(String.valueOf(viewer.getActiveCursorPosition())));
 	}
 
-	/** U8: a scripted diagram made by its instancer and edited in its dialog paints a signal of the viewer's view. */
+	/** A scripted diagram made by its instancer and edited in its dialog paints a signal of the viewer's view. */
 	@Test
 	void scriptedDiagramPaintsInTheView() throws IOException {
 		RecordViewer viewer = open("painted.txt", "", reader());
@@ -222,7 +222,7 @@ class ScreensTest {
 		assertEquals("3", System.getProperty("screens.diagram"));
 	}
 
-	/** U8: a reader configuration made by its instancer and named in its dialog gives the viewer's reader its properties. */
+	/** A reader configuration made by its instancer and named in its dialog gives the viewer's reader its properties. */
 	@Test
 	void readerConfigurationReadsTheRecord() throws IOException {
 		ICell reader = create("de.brariro.instancer.reader.scripted.record", ImpulsePreferences.serializerPreferences);
@@ -237,7 +237,7 @@ class ScreensTest {
 		assertTrue(Main.screen(viewer).contains("timeout: integer, 1 samples, first 0ms 3"), Main.screen(viewer));
 	}
 
-	/** U8: scripted parts and ports made by their instancers get their default scripts, which their dialogs edit. */
+	/** Scripted parts and ports made by their instancers get their default scripts, which their dialogs edit. */
 	@Test
 	void scriptedPartsAndPortsAreEdited() {
 		for (String[] kind : new String[][] { { "de.brariro.instancer.part.scripted", "parts" }, { "de.brariro.instancer.cellAdaptor.scripted.record", "adaptors" } }) {

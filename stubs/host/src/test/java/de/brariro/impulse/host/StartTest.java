@@ -71,7 +71,7 @@ class StartTest {
 	}
 
 	/**
-	 * U1: another reader, then a configuration of another one, chosen in the panel, ask for a reload, which then reads with them; the
+	 * Another reader, then a configuration of another one, chosen in the panel, ask for a reload, which then reads with them; the
 	 * built-in reader opens in its dialog, and clearing the configuration keeps the reader.
 	 */
 	@Test
@@ -96,14 +96,14 @@ class StartTest {
 		assertTrue(Main.screen(viewer).contains("Serializer configuration: " + I18n.General_SerializerConfigurations_NoConfig + "\n"), Main.screen(viewer));
 	}
 
-	/** R7: the lines of text, read by the line reader named on the command line. */
+	/** The lines of text, read by the line reader named on the command line. */
 	@Test
 	void readsLines() throws IOException {
 		String screen = open("log.txt", "first\n\n  \nsecond\n", "de.brariro.impulse.reader.line");
 		assertTrue(screen.matches("(?s).*Lines: text, 2 samples, first \\S+ first, last \\S+ second\n.*"), screen);
 	}
 
-	/** R8: byte blocks of 16 bytes, the last one shorter. */
+	/** Byte blocks of 16 bytes, the last one shorter. */
 	@Test
 	void readsByteBlocks() throws IOException {
 		byte[] content = new byte[20];
@@ -113,7 +113,7 @@ class StartTest {
 		assertTrue(screen.matches("(?s).*Bytes: binary, 2 samples, first \\S+ 16 bytes starting with: 000102030405060708090a0b0c0d0e0f, last \\S+ 4 bytes starting with: 10111213\n.*"), screen);
 	}
 
-	/** R10: a RecJx expression, taken by the reader that applies best. */
+	/** A RecJx expression, taken by the reader that applies best. */
 	@Test
 	void readsRecJx() throws IOException {
 		String screen = open("counter.recJx", "producer.initRecord(\"Counter\", TimeBase.ms); s = producer.addSignal(null, \"count\", null, null, 2, -1, null); "
@@ -121,7 +121,7 @@ class StartTest {
 		assertTrue(screen.contains("Counter\n  count: integer, 2 samples, first 0ms 7, last 5ms 9\n"), screen);
 	}
 
-	/** R11: a scripted reader of the preferences, named by its id, or taken for a file its name pattern matches. */
+	/** A scripted reader of the preferences, named by its id, or taken for a file its name pattern matches. */
 	@Test
 	void readsWithScriptedReader() throws IOException {
 		assertTrue(open("any.txt", "one\ntwo\n", scriptedReader("scripted lines", null)).contains("Lines: text, 2 samples, first 0ms one, last 1ms two\n"));
@@ -140,7 +140,7 @@ class StartTest {
 			((ICell) Elements.serializers.get(id).getPreferences()).setValue("enabled", enabled);
 	}
 
-	/** R12: a parse error is a message on the record and the panel; a file no reader applies to, or a missing one, ends in a message. */
+	/** A parse error is a message on the record and the panel; a file no reader applies to, or a missing one, ends in a message. */
 	@Test
 	void reportsErrorsAsMessages() throws IOException {
 		String screen = open("broken.recJx", "producer.initRecord(", null);

@@ -88,7 +88,7 @@ class ViewsFromStartTest {
 		return String.join(" | ", texts);
 	}
 
-	/** V1: the viewer's view of the record: folders and signals after its scopes and signals, a cursor, two axes; a deduced signal. */
+	/** The viewer's view of the record: folders and signals after its scopes and signals, a cursor, two axes; a deduced signal. */
 	@Test
 	void viewsTheRecord() {
 		ICell view = viewer.getView();
@@ -122,7 +122,7 @@ class ViewsFromStartTest {
 	}
 
 	/**
-	 * V2: each processor induced by a signal of the viewer's view, read in the viewer's context;
+	 * Each processor induced by a signal of the viewer's view, read in the viewer's context;
 	 * the scripted and Java ones with the code their instancers give (a copy of the input).
 	 */
 	@Test
@@ -145,7 +145,7 @@ class ViewsFromStartTest {
 	}
 
 	/**
-	 * U7: a zoom of the painted view kept for the record (left in its axis's hints) is painted
+	 * A zoom of the painted view kept for the record (left in its axis's hints) is painted
 	 * again when the view is reopened, and, the hints saved with the preferences, at the next start.
 	 */
 	@Test

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * L1: the CSV configuration dialog and its controllers.
+ * The CSV configuration dialog and its controllers.
  */
 class CsvConfigurationDialogTest {
 
