@@ -119,17 +119,17 @@ public abstract class AbstractProducingRecordReader extends AbstractRecordReader
   protected boolean parseLazy(IExecutable executable) {
 
     // Returns false while an earlier lazy load is still running.
+    String label = I18n.General_Serializer_Load;
     synchronized (this) {
       if (loading != null)
         return false;
-    }
-    String label = I18n.General_Serializer_Load;
 
-    loading = new ICellProducer.ProducerProgress(label, (p, c, d) -> {
-      IElement e = c.getElement();
-      if (e != null)
-        e.fireElementLoading(d);
-    });
+      loading = new ICellProducer.ProducerProgress(label, (p, c, d) -> {
+        IElement e = c.getElement();
+        if (e != null)
+          e.fireElementLoading(d);
+      });
+    }
     loading.start();
 
     Actives.run(new INamedExecutable() {
@@ -146,6 +146,7 @@ public abstract class AbstractProducingRecordReader extends AbstractRecordReader
         try {
           executable.execute(progress);
         } catch (Throwable t) {
+          addParseExceptionMessage(t);
         } finally {
           // Clearing loading under the same lock lets a later parseLazy call start a new load.
           synchronized (AbstractProducingRecordReader.this) {
@@ -188,6 +189,8 @@ public abstract class AbstractProducingRecordReader extends AbstractRecordReader
     return current != null ? current : 0;
   }
 
+  private boolean flushFailed;
+
   @Override
   protected final void doFlush(ICellProducer.IFlushListener listener) {
     // Flags are cleared only after the listener returns, so a failed flush is retried on the next
@@ -202,7 +205,12 @@ public abstract class AbstractProducingRecordReader extends AbstractRecordReader
           doFlush();
         listener.flushed(this, cover, changed);
         changed = 0;
+        flushFailed = false;
       } catch (Throwable e) {
+        // a flush error is reported as a message once until a flush succeeds again
+        if (!flushFailed)
+          addMessage(e);
+        flushFailed = true;
       }
     }
     // Runs whether or not anything changed.

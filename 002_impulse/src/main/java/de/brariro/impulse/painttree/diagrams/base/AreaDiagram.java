@@ -1,6 +1,7 @@
 package de.brariro.impulse.painttree.diagrams.base;
 
 import de.brariro.impulse.i18n.I18n;
+import de.brariro.impulse.painttree.ITlkPaintTree;
 import de.brariro.impulse.painttree.ITlkPaintTreeSamples;
 import de.brariro.impulse.painttree.diagrams.IDiagram;
 import de.brariro.impulse.painttree.diagrams.IDiagramDescriptor;
@@ -132,7 +133,7 @@ public class AreaDiagram extends SamplesPaintPlanner implements IDiagram {
 								((paintStyle.getMods() & 0x1000) != 0 ? 4 : 0) | ((paintStyle.getMods() & 0x2000) != 0 ? 8 : 0));
 						if (attachments != null) {
 							for (IAttachment attachment : attachments) {
-								generator.attach(attachment instanceof IAttachment.IAttachedRelation ? 57600 : 57856, ver, valueDouble, j, attachment);
+								generator.attach(attachment instanceof IAttachment.IAttachedRelation ? ITlkPaintTree.PAINT_RELATION : ITlkPaintTree.PAINT_LABEL, ver, valueDouble, j, attachment);
 							}
 						}
 					}
@@ -166,7 +167,7 @@ public class AreaDiagram extends SamplesPaintPlanner implements IDiagram {
 				SamplesStat stat = samples.getStat(previous, last, 16);
 				if (stat != null) {
 					float medValue = stat.med;
-					int tag = samples.getTagAt(previous) & 0xf;
+					int tag = (paintStyle.getMods() & 0x8000) != 0 ? samples.getTagAt(previous) & 0xf : 0;
 					generator.add(0x9000 | tag, ver, medValue, 0.0, previous);
 				} else
 					generator.add(0, ver, previous);

@@ -1,6 +1,7 @@
 package de.brariro.impulse.painttree.diagrams.base;
 
 import de.brariro.impulse.i18n.I18n;
+import de.brariro.impulse.painttree.ITlkPaintTree;
 import de.brariro.impulse.painttree.ITlkPaintTreeSamples;
 import de.brariro.impulse.painttree.diagrams.IDiagram;
 import de.brariro.impulse.painttree.diagrams.IDiagramDescriptor;
@@ -111,7 +112,7 @@ public class EventDiagram extends AbstractVolatilePaintPlanner implements IDiagr
 				List<IAttachment> attachments = sample.attachments();
 				if( attachments != null ) {
 					for (IAttachment a : attachments) {
-						theGenerator.attach( a instanceof IAttachment.IAttachedRelation ? 57600 : 57856, theOffset, theSampleIndex, a );
+						theGenerator.attach( a instanceof IAttachment.IAttachedRelation ? ITlkPaintTree.PAINT_RELATION : ITlkPaintTree.PAINT_LABEL, theOffset, theSampleIndex, a );
 					}
 				}
 
@@ -128,7 +129,7 @@ public class EventDiagram extends AbstractVolatilePaintPlanner implements IDiagr
 	}
 
 	@Override
-	protected void planGroup(IPlan.IPaintPlanGenerator theGenerator, IDomainAxis theDomainAxis, IDomainAxis.DomainBaseConverter theBase, IGroupIterator theIterator, int theSampleIndex, int theOffset, long thePosition, int theOffset2, long theNextPosition, long theMinimumInterval) {
+	protected void planGroup(IPlan.IPaintPlanGenerator theGenerator, IDomainAxis theDomainAxis, IDomainAxis.DomainBaseConverter theBase, IGroupIterator theIterator, int theSampleIndex, int theNextSampleIndex, long thePosition, int theOffset, long theNextPosition, long theMinimumInterval) {
 		{
 			IReadableGroup item = theIterator.compound();
 			if( item != null ) {
@@ -161,14 +162,12 @@ public class EventDiagram extends AbstractVolatilePaintPlanner implements IDiagr
 						// A sample whose successor lies closer than theMinimumInterval is merged.
 						// Example: interval 10 and positions 0, 5, 30: the sample at 0 merges and
 						// the one at 5 is painted. One merge entry is emitted per run with the
-						// same tag, because lastFlags holds the last merge code.
+						// same tag, because lastFlags holds the last code added. The last sample
+						// is skipped only if the previous sample was merged.
 						IReadableSample nextSample = i + 1 < count ? item.compoundAtSample( i + 1 ) : null;
 						if( nextSample != null ) {
-							// In this class lastFlags is only ever -1 or a merge code, and both
-							// have 0xf000 set. So the last sample of a multi-sample group is
-							// always skipped here.
 							if( nextSample.getPositionAsMultiple() - realSample.getPositionAsMultiple() < theMinimumInterval ) merge = true;
-						} else if( i == count - 1 && (lastFlags & 0xf000) == 0xf000 ) more = true;
+						} else if( i == count - 1 && lastFlags != -1 && (lastFlags & 0xf000) == 0xf000 ) more = true;
 
 						if( merge ) {
 							if( lastFlags != (0xf000 | t) ) theGenerator.add( (lastFlags = (0xf000 | t)), offset, no );
@@ -177,31 +176,31 @@ public class EventDiagram extends AbstractVolatilePaintPlanner implements IDiagr
 						if( more ) continue;
 
 						int value = multiColor ? getEventValue( realSample ) : 0;
-						theGenerator.add( (0x3000 | t), offset, (short) value, (short) 0, no, realSample.format( paintStyle.getFormat() ) );
+						theGenerator.add( lastFlags = (0x3000 | t), offset, (short) value, (short) 0, no, realSample.format( paintStyle.getFormat() ) );
 					}
 					theGenerator.add( 0x200, offsetEnd, -1 );
 				}
 
 				{
 					int t = showTags ? item.getTag() & 0xf : 0;
-					if( !single ) theGenerator.add( lastPaint = (0x3200 | t), theOffset2, theSampleIndex, (String) null );
+					if( !single ) theGenerator.add( lastPaint = (0x3200 | t), theOffset, theSampleIndex, (String) null );
 
 					if( !single ) theGenerator.add( 0, offsetStart, -1 );
 					else {
 						int value = multiColor ? getEventValue( item ) : 0;
 						String label = item.format( paintStyle.getFormat() );
-						theGenerator.add( lastPaint = (0x3000 | t), theOffset2, (short) value, (short) 0, theSampleIndex, label );
+						theGenerator.add( lastPaint = (0x3000 | t), theOffset, (short) value, (short) 0, theSampleIndex, label );
 					}
 				}
 
 				List<IAttachment> attachments = item.attachments();
 				for (IAttachment a : attachments) {
-					// Only relations with mod 0x1000 and labels with mod 0x2000 are attached, from
-					// theOffset2 to theOffset. All other attachments are dropped.
+					// Only relations with mod 0x1000 and labels with mod 0x2000 are attached, at
+					// theOffset to the group's sample. All other attachments are dropped.
 					if( a instanceof IAttachment.IAttachedRelation && (paintStyle.getMods() & 0x1000) != 0 ) {
-						theGenerator.attach( 57600, theOffset2, theOffset, a );
+						theGenerator.attach( ITlkPaintTree.PAINT_RELATION, theOffset, theSampleIndex, a );
 					} else if( a instanceof IAttachment.IAttachedLabel && (paintStyle.getMods() & 0x2000) != 0 ) {
-						theGenerator.attach( 57856, theOffset2, theOffset, a );
+						theGenerator.attach( ITlkPaintTree.PAINT_LABEL, theOffset, theSampleIndex, a );
 					}
 
 				}

@@ -1,6 +1,7 @@
 package de.brariro.impulse.painttree.diagrams.base;
 
 import de.brariro.impulse.i18n.I18n;
+import de.brariro.impulse.painttree.ITlkPaintTree;
 import de.brariro.impulse.painttree.ITlkPaintTreeSamples;
 import de.brariro.impulse.painttree.diagrams.IDiagram;
 import de.brariro.impulse.painttree.diagrams.IDiagramDescriptor;
@@ -141,7 +142,7 @@ public class GanttDiagram extends AbstractVolatilePaintPlanner implements IDiagr
 				List<IAttachment> attachments = sample.attachments();
 				if( attachments != null ) {
 					for (IAttachment a : attachments) {
-						theGenerator.attach( a instanceof IAttachment.IAttachedRelation ? 57600 : 57856, theOffset, theSampleIndex, a );
+						theGenerator.attach( a instanceof IAttachment.IAttachedRelation ? ITlkPaintTree.PAINT_RELATION : ITlkPaintTree.PAINT_LABEL, theOffset, theSampleIndex, a );
 					}
 				}
 
@@ -157,7 +158,7 @@ public class GanttDiagram extends AbstractVolatilePaintPlanner implements IDiagr
 	}
 
 	@Override
-	protected void planGroup(IPlan.IPaintPlanGenerator theGenerator, IDomainAxis theDomainAxis, IDomainAxis.DomainBaseConverter theBase, IGroupIterator theIterator, int theSampleIndex, int theOffset, long thePosition, int theOffset2, long theNextPosition, long theMinimumInterval) {
+	protected void planGroup(IPlan.IPaintPlanGenerator theGenerator, IDomainAxis theDomainAxis, IDomainAxis.DomainBaseConverter theBase, IGroupIterator theIterator, int theSampleIndex, int theNextSampleIndex, long thePosition, int theOffset, long theNextPosition, long theMinimumInterval) {
 		{
 			IReadableGroup item = theIterator.compound();
 			if( item != null ) {
@@ -170,9 +171,9 @@ public class GanttDiagram extends AbstractVolatilePaintPlanner implements IDiagr
 
 				if( !single ) {
 
-					// Starts at theOffset2 so the closing entry has a position even when every
+					// Starts at theOffset so the closing entry has a position even when every
 					// member is null.
-					int offset = theOffset2;
+					int offset = theOffset;
 					int count = item.noOfSamples();
 					int lastFlags = -1;
 
@@ -187,13 +188,12 @@ public class GanttDiagram extends AbstractVolatilePaintPlanner implements IDiagr
 
 						// samples closer than the minimum interval are merged
 						boolean merge = false, more = false;
-						// Merge rule as in EventDiagram. Here lastFlags also records painted
-						// entries, so the last sample is skipped only if nothing was emitted yet
-						// or the previous sample was merged.
+						// Merge rule as in EventDiagram: lastFlags also records painted entries,
+						// so the last sample is skipped only if the previous sample was merged.
 						IReadableSample nextSample = i + 1 < count ? item.compoundAtSample( i + 1 ) : null;
 						if( nextSample != null ) {
 							if( nextSample.getPositionAsMultiple() - realSample.getPositionAsMultiple() < theMinimumInterval ) merge = true;
-						} else if( i == count - 1 && (lastFlags & 0xf000) == 0xf000 ) more = true;
+						} else if( i == count - 1 && lastFlags != -1 && (lastFlags & 0xf000) == 0xf000 ) more = true;
 
 						if( merge ) {
 							if( lastFlags != (0xf000 | t) ) theGenerator.add( (lastFlags = (0xf000 | t)), offset, no );
@@ -216,7 +216,7 @@ public class GanttDiagram extends AbstractVolatilePaintPlanner implements IDiagr
 					// label.
 					if( !single ) {
 						String label = item.format( paintStyle.getFormat() );
-						theGenerator.add( lastPaint = 0xa100 | t, theOffset2, theSampleIndex, label );
+						theGenerator.add( lastPaint = 0xa100 | t, theOffset, theSampleIndex, label );
 						theGenerator.add( 0, offsetStart, -1 );
 						
 					} else {
@@ -226,17 +226,17 @@ public class GanttDiagram extends AbstractVolatilePaintPlanner implements IDiagr
 						int color = multiColor ? colors != null && colors.containsKey( state ) ? colors.get(state) : (state & 0xff)| 0x1000 : 0;
 						String label = item.format( paintStyle.getFormat() );
 
-						theGenerator.add( lastPaint = 0xa300 | t, theOffset2, (short) color, (short) 0, theSampleIndex, label );
+						theGenerator.add( lastPaint = 0xa300 | t, theOffset, (short) color, (short) 0, theSampleIndex, label );
 						
 					}
 				}
 
 				List<IAttachment> attachments = item.attachments();
-				for (IAttachment a : attachments) {
+				if( attachments != null ) for (IAttachment a : attachments) {
 					if( a instanceof IAttachment.IAttachedRelation && (paintStyle.getMods() & 0x1000) != 0 ) {
-						theGenerator.attach( 57600, theOffset2, theOffset, a );
+						theGenerator.attach( ITlkPaintTree.PAINT_RELATION, theOffset, theSampleIndex, a );
 					} else if( a instanceof IAttachment.IAttachedLabel && (paintStyle.getMods() & 0x2000) != 0 ) {
-						theGenerator.attach( 57856, theOffset2, theOffset, a );
+						theGenerator.attach( ITlkPaintTree.PAINT_LABEL, theOffset, theSampleIndex, a );
 					}
 
 				}

@@ -205,8 +205,8 @@ public class TableDiagram extends AbstractVolatilePaintPlanner implements IDiagr
 			if (!sameXPosition) {
 				int noOfOverlapping = s.noOfSamples();
 				IReadableSample sn,ss;
-				// last split state added, -1 if none
-				int OVERLAPSTATE=-1;
+				// last split or sub-sample state added, -1 if none
+				int overlapState=-1;
 
 				for (int i=0; i<noOfOverlapping; i++) {
 					ss=s.compoundAtSample(i);
@@ -216,15 +216,15 @@ public class TableDiagram extends AbstractVolatilePaintPlanner implements IDiagr
 						int indexSubSample=ss.getIndex();
 						sn = (i+1 < noOfOverlapping) ? s.compoundAtSample(i+1) : null ;
 						// A sub-sample closer than grpTimeScale to the next one becomes an overlap
-						// marker (0xf000 plus tag). OVERLAPSTATE suppresses repeats of the same
+						// marker (0xf000 plus tag). overlapState suppresses repeats of the same
 						// marker within a run.
 						if (sn!=null  && sn.getPositionAsMultiple()-ss.getPositionAsMultiple() < grpTimeScale) {
-							if (OVERLAPSTATE!=(0xf000 | msubSample)) 
-								generator.add(OVERLAPSTATE = 0xf000 | msubSample, (int) posSubSample, indexSubSample);							
+							if (overlapState!=(0xf000 | msubSample)) 
+								generator.add(overlapState = 0xf000 | msubSample, (int) posSubSample, indexSubSample);							
 						}
 						else {
-							if (sn!=null || i != noOfOverlapping-1 || (OVERLAPSTATE & 0xf000) != 0xf000)
-								generator.add(msubSample | 0x6200, (int) posSubSample, 
+							if (sn!=null || i != noOfOverlapping-1 || overlapState == -1 || (overlapState & 0xf000) != 0xf000)
+								generator.add(overlapState = msubSample | 0x6200, (int) posSubSample, 
 									    (short) (multiColor ? getStateValue(ss) : 0), (short)0,indexSubSample,(String)null);
 						}
 					}
@@ -272,13 +272,13 @@ public class TableDiagram extends AbstractVolatilePaintPlanner implements IDiagr
 				(short) (multiColor ? getStateValue(s) : 0), (short)0, index, label);
 	
 		// Group relations attach only with mode bit 0x1000, and labels only with 0x2000. Other
-		// attachments are dropped. All of them anchor at indexOfNextPosition.
+		// attachments are dropped. All of them anchor at the group's index.
 		for (IAttachment a: s.attachments()) {
 			if  (a instanceof IAttachment.IAttachedRelation && (paintStyle.getMods()&0x1000)!=0) {
-				generator.attach(0xe100, pos, indexOfNextPosition, a);		
+				generator.attach(0xe100, pos, index, a);		
 			}
 			else if  (a instanceof IAttachment.IAttachedLabel && (paintStyle.getMods()&0x2000)!=0) {
-				generator.attach(0xe200, pos, indexOfNextPosition, a);		
+				generator.attach(0xe200, pos, index, a);		
 			}
 		}}
 		
