@@ -1,13 +1,23 @@
 package de.brariro.impulse.serializer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.brariro.toolkits.pattern.element.Elements;
 import de.brariro.toolkits.pattern.element.serializer.ICellSerializer;
 import de.brariro.toolkits.pattern.element.serializer.ISerializerDescriptor;
 
+import de.brariro.impulse.TestData;
+import de.brariro.impulse.cells.record.IRecord.Record;
+import de.brariro.toolkits.pattern.element.producer.CellProducerMessage;
+import de.brariro.toolkits.pattern.threading.Progress;
+
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
+import java.util.List;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 
@@ -35,5 +45,22 @@ class RecordReadersTest {
 		assertEquals(-1, lines.isApplicable("log.txt", null, null, null));
 		ISerializerDescriptor best = Elements.serializers.getApplicable("log.txt", "text".getBytes(StandardCharsets.UTF_8));
 		assertTrue(best == null || !best.getId().equals("de.brariro.impulse.reader.line"));
+	}
+
+	/** A read error ends the line and byte block readers with an error on the record; what came before stays. */
+	@Test
+	void readErrorIsReported() {
+		for (String id : new String[] { "de.brariro.impulse.reader.line", "de.brariro.impulse.reader.bytes" }) {
+			InputStream failing = new SequenceInputStream(new ByteArrayInputStream("a\nb\n".getBytes()), new InputStream() {
+				public int read() throws IOException {
+					throw new IOException("connection reset");
+				}
+			});
+			Record record = (Record) Elements.serializers.newInstance(id, "in", null, "record", null, failing).run(new Progress("in"), null, 0).getCell();
+			CellProducerMessage message = assertInstanceOf(CellProducerMessage.class, record.getChildren().get(0), id);
+			assertEquals("connection reset", message.failure.getCause().getMessage());
+			assertEquals(id.endsWith("line") ? List.of("a", "b") : List.of(4), TestData.values(record.getChildren().get(1)).stream()
+					.map(v -> v instanceof byte[] ? (Object) ((byte[]) v).length : v).toList());
+		}
 	}
 }

@@ -80,7 +80,7 @@ public class ByteBlockReader extends AbstractSingleDomainRecordReader {
 	    }
 
 	} catch (IOException e) {
-	    // IGNORE
+	    throw new ParseException(bytesProcessed, e.getMessage(), e);
 	} catch (Throwable e) {
 	    throw new ParseException(bytesProcessed, e.getMessage(), e);
 	} finally {

@@ -90,7 +90,7 @@ public class LineReader extends AbstractSingleDomainRecordReader {
 	    changed(0, current() + 1);
 
 	} catch (IOException e) {
-	    // IGNORE
+	    throw new ParseException(linesProcessed, e.getMessage(), e);
 	} catch (Throwable e) {
 	    throw new ParseException(linesProcessed, e.getMessage(), e);
 	} finally {
