@@ -166,7 +166,6 @@ abstract public class SamplesPaintPlanner extends AbstractPaintPlanner<ITlkPaint
                 // The area is copied rather than shared, so this.area does not alias the
                 // generator's rectangle.
                 if (!this.area.equals (area)) this.area = new Rectangle (area.x, area.y, area.width, area.height);
-                samplesRelease=  samples.getRelease();
                 if (scheme != generator.getScheme ())  scheme = generator.getScheme ();
                 newState = 4;
                 return generator;

@@ -195,6 +195,32 @@ class DiagramsPaintTest {
 	}
 
 	/**
+	 * Samples appended while the plan is made (by the script, through the writer kept as the row's data, which the row's
+	 * samples follow) make the planner plan anew.
+	 */
+	@Test
+	@SuppressWarnings("unchecked")
+	void samplesAppendedWhilePlanningArePlannedAnew() {
+		ImpulseDiagrams root = new ImpulseDiagrams();
+		ScriptedDiagramPreference preference = root.addChild(new ScriptedDiagramPreference());
+		preference.setName("appending");
+		preference.script = "var w = thiz.getItem().getData(); if (w.getCount() == 1) { w.writeSample(150, false, 9); w.flush(); thiz.getItem().getSamples().update(w); }";
+		ImpulseRegistry.diagrams.setPreferences(root, null);
+		ISamplesWriter<Object> writer = PackedSamples.createWriter("s", "s", null, null, 2, -1, ISample.FORMAT_DEFAULT, TimeBase.ns, false);
+		writer.open(0);
+		writer.writeSample(20, false, 5L);
+		writer.flush();
+		PaintTree.Row row = (PaintTree.Row) tree.create(ITlkPaintTreeSamples.class, null, -1);
+		row.setData(writer);
+		row.setSamples(PackedSamples.createReader(writer));
+		row.setPaintStyle(new PropertyPaintStyle(preference.getId(), null));
+		tree.setActiveAxis((ITlkPaintTreeAxis) tree.create(ITlkPaintTreeAxis.class, 0), TimeBase.DOMAIN_CLASS);
+		row.plan();
+		assertEquals(2, writer.getCount());
+		assertEquals(0, row.planner.checkAndUpdate());
+	}
+
+	/**
 	 * The chart diagrams plan one chart entry holding their Chart.js configuration: the samples'
 	 * positions as labels, their values as the dataset named by the row.
 	 */
