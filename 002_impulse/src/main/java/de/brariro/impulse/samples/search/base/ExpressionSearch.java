@@ -265,6 +265,12 @@ public class ExpressionSearch extends AbstractSamplesSearch {
 						foundListener.handle(true, null,I18n.SamplesSearch_NotFound);
 						return;
 					}
+				// After the wrap, a search for all ends where it began, so no position is counted
+				// twice.
+				if(reset && goForAll && (backward ? iter.getPosition().lt(pos) : iter.getPosition().gt(pos))) {
+					foundListener.handle(true, null,String.format(I18n.SamplesSearch_FoundN, solutionsFound,this.toString()));
+					return;
+				}
 				
 				Object ret = null;
 				

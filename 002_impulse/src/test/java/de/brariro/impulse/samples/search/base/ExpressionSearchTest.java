@@ -14,6 +14,7 @@ import de.brariro.impulse.samples.domain.DomainLongValue;
 import de.brariro.impulse.samples.domain.TimeBase;
 import de.brariro.toolkits.pattern.threading.Progress;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -35,9 +36,16 @@ class ExpressionSearchTest {
 
 	/** The final answer of a search from the position: {position, message}. */
 	static Object[] find(String expression, long from, boolean backward) throws Exception {
+		return find(expression, from, backward, false, new ArrayList<>());
+	}
+
+	/** The final answer of a search from the position, for all positions or the next; the positions found go to found. */
+	static Object[] find(String expression, long from, boolean backward, boolean all, List<Object> found) throws Exception {
 		ISamplesSearch search = ImpulseRegistry.searches.get(ID).newInstance(null, List.of(samples()), new String[][] { { "expression", expression } });
 		CompletableFuture<Object[]> answer = new CompletableFuture<>();
-		assertTrue(search.find(new Progress("find"), new DomainLongValue(TimeBase.ns, from), backward, false, false, (finished, position, message) -> {
+		assertTrue(search.find(new Progress("find"), new DomainLongValue(TimeBase.ns, from), backward, false, all, (finished, position, message) -> {
+			if (position != null)
+				found.add(position.toString());
 			if (finished)
 				answer.complete(new Object[] { position, message });
 		}));
@@ -55,6 +63,18 @@ class ExpressionSearchTest {
 	void refusesAnExpressionThatIsNotBoolean() throws Exception {
 		assertEquals(I18n.SamplesSearch_NoBooleanExpression, find("*s0 + 1", 0, false)[1]);
 		assertEquals(I18n.SamplesSearch_InvalidExpression, find("*s0 ==", 0, false)[1]);
+	}
+
+	/** A search for all from the middle, either way, finds each position once. */
+	@Test
+	void findsAllPositionsOnceFromTheMiddle() throws Exception {
+		for (long from : new long[] { 10, 15 })
+			for (boolean backward : new boolean[] { false, true }) {
+				List<Object> found = new ArrayList<>();
+				Object[] answer = find("*s0 > 0", from, backward, true, found);
+				assertEquals(3, found.size(), found + " from " + from + (backward ? " backward" : ""));
+				assertTrue(answer[1].toString().contains("3"), answer[1].toString());
+			}
 	}
 
 	/** The expression proposed at a position compares each samples' value there. */
