@@ -15,6 +15,7 @@ import de.brariro.impulse.cell.parts.SamplesViewConfiguration;
 import de.brariro.impulse.cells.parts.PartPreference;
 import de.brariro.impulse.parts.viewer.RecordViewer;
 import de.brariro.impulse.parts.views.SampleView;
+import de.brariro.impulse.ui.i18n.I18n;
 import de.brariro.toolkits.pattern.element.Elements;
 import de.brariro.toolkits.pattern.element.ICell;
 import de.brariro.toolkits.pattern.registry.Registry;
@@ -56,7 +57,10 @@ class PartConfigurationDialogTest {
 		assertTrue(shown.contains("Configuration: " + configuration.getName()) && shown.contains("| [x] .Member |") && shown.contains("| [ ] Position |"), shown);
 	}
 
-	/** The instancers of record viewer columns (below a configuration the record viewer's preference takes) and samples view columns set the kind's type and a unique name. */
+	/**
+	 * The instancers of record viewer columns (below a configuration the record viewer's preference takes) and samples view columns set the kind's type and a
+	 * unique name; a column's editor sets its options.
+	 */
 	@Test
 	void instancersOfColumns() {
 		PartPreference preference = (PartPreference) ImpulsePreferences.partPreferences.getChild(new RecordViewer().getId());
@@ -75,5 +79,10 @@ class PartConfigurationDialogTest {
 		assertEquals("Configuration", samples.getName());
 		assertEquals(1, second.type);
 		assertFalse(first.getName().equals(second.getName()));
+
+		ControlProviderDialog editor = Dialogs.open(Dialogs.getForElements(List.of(first)), null, List.of(first), false);
+		editor.find(I18n.General_Unconditional).setValue(true);
+		editor.ok();
+		assertTrue(first.unconditional);
 	}
 }

@@ -492,6 +492,7 @@ public class AbstractSampleAttribute extends AbstractColumnAttribute {
 	    tlk().wrap(container(), null, 1, cols(), 1, (l, p) -> {
 		fixedFontController = tlk().addCheck(p, new CheckController(editor(), field("fixedFont")), 1, 0, new String[] { I18n.General_UseFixedSizeFont, null });
 		wrapController = tlk().addCheck(p, new CheckController(editor(), field("wrap")), 1, 0, new String[] { I18n.General_Wrap, null });
+		unconditionalController = tlk().addCheck(p, new CheckController(editor(), field("unconditional")), 1, 0, new String[] { I18n.General_Unconditional, null });
 	    }, new String[] { I18n.General_Options });
 
 	    /*

@@ -22,7 +22,8 @@ public class I18n
          General_Right, General_Search, General_Serializer, General_SerializerConfiguration,
          General_SerializerConfiguration_Description, General_SerializerConfiguration_HelpURL,
          General_SerializerConfigurations_NoConfig, General_Serializer_Description, General_Serializer_HelpURL,
-         General_Serializer_NoSerializer, General_UseFixedSizeFont, General_Value, General_Visible, General_Wrap;
+         General_Serializer_NoSerializer, General_Unconditional, General_UseFixedSizeFont, General_Value, General_Visible,
+         General_Wrap;
    public static String Part_AboutDialog, Part_AboutDialog_Description, Part_AboutDialog_HelpURL, Part_FindDialog,
          Part_FindDialog_Clear, Part_FindDialog_Description, Part_FindDialog_FindAll, Part_FindDialog_FindNext,
          Part_FindDialog_FindPrev, Part_FindDialog_HelpURL, Part_FindDialog_Results,
