@@ -164,8 +164,9 @@ public class DomainDoubleValue extends DomainValue {
 	
 	@Override
 	public DomainDoubleValue round(int scale) {
-		// The scale argument is ignored; the result is always rounded to a whole number.
-		return new DomainDoubleValue(this.base, Math.round(this.multiple));
+		// Rounds to scale decimal places; scale 0 gives a whole number.
+		double factor = Math.pow(10, scale);
+		return new DomainDoubleValue(this.base, Math.round(this.multiple * factor) / factor);
 	}
 	@Override
 	public DomainDoubleValue precision(int figures) {

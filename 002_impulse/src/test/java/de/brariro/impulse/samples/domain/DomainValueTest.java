@@ -45,6 +45,11 @@ class DomainValueTest {
 	}
 
 	@Test
+	void roundsToTheScale() {
+		assertEquals(1.24, new DomainDoubleValue(TimeBase.us, 1.2365).round(2).doubleMultiple(), 1e-12);
+	}
+
+	@Test
 	void relativeDatesParseFormatAndCompareWithTime() {
 		DomainValue d = DomainBases.parseDomainValue(DateBase.DOMAIN_CLASS, "2.01:02:03", IDomainBase.PARSE_ANY);
 		assertEquals(176523000L, d.longValue());
