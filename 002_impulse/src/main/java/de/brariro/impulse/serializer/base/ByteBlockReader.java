@@ -79,8 +79,6 @@ public class ByteBlockReader extends AbstractSingleDomainRecordReader {
 
 	    }
 
-	} catch (IOException e) {
-	    throw new ParseException(bytesProcessed, e.getMessage(), e);
 	} catch (Throwable e) {
 	    throw new ParseException(bytesProcessed, e.getMessage(), e);
 	} finally {

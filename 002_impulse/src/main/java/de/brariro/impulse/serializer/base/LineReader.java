@@ -89,8 +89,6 @@ public class LineReader extends AbstractSingleDomainRecordReader {
 	    close(current() + 1);
 	    changed(0, current() + 1);
 
-	} catch (IOException e) {
-	    throw new ParseException(linesProcessed, e.getMessage(), e);
 	} catch (Throwable e) {
 	    throw new ParseException(linesProcessed, e.getMessage(), e);
 	} finally {
