@@ -4,22 +4,21 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import de.brariro.toolkits.pattern.element.Elements;
-import de.brariro.toolkits.pattern.element.serializer.ICellSerializer;
-import de.brariro.toolkits.pattern.element.serializer.ISerializerDescriptor;
-
 import de.brariro.impulse.TestData;
 import de.brariro.impulse.cells.record.IRecord.Record;
+import de.brariro.toolkits.pattern.element.Elements;
 import de.brariro.toolkits.pattern.element.producer.CellProducerMessage;
+import de.brariro.toolkits.pattern.element.serializer.ICellSerializer;
+import de.brariro.toolkits.pattern.element.serializer.ISerializerDescriptor;
 import de.brariro.toolkits.pattern.threading.Progress;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.SequenceInputStream;
-import java.util.List;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
